@@ -1,0 +1,229 @@
+package com.cymevan.karamtraining.Network_Services;
+
+import app.dialog.d;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.util.Log;
+
+import com.a.b.g;
+import com.a.d.a_2;
+import com.a.g.e;
+import com.a.g.p;
+import com.a.g.q;
+
+import java.io.File;
+import java.util.HashMap;
+
+/**
+ * Wraps the request builder behind one callback interface. Each call is asynchronous and returns
+ * before the listener runs.
+ */
+public class Karam_Main_Request {
+    ProgressDialog progressDialog;
+    d loadingDialog;
+    Context mContext;
+
+    /**
+     * Leaves the context and loading dialog unset. Only make_asynk_get_req avoids both, so it is
+     * the only method usable on such an instance.
+     */
+    public Karam_Main_Request() {
+    }
+
+    public Karam_Main_Request(Context mContext) {
+        this.mContext = mContext;
+        loadingDialog = new d.a_2(this.mContext)
+                .hh(100)
+                .hd(-256)
+                .ai("Please wait...")
+                .hi(16)
+                .hk(5)
+                .hg(2)
+                .aC(0.22F)
+                .he(-1)
+                .Ab();
+
+    }
+
+    /**
+     * Unlike make_get_request, this neither shows a dialog nor replaces spaces, so it can run many
+     * times in parallel. The URL must already be encoded.
+     */
+    public void make_asynk_get_req(String url, final Karam_Main_Request.ResponseListener listener) {
+
+        com.a.a_2.aj(url)
+                .AM().a(new p() {
+            @Override
+            public void e(a_2 anError) {
+                Log.e("error", "" + anError.getMessage());
+                Log.e("error", "" + anError.Bj());
+                Log.e("error", "" + anError.Bl());
+                Log.e("error", "" + anError.getLocalizedMessage());
+                listener.onError(anError.toString());
+
+            }
+
+            @Override
+            public void onResponse(String response) {
+                Log.e("response", "" + response);
+                listener.onResponse(response);
+            }
+        });
+
+    }
+
+    /**
+     * Shows a non-cancelable horizontal dialog until the download ends. On success the listener
+     * gets the fixed text "Complete", not file content.
+     */
+    public void make_download_request(String url, String path, String filename, final Karam_Main_Request.ResponseListener listener) {
+        progressDialog = new ProgressDialog(mContext);
+        progressDialog.setTitle("Downloading File");
+        progressDialog.setProgress(0);
+        progressDialog.setCancelable(false);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+        progressDialog.setMax(100);
+        progressDialog.show();
+
+        com.a.a_2.a(url, path, filename)
+                .ah("Download File ")
+                .a(g.HIGH)
+                .AM()
+                .a(new e() {
+                    @Override
+                    public void b(long bytesDownloaded, long totalBytes) {
+                        // Percent is rounded to nearest, not truncated: 2 of 3 bytes gives 66.67 +
+                        // 0.5, which is 67. 1 of 3 gives 33.83, which is 33.
+                        progressDialog.setProgress((int) ((bytesDownloaded * 100.0 / (double) totalBytes) + 0.5));
+
+                    }
+                }).a(new com.a.g.d() {
+            @Override
+            public void Bn() {
+
+                listener.onResponse("Complete");
+                progressDialog.dismiss();
+
+            }
+
+            @Override
+            public void e(a_2 anError) {
+                listener.onError(anError.toString());
+                progressDialog.dismiss();
+            }
+        });
+    }
+
+    /**
+     * Shows the shared loading dialog, which is dismissed on both success and error, each time
+     * after the listener returns.
+     */
+    public void make_get_request(String url, final Karam_Main_Request.ResponseListener listener) {
+        loadingDialog.show();
+        // Only spaces are encoded; any other reserved character in a query value passes through as
+        // is.
+        url=url.replaceAll(" ","%20");
+        Log.e("url ", " is " + url);
+        com.a.a_2.aj(url)
+                .AM().a(new p() {
+            @Override
+            public void e(a_2 anError) {
+                Log.e("error", "" + anError.getMessage());
+
+                listener.onError(anError.toString());
+                loadingDialog.dismiss();
+            }
+
+            @Override
+            public void onResponse(String response) {
+                Log.e("response", "" + response);
+                listener.onResponse(response);
+                loadingDialog.dismiss();
+            }
+        });
+
+    }
+
+    /**
+     * Params are sent as body fields. The same space encoding and dialog handling apply as for
+     * make_get_request.
+     */
+    public void make_post_request(String url, HashMap<String, String> params, final Karam_Main_Request.ResponseListener listener) {
+        loadingDialog.show();
+        url=url.replaceAll(" ","%20");
+        Log.e("url ", " is " + url);
+        com.a.a_2.am(url)
+                .s(params)
+                .AM().a(new p() {
+            @Override
+            public void e(a_2 anError) {
+                Log.e("error", "" + anError.getMessage());
+                Log.e("error", "" + anError.Bj());
+                Log.e("error", "" + anError.Bl());
+                Log.e("error", "" + anError.getLocalizedMessage());
+                listener.onError(anError.toString());
+                loadingDialog.dismiss();
+            }
+
+            @Override
+            public void onResponse(String response) {
+                Log.e("response", "" + response);
+                listener.onResponse(response);
+                loadingDialog.dismiss();
+            }
+        });
+
+    }
+
+    /**
+     * Progress is shown in a new dialog each call, replacing the field. Like the download, it
+     * cannot be cancelled by the user.
+     */
+    public void multipart_request(String url, HashMap<String, String> params, HashMap<String, File> filehashMap, final Karam_Main_Request.ResponseListener listener) {
+        Log.e("file ", " is " + filehashMap.toString());
+        Log.e("params ", " is " + params.toString());
+        progressDialog = new ProgressDialog(mContext);
+        progressDialog.setTitle("uploading data");
+        progressDialog.setProgress(0);
+        progressDialog.setCancelable(false);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+        progressDialog.setMax(100);
+        progressDialog.show();
+        com.a.a_2.aq(url)
+                .m(params)
+                .n(filehashMap)
+                .d(g.HIGH)
+                .AM()
+                .a(new q() {
+                    @Override
+                    public void b(long bytesUploaded, long totalBytes) {
+                        progressDialog.setProgress((int) ((bytesUploaded * 100.0 / (double) totalBytes) + 0.5));
+                    }
+                }).a(new p() {
+            @Override
+            public void e(a_2 anError) {
+
+                listener.onError(anError.toString());
+                progressDialog.dismiss();
+            }
+
+            @Override
+            public void onResponse(String response) {
+
+                listener.onResponse(response);
+                progressDialog.dismiss();
+            }
+        });
+    }
+
+    /**
+     * Error strings are the error object's toString, not a parsed server message.
+     */
+    public interface ResponseListener {
+        void onResponse(String jsonObject);
+
+        void onError(String anError);
+
+    }
+}

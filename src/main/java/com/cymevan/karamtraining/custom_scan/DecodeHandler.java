@@ -1,0 +1,229 @@
+package com.cymevan.karamtraining.custom_scan;
+
+import android.graphics.Bitmap;
+import android.graphics.Point;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.util.Log;
+
+import com.c.c.c.h;
+import com.c.c.c.j;
+import com.c.c.c_2;
+import com.c.c.e_2;
+import com.c.c.k;
+import com.c.c.n;
+import com.c.c.q;
+import com.c.c.r;
+import com.cymevan.karamtraining.R;
+
+import java.io.ByteArrayOutputStream;
+import java.util.Map;
+
+/**
+ * Decodes preview frames on the decode thread and reports the outcome to the activity's handler.
+ */
+class DecodeHandler extends Handler {
+
+    private final IDecoderActivity activity;
+    private final com.c.c.d.a_2 qrCodeReader = new com.c.c.d.a_2();
+    private final k multiFormatReader = new k();
+    private final com.c.c.j.a_2 fallbackReader = new com.c.c.j.a_2();
+    private Map<e_2, Object> hints;
+    private boolean running = true;
+
+    /**
+     * multiFormatReader is given the hints once, here; fallbackReader receives them again on each
+     * call.
+     */
+    DecodeHandler(IDecoderActivity activity, Map<e_2, Object> hints) {
+        multiFormatReader.u(hints);
+        this.activity = activity;
+        this.hints = hints;
+    }
+
+    @Override
+    public void handleMessage(Message message) {
+        // After quit, every later message, including queued decode requests, is ignored.
+        if (!running) {
+            return;
+        }
+        if (message.what == R.id.decode) {
+            decodeFrame((byte[]) message.obj, message.arg1, message.arg2);
+        } else if (message.what == R.id.quit) {
+            running = false;
+            // The handler is created inside DecodeThread.run, so this stops the decode thread's
+            // own loop.
+            Looper.myLooper().quit();
+        }
+    }
+
+    /**
+     * Runs on the decode thread. The frame is tried in five passes, in order: hybrid with hints,
+     * hybrid, global with hints, global, then hybrid and global on inverted bytes. The first
+     * non-null result wins. The source of the winning pass is also the one turned into the bitmap
+     * sent back.
+     */
+    private void decodeFrame(byte[] data, int width, int height) {
+        if (data == null) {
+            return;
+        }
+
+        // A portrait screen (x < y) picks the unrotated frame for the first and third passes and
+        // the rotated copy for the second, fourth and fifth. A landscape screen swaps these
+        // choices.
+        Point screenResolution = activity.getCameraManager().getConfigurationManager().getScreenResolution();
+        int length = data.length;
+        // The copy is at least width * height long, so every index the rotation loop writes fits.
+        int size = width * height;
+        if (size > length) {
+            length = size;
+        }
+        // Copy of the frame rotated by 90 degrees
+        byte[] bArr = new byte[length];
+        for (int i = 0; i < height; i++) {
+            for (int x = 0; x < width; x++) {
+                // Row i, column x moves to column (height - 1 - i) of row x in a height-wide
+                // image. With width 4 and height 3, pixel (row 0, col 0) lands at index 2 and
+                // pixel (row 2, col 3) at index 9.
+                bArr[(((x * height) + height) - i) - 1] = data[(i * width) + x];
+            }
+        }
+        // The rotated copy has its dimensions swapped, so it is passed as (height, width).
+        n buildLuminanceSource = screenResolution.x < screenResolution.y ? this.activity.getCameraManager().buildLuminanceSourceRotation(data, width, height) : this.activity.getCameraManager().buildLuminanceSourceRotation(bArr, height, width);
+        r rawResult = decodeHybridWithHints(buildLuminanceSource);
+        if (rawResult == null) {
+            buildLuminanceSource = screenResolution.x < screenResolution.y ? this.activity.getCameraManager().buildLuminanceSource(bArr, height, width) : this.activity.getCameraManager().buildLuminanceSource(data, width, height);
+            rawResult = decodeHybrid(buildLuminanceSource);
+        }
+        if (rawResult == null) {
+            buildLuminanceSource = screenResolution.x < screenResolution.y ? this.activity.getCameraManager().buildLuminanceSourceRotation(data, width, height) : this.activity.getCameraManager().buildLuminanceSourceRotation(bArr, height, width);
+            rawResult = decodeGlobalWithHints(buildLuminanceSource);
+        }
+        if (rawResult == null) {
+            buildLuminanceSource = screenResolution.x < screenResolution.y ? this.activity.getCameraManager().buildLuminanceSource(bArr, height, width) : this.activity.getCameraManager().buildLuminanceSource(data, width, height);
+            rawResult = decodeGlobal(buildLuminanceSource);
+        }
+        // Invert both buffers to retry with inverted brightness
+        if (rawResult == null) {
+            // These loops change the caller's frame array in place; after this the buffer no
+            // longer holds the camera's bytes. The cast keeps only the low eight bits, and all of
+            // them are flipped.
+            for (int i = 0; i < length; i++) {
+                data[i] = (byte) (data[i] ^ 16777215);
+            }
+            for (int i = 0; i < length; i++) {
+                bArr[i] ^= 16777215;
+            }
+        }
+        if (rawResult == null) {
+            buildLuminanceSource = screenResolution.x < screenResolution.y ? this.activity.getCameraManager().buildLuminanceSource(bArr, height, width) : this.activity.getCameraManager().buildLuminanceSource(data, width, height);
+            rawResult = decodeHybrid(buildLuminanceSource);
+            if (rawResult == null) {
+                rawResult = decodeGlobal(buildLuminanceSource);
+            }
+        }
+        // With no activity handler the outcome is dropped; the success path returns without
+        // sending anything.
+        Handler handler = this.activity.getHandler();
+        if (rawResult != null) {
+            if (handler == null) {
+                return;
+            }
+            // The result goes in obj. A JPEG of the decoded source goes in the data bundle under
+            // "barcode_bitmap".
+            Message message = Message.obtain(handler, R.id.decode_succeeded, rawResult);
+            Bundle bundle = new Bundle();
+            putBarcodeBitmap(buildLuminanceSource, bundle);
+            message.setData(bundle);
+            message.sendToTarget();
+        } else if (handler != null) {
+            Message.obtain(handler, R.id.decode_failed).sendToTarget();
+        }
+    }
+
+    /**
+     * Sources under 10 pixels in either dimension are not decoded and give null. multiFormatReader
+     * is reset after every attempt, whether it succeeds or throws.
+     */
+    private r decodeHybrid(n source) {
+        r result = null;
+        if (source != null) {
+            try {
+                int height = source.getHeight();
+                int width = source.getWidth();
+                if (height >= 10 && width >= 10) {
+                    result = this.multiFormatReader.b(new c_2(new j(source)));
+                }
+            } catch (q e) {
+                Log.e("scan", " error");
+            } finally {
+                this.multiFormatReader.reset();
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Any exception counts as "not found". The reader is reset only on that path, not after a
+     * successful decode.
+     */
+    private r decodeGlobal(n source) {
+        if (source != null) {
+            try {
+
+                return this.multiFormatReader.b(new c_2(new h(source)));
+            } catch (Exception e) {
+                this.multiFormatReader.reset();
+            }
+        }
+        return null;
+    }
+
+
+    /**
+     * Uses the same hints map given to the constructor on every call, and swallows any exception,
+     * returning null.
+     */
+    private r decodeHybridWithHints(n source) {
+        if (source == null) {
+            return null;
+        }
+        c_2 binaryBitmap = new c_2(new j(source));
+        try {
+            return fallbackReader.a(binaryBitmap, hints);
+        } catch (Exception ee) {
+            ee.printStackTrace();
+        }
+        return null;
+    }
+
+    private r decodeGlobalWithHints(n source) {
+        if (source == null) {
+            return null;
+        }
+        c_2 binaryBitmap = new c_2(new h(source));
+        try {
+            return fallbackReader.a(binaryBitmap, hints);
+        } catch (Exception ee) {
+            ee.printStackTrace();
+        }
+        return null;
+    }
+
+    /**
+     * Re-encodes the source's pixels as a JPEG at quality 50. The pixel array must hold at least
+     * width * height values, because the stride equals the width.
+     */
+    private static void putBarcodeBitmap(n source, Bundle bundle) {
+        int[] pixels = source.Ky();
+        int width = source.Kz();
+        int height = source.KA();
+        Bitmap createBitmap = Bitmap.createBitmap(pixels, 0, width, width, height, Bitmap.Config.ARGB_8888);
+        ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+        createBitmap.compress(Bitmap.CompressFormat.JPEG, 50, byteArrayOutputStream);
+        bundle.putByteArray("barcode_bitmap", byteArrayOutputStream.toByteArray());
+    }
+
+}

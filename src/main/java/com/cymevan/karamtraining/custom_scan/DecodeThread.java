@@ -1,0 +1,82 @@
+package com.cymevan.karamtraining.custom_scan;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.c.c.e_2;
+import com.c.c.u;
+
+import java.util.Collection;
+import java.util.EnumMap;
+import java.util.EnumSet;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+
+/**
+ * This thread does all the heavy lifting of decoding the images.
+ */
+class DecodeThread extends Thread {
+
+    public static final String BARCODE_BITMAP_KEY = "barcode_bitmap";
+    private static final String TAG = "DecodeThread";
+    private final CountDownLatch handlerLatch = new CountDownLatch(1);
+    private final Map<e_2, Object> hints = new EnumMap<e_2, Object>(e_2.class);
+    private Handler handler;
+    private final IDecoderActivity activity;
+
+    /**
+     * Builds the hints map on the calling thread; run later reads it on the new thread. Default
+     * formats are filled in only when none are given and the activity is an Activity. Otherwise
+     * the given collection, possibly null or empty, is stored unchanged.
+     */
+    DecodeThread(IDecoderActivity activity, Collection<com.c.c.a_2> decodeFormats, String characterSet, u resultPointCallback) {
+
+        this.activity = activity;
+
+        if ((decodeFormats == null || decodeFormats.isEmpty()) && activity instanceof Activity) {
+            EnumSet noneOf = EnumSet.noneOf(com.c.c.a_2.class);
+            noneOf.addAll(DecodeFormatManager.AZTEC_FORMATS);
+            noneOf.addAll(DecodeFormatManager.ONE_D_FORMATS);
+            noneOf.addAll(DecodeFormatManager.PDF417_FORMATS);
+            noneOf.addAll(DecodeFormatManager.PRODUCT_FORMATS);
+            noneOf.addAll(DecodeFormatManager.INDUSTRIAL_FORMATS);
+            noneOf.addAll(DecodeFormatManager.QR_CODE_FORMATS);
+            noneOf.addAll(DecodeFormatManager.DATA_MATRIX_FORMATS);
+            decodeFormats = noneOf;
+        }
+
+        hints.put(e_2.POSSIBLE_FORMATS, decodeFormats);
+
+        if (characterSet != null) {
+            hints.put(e_2.CHARACTER_SET, characterSet);
+        }
+
+        // EnumMap accepts null values, so a null callback is stored as is.
+        hints.put(e_2.NEED_RESULT_POINT_CALLBACK, resultPointCallback);
+
+    }
+
+    /**
+     * Blocks until run has created the handler. If the wait is interrupted, this may return null.
+     */
+    public Handler getHandler() {
+        try {
+            handlerLatch.await();
+        } catch (InterruptedException ie) {
+        }
+        return handler;
+    }
+
+    @Override
+    public void run() {
+        // The Looper must exist before DecodeHandler is built, so the handler binds to this
+        // thread.
+        Looper.prepare();
+        handler = new DecodeHandler(activity, hints);
+        handlerLatch.countDown();
+        Looper.loop();
+    }
+
+
+}
