@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.b.f;
+import com.google.gson.Gson;
 import com.cymevan.karamtraining.MainActivity;
 import com.cymevan.karamtraining.Models.Trainee_Model;
 import com.cymevan.karamtraining.R;
@@ -165,7 +165,7 @@ public class Trainee_list_adapter extends BaseAdapter {
                 Bundle bundle = new Bundle();
                 bundle.putInt("frag_id", viewType);
                 selected_trainee = trainee;
-                bundle.putString("pos_json", new f().bj(trainee));
+                bundle.putString("pos_json", new Gson().toJson(trainee));
                 // In viewType 11 a click only records selected_trainee and opens nothing.
                 if (viewType > 11) {
                     Class_room_fragment fragment = new com.cymevan.karamtraining.fragments.Class_room_fragment();

@@ -1,6 +1,6 @@
 package com.cymevan.karamtraining.Adapters;
 
-import app.dialog.d;
+import app.dialog.DotsLoadingDialog;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -26,7 +26,7 @@ public class ViewPagerAdapter extends PagerAdapter {
 
     Context context;
     WebView webView;
-    d loadingDialog;
+    DotsLoadingDialog loadingDialog;
     private LayoutInflater inflater;
     private ArrayList<String> imagePaths;
     private int size;
@@ -38,16 +38,16 @@ public class ViewPagerAdapter extends PagerAdapter {
         inflater = LayoutInflater.from(context);
         // One loading dialog serves every page. It is shown for a PDF and dismissed when any
         // page's WebView finishes loading.
-        loadingDialog = new d.a_2(context)
-                .hh(100)
-                .hd(Color.WHITE)
-                .ai("Loading...")
-                .hi(16)
-                .hk(5)
-                .hg(2)
-                .aC(.22F)
-                .he(Color.YELLOW)
-                .Ab();
+        loadingDialog = new DotsLoadingDialog.DotsDialogBuilder(context)
+                .setDirection(100)
+                .setHighlightColor(Color.WHITE)
+                .setLabel("Loading...")
+                .setLabelSize(16)
+                .setLabelPadding(5)
+                .setActiveDotCount(2)
+                .setWidthRatio(.22F)
+                .setShadowColor(Color.YELLOW)
+                .build();
     }
 
     @Override

@@ -1,23 +1,23 @@
 package com.cymevan.karamtraining.Models;
 
-import com.c.b.a.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Plain holder for one event; every value, dates included, is kept as a String and nothing here
  * parses or checks it. Fields are package-private, so same-package code can bypass the setters.
  */
 public class Event_Model {
-    @c("id")
+    @SerializedName("id")
     String id;
-    @c("title")
+    @SerializedName("title")
     String title;
-    @c("status")
+    @SerializedName("status")
     String  status;
-    @c("date_from")
+    @SerializedName("date_from")
     String  date_from;
-    @c("date_to")
+    @SerializedName("date_to")
     String  date_to;
-    @c("bd")
+    @SerializedName("bd")
     String  bd;
 
     public String getBd() {

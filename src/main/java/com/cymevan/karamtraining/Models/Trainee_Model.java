@@ -1,6 +1,6 @@
 package com.cymevan.karamtraining.Models;
 
-import com.c.b.a.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Plain holder for one trainee row. Every field, counts and ids included, is a String; callers
@@ -8,43 +8,43 @@ import com.c.b.a.c;
  * the setters accept anything, null included.
  */
 public class Trainee_Model {
-    @c("event_id")
+    @SerializedName("event_id")
     private String event_id;
-    @c("kots_id_show")
+    @SerializedName("kots_id_show")
     private String kots_id_show;
-    @c("training_evaluation_id")
+    @SerializedName("training_evaluation_id")
     private String training_evaluation_id;
-    @c("trainee_name")
+    @SerializedName("trainee_name")
     private String trainee_name;
-    @c("trainee_id_show")
+    @SerializedName("trainee_id_show")
     private String trainee_id_show;
-    @c("organisation")
+    @SerializedName("organisation")
     private String organisation;
-    @c("trainee_id")
+    @SerializedName("trainee_id")
     private String trainee_id;
-    @c("trainer")
+    @SerializedName("trainer")
     private String trainer;
     /**
      * The key contains a hyphen, which no Java identifier can, so this is the one field whose name
      * differs from its key.
      */
-    @c("co-trainer")
+    @SerializedName("co-trainer")
     private String co_trainer;
-    @c("client_name")
+    @SerializedName("client_name")
     private String client_name;
-    @c("training_module")
+    @SerializedName("training_module")
     private String training_module;
-    @c("status")
+    @SerializedName("status")
     private String status;
-    @c("time")
+    @SerializedName("time")
     private String time;
-    @c("verification_status")
+    @SerializedName("verification_status")
     private String verification_status;
     /**
      * Kept as text even though it is a count; a non-numeric or empty value reaches callers
      * unchanged.
      */
-    @c("view_count")
+    @SerializedName("view_count")
     private String view_count;
 
 

@@ -1,6 +1,6 @@
 package com.cymevan.karamtraining.Network_Services;
 
-import app.dialog.d;
+import app.dialog.DotsLoadingDialog;
 
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -21,7 +21,7 @@ import java.util.HashMap;
  */
 public class Karam_Main_Request {
     ProgressDialog progressDialog;
-    d loadingDialog;
+    DotsLoadingDialog loadingDialog;
     Context mContext;
 
     /**
@@ -33,16 +33,16 @@ public class Karam_Main_Request {
 
     public Karam_Main_Request(Context mContext) {
         this.mContext = mContext;
-        loadingDialog = new d.a_2(this.mContext)
-                .hh(100)
-                .hd(-256)
-                .ai("Please wait...")
-                .hi(16)
-                .hk(5)
-                .hg(2)
-                .aC(0.22F)
-                .he(-1)
-                .Ab();
+        loadingDialog = new DotsLoadingDialog.DotsDialogBuilder(this.mContext)
+                .setDirection(100)
+                .setHighlightColor(-256)
+                .setLabel("Please wait...")
+                .setLabelSize(16)
+                .setLabelPadding(5)
+                .setActiveDotCount(2)
+                .setWidthRatio(0.22F)
+                .setShadowColor(-1)
+                .build();
 
     }
 

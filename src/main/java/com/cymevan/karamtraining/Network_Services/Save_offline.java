@@ -1,6 +1,6 @@
 package com.cymevan.karamtraining.Network_Services;
 
-import app.dialog.d;
+import app.dialog.DotsLoadingDialog;
 
 import android.app.Activity;
 import android.content.Context;
@@ -33,7 +33,7 @@ public class Save_offline {
     ArrayList<String> tableNames;
     Activity activity;
     Data_daowload offlineDb;
-    d loadingDialog;
+    DotsLoadingDialog loadingDialog;
     private DateFormat dateFormat;
 
 
@@ -43,16 +43,16 @@ public class Save_offline {
         // each url's data is stored in the table at the same index
         urls = new ArrayList<String>(Arrays.asList(All_Api.getall_sfty_chk, All_Api.getall_atnds, All_Api.getall_clsrom, All_Api.getall_tolbx, All_Api.getall_sfty_plg, All_Api.getall_trnigEval, All_Api.getall_mdicl, All_Api.getall_prctcl, All_Api.getall_feedback));
         tableNames = new ArrayList<String>(Arrays.asList("safetycheck", "attendance", "classroom", "toolbox", "sefetypledge", "training_evaluation", "medical_declaration", "practical_assessment", "trainee_feedback"));
-        loadingDialog = new d.a_2(activity)
-                .hh(100)
-                .hd(-256)
-                .ai("Please wait...")
-                .hi(16)
-                .hk(5)
-                .hg(2)
-                .aC(0.22F)
-                .he(-1)
-                .Ab();
+        loadingDialog = new DotsLoadingDialog.DotsDialogBuilder(activity)
+                .setDirection(100)
+                .setHighlightColor(-256)
+                .setLabel("Please wait...")
+                .setLabelSize(16)
+                .setLabelPadding(5)
+                .setActiveDotCount(2)
+                .setWidthRatio(0.22F)
+                .setShadowColor(-1)
+                .build();
          // Produces 8 date digits, an underscore and 6 time digits, so the value needs no encoding
          // in the query string.
          dateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss");

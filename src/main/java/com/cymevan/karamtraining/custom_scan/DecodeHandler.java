@@ -8,14 +8,15 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
-import com.c.c.c.h;
-import com.c.c.c.j;
-import com.c.c.c_2;
-import com.c.c.e_2;
-import com.c.c.k;
-import com.c.c.n;
-import com.c.c.q;
-import com.c.c.r;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.PlanarYUVLuminanceSource;
+import com.google.zxing.Result;
+import com.google.zxing.common.GlobalHistogramBinarizer;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.cymevan.karamtraining.R;
 
 import java.io.ByteArrayOutputStream;
@@ -27,18 +28,18 @@ import java.util.Map;
 class DecodeHandler extends Handler {
 
     private final IDecoderActivity activity;
-    private final com.c.c.d.a_2 qrCodeReader = new com.c.c.d.a_2();
-    private final k multiFormatReader = new k();
-    private final com.c.c.j.a_2 fallbackReader = new com.c.c.j.a_2();
-    private Map<e_2, Object> hints;
+    private final QRCodeReader qrCodeReader = new QRCodeReader();
+    private final MultiFormatReader multiFormatReader = new MultiFormatReader();
+    private final QRCodeReader fallbackReader = new QRCodeReader();
+    private Map<DecodeHintType, Object> hints;
     private boolean running = true;
 
     /**
      * multiFormatReader is given the hints once, here; fallbackReader receives them again on each
      * call.
      */
-    DecodeHandler(IDecoderActivity activity, Map<e_2, Object> hints) {
-        multiFormatReader.u(hints);
+    DecodeHandler(IDecoderActivity activity, Map<DecodeHintType, Object> hints) {
+        multiFormatReader.setHints(hints);
         this.activity = activity;
         this.hints = hints;
     }
@@ -91,8 +92,8 @@ class DecodeHandler extends Handler {
             }
         }
         // The rotated copy has its dimensions swapped, so it is passed as (height, width).
-        n buildLuminanceSource = screenResolution.x < screenResolution.y ? this.activity.getCameraManager().buildLuminanceSourceRotation(data, width, height) : this.activity.getCameraManager().buildLuminanceSourceRotation(bArr, height, width);
-        r rawResult = decodeHybridWithHints(buildLuminanceSource);
+        PlanarYUVLuminanceSource buildLuminanceSource = screenResolution.x < screenResolution.y ? this.activity.getCameraManager().buildLuminanceSourceRotation(data, width, height) : this.activity.getCameraManager().buildLuminanceSourceRotation(bArr, height, width);
+        Result rawResult = decodeHybridWithHints(buildLuminanceSource);
         if (rawResult == null) {
             buildLuminanceSource = screenResolution.x < screenResolution.y ? this.activity.getCameraManager().buildLuminanceSource(bArr, height, width) : this.activity.getCameraManager().buildLuminanceSource(data, width, height);
             rawResult = decodeHybrid(buildLuminanceSource);
@@ -147,16 +148,16 @@ class DecodeHandler extends Handler {
      * Sources under 10 pixels in either dimension are not decoded and give null. multiFormatReader
      * is reset after every attempt, whether it succeeds or throws.
      */
-    private r decodeHybrid(n source) {
-        r result = null;
+    private Result decodeHybrid(PlanarYUVLuminanceSource source) {
+        Result result = null;
         if (source != null) {
             try {
                 int height = source.getHeight();
                 int width = source.getWidth();
                 if (height >= 10 && width >= 10) {
-                    result = this.multiFormatReader.b(new c_2(new j(source)));
+                    result = this.multiFormatReader.decodeWithState(new BinaryBitmap(new HybridBinarizer(source)));
                 }
-            } catch (q e) {
+            } catch (NotFoundException e) {
                 Log.e("scan", " error");
             } finally {
                 this.multiFormatReader.reset();
@@ -169,11 +170,11 @@ class DecodeHandler extends Handler {
      * Any exception counts as "not found". The reader is reset only on that path, not after a
      * successful decode.
      */
-    private r decodeGlobal(n source) {
+    private Result decodeGlobal(PlanarYUVLuminanceSource source) {
         if (source != null) {
             try {
 
-                return this.multiFormatReader.b(new c_2(new h(source)));
+                return this.multiFormatReader.decodeWithState(new BinaryBitmap(new GlobalHistogramBinarizer(source)));
             } catch (Exception e) {
                 this.multiFormatReader.reset();
             }
@@ -186,26 +187,26 @@ class DecodeHandler extends Handler {
      * Uses the same hints map given to the constructor on every call, and swallows any exception,
      * returning null.
      */
-    private r decodeHybridWithHints(n source) {
+    private Result decodeHybridWithHints(PlanarYUVLuminanceSource source) {
         if (source == null) {
             return null;
         }
-        c_2 binaryBitmap = new c_2(new j(source));
+        BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(source));
         try {
-            return fallbackReader.a(binaryBitmap, hints);
+            return fallbackReader.decode(binaryBitmap, hints);
         } catch (Exception ee) {
             ee.printStackTrace();
         }
         return null;
     }
 
-    private r decodeGlobalWithHints(n source) {
+    private Result decodeGlobalWithHints(PlanarYUVLuminanceSource source) {
         if (source == null) {
             return null;
         }
-        c_2 binaryBitmap = new c_2(new h(source));
+        BinaryBitmap binaryBitmap = new BinaryBitmap(new GlobalHistogramBinarizer(source));
         try {
-            return fallbackReader.a(binaryBitmap, hints);
+            return fallbackReader.decode(binaryBitmap, hints);
         } catch (Exception ee) {
             ee.printStackTrace();
         }
@@ -216,10 +217,10 @@ class DecodeHandler extends Handler {
      * Re-encodes the source's pixels as a JPEG at quality 50. The pixel array must hold at least
      * width * height values, because the stride equals the width.
      */
-    private static void putBarcodeBitmap(n source, Bundle bundle) {
-        int[] pixels = source.Ky();
-        int width = source.Kz();
-        int height = source.KA();
+    private static void putBarcodeBitmap(PlanarYUVLuminanceSource source, Bundle bundle) {
+        int[] pixels = source.renderThumbnail();
+        int width = source.getThumbnailWidth();
+        int height = source.getThumbnailHeight();
         Bitmap createBitmap = Bitmap.createBitmap(pixels, 0, width, width, height, Bitmap.Config.ARGB_8888);
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         createBitmap.compress(Bitmap.CompressFormat.JPEG, 50, byteArrayOutputStream);

@@ -4,8 +4,9 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.c.c.e_2;
-import com.c.c.u;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.ResultPointCallback;
 
 import java.util.Collection;
 import java.util.EnumMap;
@@ -21,7 +22,7 @@ class DecodeThread extends Thread {
     public static final String BARCODE_BITMAP_KEY = "barcode_bitmap";
     private static final String TAG = "DecodeThread";
     private final CountDownLatch handlerLatch = new CountDownLatch(1);
-    private final Map<e_2, Object> hints = new EnumMap<e_2, Object>(e_2.class);
+    private final Map<DecodeHintType, Object> hints = new EnumMap<DecodeHintType, Object>(DecodeHintType.class);
     private Handler handler;
     private final IDecoderActivity activity;
 
@@ -30,12 +31,12 @@ class DecodeThread extends Thread {
      * formats are filled in only when none are given and the activity is an Activity. Otherwise
      * the given collection, possibly null or empty, is stored unchanged.
      */
-    DecodeThread(IDecoderActivity activity, Collection<com.c.c.a_2> decodeFormats, String characterSet, u resultPointCallback) {
+    DecodeThread(IDecoderActivity activity, Collection<BarcodeFormat> decodeFormats, String characterSet, ResultPointCallback resultPointCallback) {
 
         this.activity = activity;
 
         if ((decodeFormats == null || decodeFormats.isEmpty()) && activity instanceof Activity) {
-            EnumSet noneOf = EnumSet.noneOf(com.c.c.a_2.class);
+            EnumSet noneOf = EnumSet.noneOf(BarcodeFormat.class);
             noneOf.addAll(DecodeFormatManager.AZTEC_FORMATS);
             noneOf.addAll(DecodeFormatManager.ONE_D_FORMATS);
             noneOf.addAll(DecodeFormatManager.PDF417_FORMATS);
@@ -46,14 +47,14 @@ class DecodeThread extends Thread {
             decodeFormats = noneOf;
         }
 
-        hints.put(e_2.POSSIBLE_FORMATS, decodeFormats);
+        hints.put(DecodeHintType.POSSIBLE_FORMATS, decodeFormats);
 
         if (characterSet != null) {
-            hints.put(e_2.CHARACTER_SET, characterSet);
+            hints.put(DecodeHintType.CHARACTER_SET, characterSet);
         }
 
         // EnumMap accepts null values, so a null callback is stored as is.
-        hints.put(e_2.NEED_RESULT_POINT_CALLBACK, resultPointCallback);
+        hints.put(DecodeHintType.NEED_RESULT_POINT_CALLBACK, resultPointCallback);
 
     }
 

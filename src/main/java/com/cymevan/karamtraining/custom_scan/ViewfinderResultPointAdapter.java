@@ -1,12 +1,12 @@
 package com.cymevan.karamtraining.custom_scan;
 
-import com.c.c.t;
-import com.c.c.u;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.ResultPointCallback;
 
 /**
  * Forwards possible result points to the {@link ViewfinderView}.
  */
-class ViewfinderResultPointAdapter implements u {
+class ViewfinderResultPointAdapter implements ResultPointCallback {
 
     private final ViewfinderView viewfinderView;
 
@@ -18,7 +18,7 @@ class ViewfinderResultPointAdapter implements u {
      * Called with each possible result point, which is added to the viewfinder.
      */
     @Override
-    public void a(t point) {
+    public void foundPossibleResultPoint(ResultPoint point) {
         viewfinderView.addPossibleResultPoint(point);
     }
 }

@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.c.b.f;
+import com.google.gson.Gson;
 import com.cymevan.karamtraining.Adapters.Safety_list_Adapter;
 import com.cymevan.karamtraining.Adapters.Trainee_list_adapter;
 import com.cymevan.karamtraining.List_item_slid_library.SlideExpandableListAdapter;
@@ -102,8 +102,8 @@ public class All_list_fragment extends Fragment implements SearchView.OnQueryTex
      */
     private void setListAdapter(int fragID, JSONArray jsonArray) {
         if (fragID > 10) {
-            f gson = new f();
-            Trainee_Model[] dynmc_objct = gson.b(jsonArray.toString(), Trainee_Model[].class);
+            Gson gson = new Gson();
+            Trainee_Model[] dynmc_objct = gson.fromJson(jsonArray.toString(), Trainee_Model[].class);
             ArrayList<Trainee_Model> trainee_list = new ArrayList<>(Arrays.asList(dynmc_objct));
             traineeAdapter = new Trainee_list_adapter(getActivity(), fragID, trainee_list);
             listView.setAdapter(new SlideExpandableListAdapter(traineeAdapter, R.id.expandable_toggle_button, R.id.expandable));
@@ -140,8 +140,8 @@ public class All_list_fragment extends Fragment implements SearchView.OnQueryTex
      */
     private void appendData(int fragId, JSONArray jsonArray) {
         if (fragId > 10) {
-            f gson = new f();
-            Trainee_Model[] dynmc_objct = gson.b(jsonArray.toString(), Trainee_Model[].class);
+            Gson gson = new Gson();
+            Trainee_Model[] dynmc_objct = gson.fromJson(jsonArray.toString(), Trainee_Model[].class);
             ArrayList<Trainee_Model> trainee_list = new ArrayList<>(Arrays.asList(dynmc_objct));
             traineeAdapter.addData(fragId, trainee_list);
             traineeAdapter.notifyDataSetChanged();

@@ -35,7 +35,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import com.c.b.f;
+import com.google.gson.Gson;
 import com.cymevan.karamtraining.Adapters.Quality_image_adepter;
 import com.cymevan.karamtraining.Adapters.Trainee_list_adapter;
 import com.cymevan.karamtraining.MainActivity;
@@ -1196,7 +1196,7 @@ public class Class_room_fragment extends Fragment implements View.OnClickListene
             // contain "https", so a later submit sends it as a string field.
             if (!data.getString("medical_upload").equals("")) {
                 if (data.getString("medical_upload").contains("[")) {
-                    List<String> arrayList = new f().b(data.getString("medical_upload"), ArrayList.class);
+                    List<String> arrayList = new Gson().fromJson(data.getString("medical_upload"), ArrayList.class);
                     for (String str : arrayList) {
                         assessmentImages.add(medicalUploadBaseUrl + str);
                     }

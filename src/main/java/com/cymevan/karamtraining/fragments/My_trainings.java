@@ -17,7 +17,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.b.f;
+import com.google.gson.Gson;
 import com.cymevan.karamtraining.Adapters.Events_Adapter;
 import com.cymevan.karamtraining.MainActivity;
 import com.cymevan.karamtraining.Models.Event_Model;
@@ -139,8 +139,8 @@ public class My_trainings extends Fragment {
                             // An array is the event list. An object with a "status" key means no
                             // events were found. Any other reply leaves the list as it was.
                             if (json instanceof JSONArray) {
-                                f gson = new f();
-                                events = new ArrayList<Event_Model>(Arrays.asList(gson.b(response, Event_Model[].class)));
+                                Gson gson = new Gson();
+                                events = new ArrayList<Event_Model>(Arrays.asList(gson.fromJson(response, Event_Model[].class)));
                                 updateList(events);
                             } else if (json instanceof JSONObject) {
                                 JSONObject jsonObject = new JSONObject(response);

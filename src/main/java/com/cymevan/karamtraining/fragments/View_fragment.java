@@ -1,6 +1,6 @@
 package com.cymevan.karamtraining.fragments;
 
-import app.dialog.d;
+import app.dialog.DotsLoadingDialog;
 
 import android.app.Fragment;
 import android.graphics.Color;
@@ -36,7 +36,7 @@ public class View_fragment extends Fragment {
     HorizontalScrollView scrollView;
     JSONArray dataArray;
     String posJson;
-    d loadingDialog;
+    DotsLoadingDialog loadingDialog;
     TableLayout.LayoutParams tableParams;
     String address,eventId,coTrainerName,trainerName,fromDate,toDate,clientName,kotsId,trainingType,generatedBy;
     @Override
@@ -58,16 +58,16 @@ public class View_fragment extends Fragment {
             Log.e("event_id 1", " is run"+posJson);
 
         }
-        loadingDialog = new d.a_2(getActivity())
-                .hh(100)
-                .hd(Color.WHITE)
-                .ai("Loading...")
-                .hi(15)
-                .hk(5)
-                .hg(2)
-                .aC(0.2f)
-                .he(Color.DKGRAY)
-                .Ab();
+        loadingDialog = new DotsLoadingDialog.DotsDialogBuilder(getActivity())
+                .setDirection(100)
+                .setHighlightColor(Color.WHITE)
+                .setLabel("Loading...")
+                .setLabelSize(15)
+                .setLabelPadding(5)
+                .setActiveDotCount(2)
+                .setWidthRatio(0.2f)
+                .setShadowColor(Color.DKGRAY)
+                .build();
 
         tableParams= new TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT, TableLayout.LayoutParams.WRAP_CONTENT);
         tableParams.setMargins(0,15,0,0);

@@ -1,6 +1,6 @@
 package com.cymevan.karamtraining.fragments;
 
-import app.dialog.d;
+import app.dialog.DotsLoadingDialog;
 
 import android.Manifest;
 import android.app.Fragment;
@@ -52,7 +52,7 @@ public class Web_view extends Fragment {
     String eventId, traineeId;
     Upload_database uploadDatabase;
     private DateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss");
-    d progressDialog;
+    DotsLoadingDialog progressDialog;
     String[] permissions = new String[]{
             Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -224,16 +224,16 @@ public class Web_view extends Fragment {
         mWebView = (WebView) rootView.findViewById(R.id.webview);
 
         uploadDatabase = new Upload_database(getActivity());
-        progressDialog = new d.a_2(getActivity())
-                .hh(100)
-                .hd(0xffffff00)
-                .ai("Please wait...")
-                .hi(16)
-                .hk(5)
-                .hg(2)
-                .aC(0.22f)
-                .he(-1)
-                .Ab();
+        progressDialog = new DotsLoadingDialog.DotsDialogBuilder(getActivity())
+                .setDirection(100)
+                .setHighlightColor(0xffffff00)
+                .setLabel("Please wait...")
+                .setLabelSize(16)
+                .setLabelPadding(5)
+                .setActiveDotCount(2)
+                .setWidthRatio(0.22f)
+                .setShadowColor(-1)
+                .build();
 
         WebSettings webSettings = mWebView.getSettings();
         webSettings.setJavaScriptEnabled(true);
