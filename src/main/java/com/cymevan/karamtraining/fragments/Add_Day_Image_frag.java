@@ -187,6 +187,7 @@ public class Add_Day_Image_frag extends Fragment implements View.OnClickListener
     public void startCamera(int id, String img_nm) {
         Intent intent = new Intent(getActivity(), CameraActivity.class);
         intent.putExtra("name", img_nm);
+        intent.putExtra("path", ImagePath);
         startActivityForResult(intent, id);
     }
 

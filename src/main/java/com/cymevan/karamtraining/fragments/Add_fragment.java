@@ -360,7 +360,7 @@ public class Add_fragment extends Fragment implements View.OnClickListener, Mult
                 if (!requireField(riskControlRemarksField) && !requireField(exitControlField)
                         && !additionalControlSpinner.getSelectedItem().equals("Please select Additional control measures")
                         && !hazardsSpinner.getSelectedItem().equals("Please select hazards")
-                        && !effectsSpinner.getSelectedItem().equals("Please select Existing control measures")
+                        && !effectsSpinner.getSelectedItem().equals("Please select Effect")
                         && riskEvalLikelihoodSpinner.getSelectedItemPosition()>0
                         && riskEvalSeveritySpinner.getSelectedItemPosition()>0
                         && riskEvalRiskLevelSpinner.getSelectedItemPosition()>0

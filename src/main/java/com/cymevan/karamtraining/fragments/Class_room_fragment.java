@@ -1322,12 +1322,13 @@ public class Class_room_fragment extends Fragment implements View.OnClickListene
     }
 
     /**
-     * CameraActivity receives only a file name. The caller must already have set imagePath to the
-     * matching full path.
+     * CameraActivity saves into GridViewDemo_ImagePath. The caller must already have set imagePath
+     * to the matching full path.
      */
     public void startCamera(int requestCode, String imageName) {
         Intent takePicture = new Intent(getActivity(), CameraActivity.class);
         takePicture.putExtra("name", imageName);
+        takePicture.putExtra("path", GridViewDemo_ImagePath);
         startActivityForResult(takePicture, requestCode);
     }
 }

@@ -112,7 +112,7 @@ public class Download_request_frag extends Fragment {
                     } else if (companyEdt.getText().toString().equals("")) {
                         AppUtils.snack_bar_show(getActivity(), "Please enter Company Name");
                     } else if (phoneEdt.getText().toString().equals("")) {
-                        AppUtils.snack_bar_show(getActivity(), "Please enter Company Name");
+                        AppUtils.snack_bar_show(getActivity(), "Please enter Phone Number");
                     } else {
                         url=Home_fragment.dwnlod_url+"&email="+encodeParam(emailEdt.getText().toString())+"&user_id="+MainActivity.user_id+"&company_for_mail="+encodeParam(companyEdt.getText().toString())+"&phone_no="+encodeParam(phoneEdt.getText().toString())+"&name="+encodeParam(nameEdt.getText().toString());
                         // URLEncoder already turns spaces into "+", so this only changes spaces in

@@ -413,6 +413,7 @@ public class Signature_fragment extends Fragment implements View.OnClickListener
     public void startCamera(int req_code, String imageName) {
         Intent i = new Intent(getActivity(), CameraActivity.class);
         i.putExtra("name", imageName);
+        i.putExtra("path", ImagePath);
         startActivityForResult(i, req_code);
     }
 }
