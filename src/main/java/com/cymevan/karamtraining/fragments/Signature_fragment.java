@@ -175,8 +175,8 @@ public class Signature_fragment extends Fragment implements View.OnClickListener
                         if (!output_file.exists()) {
                             output_file.mkdirs();
                         }
-                        // The full path is kept here because CameraActivity only gets the file
-                        // name. onActivityResult reads this field for request code 1.
+                        // The full path is kept here for onActivityResult, which reads this field
+                        // for request code 1.
                         cameraImagePath = ImagePath + name + ".jpg";
                         startCamera(1, name + ".jpg");
                     }
