@@ -13,7 +13,7 @@ import java.util.List;
 
 /**
  * Square view drawing dotCount marks around a ring on a rounded background. The mark at the
- * active index is in the highlight color, the activeDotCount marks behind it fade towards the
+ * active index is in the highlight color, the next activeDotCount marks fade towards the
  * shadow color, and the others are in the shadow color. An optional label sits under the ring.
  */
 public class DotsView extends View {
@@ -112,9 +112,9 @@ public class DotsView extends View {
         canvas.drawRoundRect(background, cornerRadius, cornerRadius, backgroundPaint);
 
         for (int i = 0; i < dotCount; i++) {
-            // Steps behind the active mark: 0 is the active mark itself.
-            int behind = (activeIndex - i + dotCount) % dotCount;
-            markPaint.setColor(behind < colors.length ? colors[behind] : shadowColor);
+            // Steps after the active mark: 0 is the active mark itself.
+            int after = (i - activeIndex + dotCount) % dotCount;
+            markPaint.setColor(after < colors.length ? colors[after] : shadowColor);
             ArcBounds mark = marks.get(i);
             canvas.drawLine(mark.startX, mark.startY, mark.endX, mark.endY, markPaint);
         }
