@@ -3,7 +3,8 @@
  * /kots or not, on every host in stubs/hosts) and for the app store's details page that the update
  * check reads. It answers over TLS on 127.0.0.1:443 from stubs/portal-data.json (users, events,
  * trainees, photos, published versions) and from what the app posts, which it keeps while it runs.
- * The portal's record web pages (view_*.php) are not rebuilt.
+ * Of the portal's view_*.php pages only the two JSON ones that View_fragment reads are answered; its
+ * record web pages are not rebuilt.
  */
 package stubs.portal;
 
@@ -169,6 +170,10 @@ public class PortalServer implements HttpHandler {
                         send(ex, 200, "application/json; charset=utf-8", GSON.toJson(answer).getBytes(StandardCharsets.UTF_8));
                         return;
                     }
+                } else if (path.equals("/view_safety_check_api.php") || path.equals("/view_attendance_api.php")) {
+                    Object rows = viewRows(path.contains("safety") ? "safetycheck" : "attendance", String.valueOf(params.get("event_id")));
+                    send(ex, 200, "application/json; charset=utf-8", GSON.toJson(rows).getBytes(StandardCharsets.UTF_8));
+                    return;
                 } else if (path.equals("/store/apps/details") && store.containsKey(params.get("id"))) {
                     String page = "<!DOCTYPE html><html><head><title>" + params.get("id") + "</title></head><body>"
                             + "<div>Current Version</div><div><span itemprop=\"softwareVersion\">"
@@ -305,6 +310,47 @@ public class PortalServer implements HttpHandler {
             rows.add(row);
         }
         return rows.isEmpty() ? pairs("status", "0", "message", "No data found.") : rows;
+    }
+
+    /**
+     * The records of an event that View_fragment draws as a table: safety checks with their lists as
+     * JSON arrays, or attendees with their details.
+     */
+    private Object viewRows(String kind, String eventId) {
+        List<Object> rows = new ArrayList<>();
+        for (Map<String, String> r : select(kind, eventId, null)) {
+            Map<String, String> row = new LinkedHashMap<>();
+            if (kind.equals("safetycheck")) {
+                for (String key : Arrays.asList("sub_work_activity", "risk_evaluation_l", "risk_evaluation_s", "risk_evaluation_rl",
+                        "risk_control_l", "risk_control_s", "risk_control_rl", "risk_control_level", "risk_control_remarks")) {
+                    row.put(key, r.getOrDefault(key, ""));
+                }
+                row.put("hazards", GSON.toJson(listOf(r.get("hazards"))));
+                row.put("risk_evaluation_control", GSON.toJson(listOf(r.get("effect"))));
+                row.put("risk_control_additional", GSON.toJson(listOf(r.get("risk_control_additional"))));
+            } else {
+                row.put("ktc_trainee_id", traineeShowId(r.get("id")));
+                row.put("trainee", r.getOrDefault("trainee_name", ""));
+                for (String key : Arrays.asList("organisation", "employee_id", "designation", "qualification", "dob",
+                        "blood_group", "adharno", "mobile_number", "emergency_number", "email_id")) {
+                    row.put(key, r.getOrDefault(key, ""));
+                }
+            }
+            row.put("date", r.get("date"));
+            rows.add(row);
+        }
+        return rows;
+    }
+
+    /** The entries of a comma-separated choice as the app sends it. */
+    private static List<String> listOf(String choice) {
+        List<String> items = new ArrayList<>();
+        for (String item : String.valueOf(choice == null ? "" : choice).split(",")) {
+            if (!item.trim().isEmpty()) {
+                items.add(item.trim());
+            }
+        }
+        return items;
     }
 
     /** Stores a form (or, given its id field, updates the record it names) with its files. */
