@@ -96,7 +96,7 @@ public class PortalServer implements HttpHandler {
             kmf.init(keys, password);
             SSLContext ssl = SSLContext.getInstance("TLS");
             ssl.init(kmf.getKeyManagers(), null, null);
-            HttpsServer s = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
+            HttpsServer s = HttpsServer.create(new InetSocketAddress(System.getProperty("portal.address", "127.0.0.1"), 443), 50);
             s.setHttpsConfigurator(new HttpsConfigurator(ssl));
             s.createContext("/", new PortalServer(new File(System.getProperty("portal.data", "stubs/portal-data.json"))));
             s.setExecutor(Executors.newCachedThreadPool(r -> {
