@@ -91,6 +91,9 @@ public class All_list_fragment extends Fragment implements SearchView.OnQueryTex
         searchAutoComplete.setGravity(Gravity.CENTER_VERTICAL);
         searchAutoComplete.setHint(getResources().getString(R.string.search_hint));
         searchAutoComplete.setHintTextColor(getResources().getColor(R.color.colorgray));
+        // The kept view keeps its text. Restoring "" on return from the back stack would count as a
+        // cleared query and rebind the list, losing the view count set on the selected trainee.
+        searchAutoComplete.setSaveEnabled(false);
         View searchplate = search_view.findViewById(R.id.search_plate);
         searchplate.setBackgroundResource(R.drawable.edittext_back);
     }
