@@ -1,0 +1,175 @@
+package com.cymevan.karamtraining.rules;
+
+import android.Manifest;
+import android.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.bumptech.glide.request.target.ViewTarget;
+import com.cymevan.karamtraining.MainActivity;
+import com.cymevan.karamtraining.Models.Trainee_Model;
+import com.cymevan.karamtraining.R;
+import com.cymevan.karamtraining.fragments.All_list_fragment;
+import com.cymevan.karamtraining.fragments.Class_room_fragment;
+import com.cymevan.karamtraining.fragments.Web_view;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.reflect.Method;
+
+import static com.cymevan.karamtraining.TestSupport.click;
+import static com.cymevan.karamtraining.TestSupport.shown;
+import static com.cymevan.karamtraining.TestSupport.startAsTrainer;
+import static com.cymevan.karamtraining.TestSupport.type;
+import static com.cymevan.karamtraining.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The practical assessment's scores: total obtained is practical plus written, the rating is the
+ * truncated percentage of the total score, recomputed only when both are above zero; a stored
+ * assessment brings back its scores, grade and pass/fail.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PracticalRulesTest {
+
+    @Before
+    public void grantPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /**
+     * TestSupport clears Glide's tag id after the application has set it; the stored photos load
+     * with a tag of their own, which Glide allows only with its tag id in place.
+     */
+    private static MainActivity start() {
+        MainActivity activity = startAsTrainer();
+        ReflectionHelpers.setStaticField(ViewTarget.class, "tagId", R.id.glide_tag);
+        return activity;
+    }
+
+    /** The photo grids load through Glide; the next test's application sets Glide's tag id again. */
+    @After
+    public void releaseGlideTag() {
+        ReflectionHelpers.setStaticField(ViewTarget.class, "tagId", null);
+        ReflectionHelpers.setStaticField(ViewTarget.class, "isTagUsedAtLeastOnce", false);
+    }
+
+    @Test
+    public void totalAndRatingFollowTheScores() {
+        MainActivity activity = start();
+        View form = openTrainee(activity, R.id.add_btn);
+
+        type(form, R.id.prctcl_scor, "30");
+        assertScores(form, "30", "");
+        type(form, R.id.totl_scor, "60");
+        assertScores(form, "30", "50");
+        type(form, R.id.writn_scor, "25");
+        assertScores(form, "55", "91");
+        type(form, R.id.prctcl_scor, "");
+        assertScores(form, "25", "41");
+        // A total score of 0 leaves the last rating in place.
+        type(form, R.id.totl_scor, "0");
+        assertScores(form, "25", "41");
+        type(form, R.id.totl_scor, "25");
+        assertScores(form, "25", "100");
+        // So does an obtained score of 0; the smallest score above it counts again.
+        type(form, R.id.writn_scor, "");
+        assertScores(form, "0", "100");
+        type(form, R.id.totl_scor_obtn, "1");
+        assertScores(form, "1", "4");
+    }
+
+    @Test
+    public void storedAssessmentBringsBackScoresGradeAndPassFail() throws Exception {
+        MainActivity activity = start();
+        openTrainee(activity, R.id.view_btn);
+        Web_view page = shown(activity);
+        assertEquals("Practical Assessment", ((TextView) page.getView().findViewById(R.id.hding_tv)).getText().toString());
+        JSONObject stored = new JSONObject().put("event_id", "21").put("trainee_id", "3").put("practical_assessment_id", "7")
+                .put("practicla_score", "30").put("written_score", "37").put("trainee_remark", "Needs practice")
+                .put("total_score_obtained", "67").put("total_score", "90").put("rating", "74")
+                .put("grade", "V.Good").put("pass_fail", "Absent")
+                .put("assessment_upload_api", "").put("assessment_upload1", "[\"p1.jpg\",\"p2.jpg\"]")
+                .put("written_upload_api", "[\"w1.jpg\"]").put("written_upload1", "")
+                .put("tower_photo_api", "").put("tower_photo1", "t1.jpg");
+        Object button = shadowOf(page.mWebView).getJavascriptInterface("AssesmentEDIT");
+        Method editClick = button.getClass().getMethod("edit_click", String.class);
+        editClick.setAccessible(true);
+        editClick.invoke(button, stored.toString());
+        Fragment fragment = shown(activity);
+        assertEquals(Class_room_fragment.class, fragment.getClass());
+        View form = fragment.getView();
+
+        assertEquals("30", text(form, R.id.prctcl_scor));
+        assertEquals("37", text(form, R.id.writn_scor));
+        assertEquals("90", text(form, R.id.totl_scor));
+        assertScores(form, "67", "74");
+        assertEquals("V.Good", checked(form, R.id.grad_rg));
+        assertEquals("Absent", checked(form, R.id.pas_fail_rg));
+        assertEquals(2, ((RecyclerView) form.findViewById(R.id.list)).getAdapter().getItemCount());
+        assertEquals(1, ((RecyclerView) form.findViewById(R.id.wrtn_ass_grid)).getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, form.findViewById(R.id.tower_photo_view).getVisibility());
+
+        type(form, R.id.writn_scor, "45");
+        assertScores(form, "75", "83");
+    }
+
+    /** Assessment list of event 21 from the drawer, then a button of trainee 3's row. */
+    private static View openTrainee(final MainActivity activity, int button) {
+        click(activity.findViewById(android.R.id.content), R.id.prctcl_astmnt);
+        waitFor("the assessment list", () -> item(activity, "21") != null);
+        ListView list = (ListView) shown(activity).getView().findViewById(R.id.list);
+        list.getAdapter().getView(item(activity, "21"), null, list).findViewById(R.id.view_btn).performClick();
+        waitFor("the trainee list", () -> item(activity, "3") != null);
+        list = (ListView) shown(activity).getView().findViewById(R.id.list);
+        list.getAdapter().getView(item(activity, "3"), null, list).findViewById(button).performClick();
+        return shown(activity).getView();
+    }
+
+    /** The position of the event's row, or of the trainee's row, in the list shown, or null. */
+    private static Integer item(MainActivity activity, String id) {
+        Fragment fragment = shown(activity);
+        if (!(fragment instanceof All_list_fragment) || fragment.getView() == null) {
+            return null;
+        }
+        ListAdapter adapter = ((ListView) fragment.getView().findViewById(R.id.list)).getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            Object row = adapter.getItem(i);
+            if (row instanceof JSONObject && ((JSONObject) row).optString("event_id").equals(id)
+                    || row instanceof Trainee_Model && ((Trainee_Model) row).getTrainee_id().equals(id)) {
+                return i;
+            }
+        }
+        return null;
+    }
+
+    private static void assertScores(View form, String totalObtained, String rating) {
+        assertEquals(totalObtained, text(form, R.id.totl_scor_obtn));
+        assertEquals(rating, text(form, R.id.rting));
+    }
+
+    private static String checked(View form, int group) {
+        RadioGroup radios = (RadioGroup) form.findViewById(group);
+        assertTrue(radios.getCheckedRadioButtonId() != -1);
+        return ((RadioButton) radios.findViewById(radios.getCheckedRadioButtonId())).getText().toString();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+}
