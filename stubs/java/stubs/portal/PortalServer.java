@@ -230,7 +230,8 @@ public class PortalServer implements HttpHandler {
                     Map<String, String> e = event(t.get("event"));
                     found.add(pairs("trainee_name", t.get("name"), "trainee_id", traineeShowId(t.get("id")),
                             "kote_id", String.valueOf(49500 + Integer.parseInt(t.get("id"))), "company_name", t.get("company"),
-                            "trainer", userName(e.get("trainer")), "training_module", e.get("module"), "photograph", t.get("photo"),
+                            "trainer", userName(e.get("trainer")), "training_module", e.get("module"),
+                            "photograph", t.get("photo").isEmpty() ? "" : "https://media.example/uploads/" + t.get("photo"),
                             "date_from", dmy(e.get("date_from")), "date_to", dmy(e.get("date_to")),
                             "validity", t.get("validity"), "result_status", t.get("result")));
                 }
