@@ -1,0 +1,201 @@
+package com.cymevan.karamtraining.jobs;
+
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.cymevan.karamtraining.MainActivity;
+import com.cymevan.karamtraining.R;
+import com.cymevan.karamtraining.fragments.Fullscreenview;
+import com.cymevan.karamtraining.fragments.Search_detail_frag;
+import com.cymevan.karamtraining.fragments.Search_list_frag;
+
+import com.bumptech.glide.request.target.ViewTarget;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static com.cymevan.karamtraining.TestSupport.click;
+import static com.cymevan.karamtraining.TestSupport.shown;
+import static com.cymevan.karamtraining.TestSupport.snackbar;
+import static com.cymevan.karamtraining.TestSupport.start;
+import static com.cymevan.karamtraining.TestSupport.type;
+import static com.cymevan.karamtraining.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 3: Home search by KOTS ID, by company and dates, by module and dates; results, detail, photo pager. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeSearchTest {
+
+    @Test
+    public void kotsIdShowsTheTraineeWithPhotoAndFullScreenPager() {
+        final MainActivity activity = startWithGlideTag();
+        View home = shown(activity).getView();
+        type(home, R.id.ktc_id_edt, "49502");
+        click(home, R.id.srch_btn);
+        waitFor("the detail screen", () -> shown(activity) instanceof Search_detail_frag);
+
+        View detail = shown(activity).getView();
+        assertEquals("Manoj Yadav", text(detail, R.id.name_tv));
+        assertEquals("KT0002", text(detail, R.id.tranee_id_tv));
+        assertEquals("49502", text(detail, R.id.kots_id_tv));
+        assertEquals("Skyline Towers Ltd", text(detail, R.id.cmpny_tv));
+        assertEquals("Ravi Kumar", text(detail, R.id.tranr_nm_tv));
+        assertEquals("Work at Height", text(detail, R.id.modul_tv));
+        assertEquals("From 04-03-2024 for 3 Day", text(detail, R.id.frm_dt_tv));
+        assertEquals("06-03-2026", text(detail, R.id.vldit_tv));
+        assertEquals("Pass", text(detail, R.id.rslt_tv));
+        final ImageView photo = (ImageView) detail.findViewById(R.id.prof_pic);
+        waitFor("the portal's photo", () -> portalPhoto(photo) != null);
+
+        photo.performClick();
+        waitFor("the photo pager", () -> shown(activity) instanceof Fullscreenview);
+        ViewPager pager = (ViewPager) shown(activity).getView().findViewById(R.id.view_pager);
+        assertEquals(1, pager.getAdapter().getCount());
+        frames();
+        final ImageView page = (ImageView) pager.findViewWithTag("view0").findViewById(R.id.image_show);
+        waitFor("the photo in the pager", () -> portalPhoto(page) != null);
+    }
+
+    @Test
+    public void companyAndDatesListTheCompanysTraineesWithFilterAndDetail() {
+        final MainActivity activity = startWithGlideTag();
+        View home = shown(activity).getView();
+        ((Spinner) home.findViewById(R.id.spnr_srch)).setSelection(1);
+        AutoCompleteTextView company = (AutoCompleteTextView) home.findViewById(R.id.cmpny_edt);
+        waitFor("the company suggestions", () -> company.getAdapter() != null);
+        assertEquals(Arrays.asList("Harbour Power Co", "Kiran Scaffolding", "Skyline Towers Ltd"), items(company.getAdapter()));
+
+        company.setText(company.getAdapter().getItem(2).toString());
+        click(home, R.id.srch_btn);
+        assertEquals("All Field is Mandatory.", snackbar(activity));
+
+        pickDate(activity, (TextView) home.findViewById(R.id.frm_dat_tv), 2024, 2, 1);
+        pickDate(activity, (TextView) home.findViewById(R.id.to_dat_tv), 2024, 2, 31);
+        assertEquals("2024-03-01", text(home, R.id.frm_dat_tv));
+        click(home, R.id.srch_btn);
+        waitFor("the results list", () -> shown(activity) instanceof Search_list_frag);
+
+        View list = shown(activity).getView();
+        assertEquals("Skyline Towers Ltd", text(list, R.id.cmpny_nm_tv));
+        RecyclerView rows = (RecyclerView) list.findViewById(R.id.srch_list);
+        assertEquals(Arrays.asList("Suresh Patil", "Manoj Yadav"), names(rows));
+        View first = rows.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Module : Work at Height", text(first, R.id.modul_tv));
+        assertEquals("Training Duration : From 04-03-2024 for 3 Day", text(first, R.id.frm_dt_tv));
+        assertEquals("Training Result : Pass", text(first, R.id.rslt_tv));
+
+        ((SearchView) list.findViewById(R.id.search_view)).setQuery("manoj", false);
+        assertEquals(Arrays.asList("Manoj Yadav"), names(rows));
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        waitFor("the detail screen", () -> shown(activity) instanceof Search_detail_frag);
+        assertEquals("KT0002", text(shown(activity).getView(), R.id.tranee_id_tv));
+    }
+
+    @Test
+    public void moduleAndDatesListTheModulesTrainees() {
+        final MainActivity activity = startWithGlideTag();
+        View home = shown(activity).getView();
+        ((Spinner) home.findViewById(R.id.spnr_srch)).setSelection(2);
+        AutoCompleteTextView module = (AutoCompleteTextView) home.findViewById(R.id.trning_mdl_edt);
+        waitFor("the module suggestions", () -> module.getAdapter() != null);
+        assertEquals(Arrays.asList("Rescue from Height", "Work at Height"), items(module.getAdapter()));
+
+        module.setText(module.getAdapter().getItem(0).toString());
+        pickDate(activity, (TextView) home.findViewById(R.id.frm_dat_tv), 2024, 4, 1);
+        pickDate(activity, (TextView) home.findViewById(R.id.to_dat_tv), 2024, 4, 31);
+        click(home, R.id.srch_btn);
+        waitFor("the results list", () -> shown(activity) instanceof Search_list_frag);
+
+        RecyclerView rows = (RecyclerView) shown(activity).getView().findViewById(R.id.srch_list);
+        assertEquals(Arrays.asList("Farhan Shaikh", "Rahul Verma"), names(rows));
+        assertEquals("Training Duration : From 13-05-2024 for 2 Day",
+                text(rows.findViewHolderForAdapterPosition(1).itemView, R.id.frm_dt_tv));
+    }
+
+    /**
+     * TestSupport.start() clears the Glide tag id that AppController.onCreate had set (a reset meant
+     * for the next start); the app's setting is put back for this test and cleared after it.
+     */
+    private static MainActivity startWithGlideTag() {
+        MainActivity activity = start();
+        ReflectionHelpers.setStaticField(ViewTarget.class, "tagId", R.id.glide_tag);
+        return activity;
+    }
+
+    @After
+    public void clearGlideTag() {
+        ReflectionHelpers.setStaticField(ViewTarget.class, "tagId", null);
+        ReflectionHelpers.setStaticField(ViewTarget.class, "isTagUsedAtLeastOnce", false);
+    }
+
+    private static void pickDate(MainActivity activity, TextView field, int year, int month, int day) {
+        field.performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(year, month, day);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        frames();
+    }
+
+    /** Runs the main looper's frames, so lists lay out their rows. */
+    private static void frames() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    private static List<String> names(RecyclerView rows) {
+        frames();
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
+            names.add(text(rows.findViewHolderForAdapterPosition(i).itemView, R.id.name_tv));
+        }
+        return names;
+    }
+
+    private static List<String> items(ListAdapter adapter) {
+        List<String> items = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            items.add(adapter.getItem(i).toString());
+        }
+        return items;
+    }
+
+    /**
+     * The bitmap Glide brought from the portal (trainee2.png, all #a03c28), or null while a
+     * placeholder is shown. Frames run first: Glide waits for the view's size.
+     */
+    private static Bitmap portalPhoto(ImageView view) {
+        frames();
+        Drawable drawable = view.getDrawable();
+        if (drawable instanceof BitmapDrawable && ((BitmapDrawable) drawable).getBitmap().getPixel(0, 0) == Color.rgb(0xa0, 0x3c, 0x28)) {
+            return ((BitmapDrawable) drawable).getBitmap();
+        }
+        return null;
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+}
