@@ -165,10 +165,12 @@ public class HomeSearchTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
+    /** The names the list shows, scrolling to each row. */
     private static List<String> names(RecyclerView rows) {
-        frames();
         List<String> names = new ArrayList<>();
         for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
+            rows.scrollToPosition(i);
+            frames();
             names.add(text(rows.findViewHolderForAdapterPosition(i).itemView, R.id.name_tv));
         }
         return names;

@@ -1,0 +1,176 @@
+package com.cymevan.karamtraining.rules;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.bumptech.glide.request.target.ViewTarget;
+import com.cymevan.karamtraining.MainActivity;
+import com.cymevan.karamtraining.R;
+import com.cymevan.karamtraining.custom_scan.DecoderActivity;
+import com.cymevan.karamtraining.fragments.Search_detail_frag;
+import com.cymevan.karamtraining.fragments.Search_list_frag;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import static com.cymevan.karamtraining.TestSupport.click;
+import static com.cymevan.karamtraining.TestSupport.shown;
+import static com.cymevan.karamtraining.TestSupport.snackbar;
+import static com.cymevan.karamtraining.TestSupport.start;
+import static com.cymevan.karamtraining.TestSupport.type;
+import static com.cymevan.karamtraining.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The KOTS ID offset, the barcode text split and the search results filter. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchRulesTest {
+
+    @Test
+    public void kotsIdBelowTheOffsetIsRefusedAndTheOffsetIsTakenOff() {
+        final MainActivity activity = startWithGlideTag();
+        View home = shown(activity).getView();
+        type(home, R.id.ktc_id_edt, "49499");
+        click(home, R.id.srch_btn);
+        assertEquals("Please Enter a correct KOTS ID.", snackbar(activity));
+
+        // 49500 asks for trainee 0, whom the portal does not have.
+        type(home, R.id.ktc_id_edt, "49500");
+        click(home, R.id.srch_btn);
+        waitFor("the portal's answer", () -> "No data Found.".equals(snackbar(activity)));
+
+        type(home, R.id.ktc_id_edt, "49501");
+        click(home, R.id.srch_btn);
+        waitFor("the detail screen", () -> shown(activity) instanceof Search_detail_frag);
+        assertEquals("Suresh Patil", text(shown(activity).getView(), R.id.name_tv));
+    }
+
+    @Test
+    public void scannedTextGivesTheNumberAfterItsFirstSlash() {
+        final MainActivity activity = startWithGlideTag();
+        View home = shown(activity).getView();
+        ((Spinner) home.findViewById(R.id.spnr_srch)).setSelection(3);
+
+        scanned(activity, home, "KOTS49502");
+        assertEquals("ID Not Found", takeSnackbar(activity));
+        scanned(activity, home, "KOTS/ID49502");
+        assertEquals("ID Not Found", takeSnackbar(activity));
+        scanned(activity, home, "KOTS/49499");
+        assertEquals("ID Not Found", takeSnackbar(activity));
+
+        scanned(activity, home, "KOTS/49503/2024");
+        waitFor("the detail screen", () -> shown(activity) instanceof Search_detail_frag);
+        assertEquals("Deepak Singh", text(shown(activity).getView(), R.id.name_tv));
+    }
+
+    @Test
+    public void resultsFilterMatchesNameModuleOrTraineeIdInAnyCase() {
+        final MainActivity activity = startWithGlideTag();
+        View home = shown(activity).getView();
+        ((Spinner) home.findViewById(R.id.spnr_srch)).setSelection(2);
+        type(home, R.id.trning_mdl_edt, "Work at Height");
+        type(home, R.id.frm_dat_tv, "2024-03-01");
+        type(home, R.id.to_dat_tv, "2024-03-31");
+        click(home, R.id.srch_btn);
+        waitFor("the results list", () -> shown(activity) instanceof Search_list_frag);
+
+        View list = shown(activity).getView();
+        SearchView search = (SearchView) list.findViewById(R.id.search_view);
+        RecyclerView rows = (RecyclerView) list.findViewById(R.id.srch_list);
+        List<String> all = Arrays.asList("Suresh Patil", "Manoj Yadav", "Deepak Singh");
+        assertEquals(all, names(rows));
+        search.setQuery("PATIL", false);
+        assertEquals(Arrays.asList("Suresh Patil"), names(rows));
+        search.setQuery("kt0003", false);
+        assertEquals(Arrays.asList("Deepak Singh"), names(rows));
+        search.setQuery("height", false);
+        assertEquals(all, names(rows));
+        search.setQuery("Rescue", false);
+        assertEquals(Collections.emptyList(), names(rows));
+        search.setQuery("", false);
+        assertEquals(all, names(rows));
+    }
+
+    /** Scans through Home's button: DecoderActivity's answer (RESULT_OK, the text as data) is handed back. */
+    private static void scanned(MainActivity activity, View home, String text) {
+        click(home, R.id.scn_btn);
+        IntentForResult scan;
+        do {
+            scan = shadowOf(activity).getNextStartedActivityForResult();
+        } while (scan.intent.getComponent() == null || !DecoderActivity.class.getName().equals(scan.intent.getComponent().getClassName()));
+        shadowOf(activity).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse(text)));
+    }
+
+    /**
+     * The text of a snackbar not read before: it waits (running the looper's clock, so an earlier
+     * snackbar can leave) for a shown one with text, and blanks that text once read.
+     */
+    private static String takeSnackbar(MainActivity activity) {
+        for (int i = 0; i < 50 && (snackbar(activity) == null || snackbar(activity).isEmpty()); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        }
+        String text = snackbar(activity);
+        for (View view : snackbarTexts(activity.getWindow().getDecorView(), new ArrayList<View>())) {
+            ((TextView) view).setText("");
+        }
+        return text;
+    }
+
+    private static List<View> snackbarTexts(View view, List<View> found) {
+        if (view.getId() == android.support.design.R.id.snackbar_text) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                snackbarTexts(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
+        return found;
+    }
+
+    /** The names the list shows, scrolling to each row. */
+    private static List<String> names(RecyclerView rows) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
+            rows.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            names.add(text(rows.findViewHolderForAdapterPosition(i).itemView, R.id.name_tv));
+        }
+        return names;
+    }
+
+    /** TestSupport.start() clears the Glide tag id AppController.onCreate set; it is put back for this test. */
+    private static MainActivity startWithGlideTag() {
+        MainActivity activity = start();
+        ReflectionHelpers.setStaticField(ViewTarget.class, "tagId", R.id.glide_tag);
+        return activity;
+    }
+
+    @After
+    public void clearGlideTag() {
+        ReflectionHelpers.setStaticField(ViewTarget.class, "tagId", null);
+        ReflectionHelpers.setStaticField(ViewTarget.class, "isTagUsedAtLeastOnce", false);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+}
