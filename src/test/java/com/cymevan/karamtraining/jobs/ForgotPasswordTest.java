@@ -37,7 +37,7 @@ public class ForgotPasswordTest {
         Intent started;
         do {
             started = shadowOf(activity).getNextStartedActivity();
-        } while (!Forgot_paswrd_Activity.class.getName().equals(started.getComponent().getClassName()));
+        } while (started.getComponent() == null || !Forgot_paswrd_Activity.class.getName().equals(started.getComponent().getClassName()));
         Forgot_paswrd_Activity forgot = Robolectric.buildActivity(Forgot_paswrd_Activity.class, started).setup().get();
         EditText email = (EditText) forgot.findViewById(R.id.frgt_email_edt);
         assertEquals("cotrainer@training.example", email.getText().toString());
