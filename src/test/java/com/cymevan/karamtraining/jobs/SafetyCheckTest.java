@@ -161,6 +161,7 @@ public class SafetyCheckTest {
     /** Ticks entries in a multi-select's dialog and closes it with OK. */
     private static void choose(View form, int id, int... entries) {
         form.findViewById(id).performClick();
+        idle(50);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         for (int entry : entries) {
             shadowOf(dialog).clickOnItem(entry);
