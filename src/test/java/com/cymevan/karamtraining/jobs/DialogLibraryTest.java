@@ -1,0 +1,219 @@
+package com.cymevan.karamtraining.jobs;
+
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.cymevan.karamtraining.MainActivity;
+import com.cymevan.karamtraining.Network_Services.Karam_Main_Request;
+import com.cymevan.karamtraining.R;
+import com.cymevan.karamtraining.constants.Blurring_view;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowCanvas;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.function.Supplier;
+
+import app.dialog.AnimationMode;
+import app.dialog.CircleProgressDialog;
+import app.dialog.DotsLoadingDialog;
+import app.dialog.ImageSequenceDialog;
+
+import static com.cymevan.karamtraining.TestSupport.start;
+import static com.cymevan.karamtraining.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 17: the loading dialogs animate while shown (their views' drawing, read from Robolectric's
+ * canvas history, changes over time) and the blurring view draws a blurred copy of a view.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.LEGACY)
+public class DialogLibraryTest {
+
+    @Test
+    public void dotsDialogOfARequestTurnsUntilTheAnswerComes() {
+        MainActivity activity = start();
+        final String[] answer = new String[1];
+        new Karam_Main_Request(activity).make_get_request("https://www.training.example/kots/api/my_events?user_id=1&usertype=t",
+                new Karam_Main_Request.ResponseListener() {
+                    @Override
+                    public void onResponse(String response) {
+                        answer[0] = response;
+                    }
+
+                    @Override
+                    public void onError(String error) {
+                        answer[0] = error;
+                    }
+                });
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof DotsLoadingDialog && dialog.isShowing());
+        final View dots = content(dialog);
+        // The request builds it with a yellow highlight (-256): the highlighted mark moves on.
+        assertTrue(changes(() -> activeMark(dots, 0xFFFFFF00)));
+
+        waitFor("the events", () -> answer[0] != null);
+        assertTrue(answer[0].contains("Skyline Towers Ltd"));
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void circleProgressSweepsByItselfOrFollowsSetProgress() {
+        MainActivity activity = start();
+        CircleProgressDialog auto = new CircleProgressDialog.CircleDialogBuilder(activity).build();
+        auto.show();
+        final View ring = content(auto);
+        assertTrue(changes(() -> sweep(ring)));
+        auto.dismiss();
+
+        CircleProgressDialog manual = new CircleProgressDialog.CircleDialogBuilder(activity)
+                .setMode(AnimationMode.MODE_MANUAL).build();
+        manual.show();
+        final View manualRing = content(manual);
+        assertFalse(changes(() -> sweep(manualRing)));
+        manual.setProgress(0.25f);
+        assertEquals(90f, sweep(manualRing), 0.01f);
+        manual.setProgress(0.5f);
+        assertEquals(180f, sweep(manualRing), 0.01f);
+        manual.dismiss();
+    }
+
+    @Test
+    public void imageSequencePlaysResourcesAndFiles() throws Exception {
+        MainActivity activity = start();
+        ImageSequenceDialog fromResources = new ImageSequenceDialog.ImageDialogBuilder(activity)
+                .setResourceIds(R.drawable.login, R.drawable.logout_ic, R.drawable.noimage1).build();
+        fromResources.show();
+        Set<String> shown = framesShown(content(fromResources));
+        fromResources.dismiss();
+        assertTrue(shown.toString(), shown.size() >= 2);
+        for (String frame : shown) {
+            assertTrue(frame, frame.matches("(?s).*drawable/(login|logout_ic|noimage1).*"));
+        }
+
+        File dir = activity.getCacheDir();
+        String first = png(new File(dir, "frame_a.png"), Color.RED), second = png(new File(dir, "frame_b.png"), Color.BLUE);
+        ImageSequenceDialog fromFiles = new ImageSequenceDialog.ImageDialogBuilder(activity).setFilePaths(first, second).build();
+        fromFiles.show();
+        shown = framesShown(content(fromFiles));
+        fromFiles.dismiss();
+        assertEquals(2, shown.size());
+        assertTrue(shown.toString(), shown.toString().contains("frame_a.png") && shown.toString().contains("frame_b.png"));
+    }
+
+    @Test
+    public void blurringViewDrawsASoftenedCopy() {
+        MainActivity activity = start();
+        // Black up to x 12, white after: the original jumps from black to white between two pixels.
+        final Bitmap sharp = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < 40; x++) {
+            for (int y = 0; y < 40; y++) {
+                sharp.setPixel(x, y, x < 12 ? Color.BLACK : Color.WHITE);
+            }
+        }
+        View original = new View(activity) {
+            @Override
+            protected void onDraw(Canvas canvas) {
+                canvas.drawBitmap(sharp, 0, 0, null);
+            }
+        };
+        original.layout(0, 0, 40, 40);
+        Blurring_view blurring = new Blurring_view(activity);
+        blurring.setBlurredView(original);
+        blurring.setDownsampleFactor(1);
+        blurring.setOverlayColor(Color.TRANSPARENT);
+        blurring.layout(0, 0, 40, 40);
+        Bitmap drawn = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        blurring.draw(new Canvas(drawn));
+
+        int[] red = new int[25];
+        int largestStep = 0;
+        for (int x = 0; x < red.length; x++) {
+            red[x] = Color.red(drawn.getPixel(x, 20));
+            largestStep = x == 0 ? 0 : Math.max(largestStep, Math.abs(red[x] - red[x - 1]));
+        }
+        String row = java.util.Arrays.toString(red);
+        assertTrue(row, largestStep < 60);
+        assertTrue(row, red[0] < 30 && red[11] > 30 && red[11] < red[12] && red[12] < 225 && red[24] > 200);
+    }
+
+    private static View content(Dialog dialog) {
+        return ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    private static ShadowCanvas drawing(View view) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888));
+        view.draw(canvas);
+        return shadowOf(canvas);
+    }
+
+    /** The index of the mark drawn in the highlight color. */
+    private static int activeMark(View dots, int highlight) {
+        ShadowCanvas canvas = drawing(dots);
+        for (int i = 0; i < canvas.getLinePaintHistoryCount(); i++) {
+            if (canvas.getDrawnLine(i).paint.getColor() == highlight) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static float sweep(View ring) {
+        return drawing(ring).getDrawnArc(0).sweepAngle;
+    }
+
+    /** The bitmaps the frame view draws over about two seconds. */
+    private static Set<String> framesShown(View frames) {
+        Set<String> shown = new HashSet<>();
+        for (int i = 0; i < 40; i++) {
+            shown.add(drawing(frames).getDescription().replaceFirst("(?s)^.*?\n", ""));
+            pause(50);
+        }
+        return shown;
+    }
+
+    /** Whether the drawing read by state changes within three seconds (the timers run in real time). */
+    private static boolean changes(Supplier<Object> state) {
+        Object first = state.get();
+        for (int i = 0; i < 30; i++) {
+            pause(100);
+            if (!first.equals(state.get())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static String png(File file, int color) throws Exception {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_ARGB);
+        for (int x = 0; x < 8; x++) {
+            for (int y = 0; y < 8; y++) {
+                image.setRGB(x, y, color);
+            }
+        }
+        javax.imageio.ImageIO.write(image, "png", file);
+        return file.getAbsolutePath();
+    }
+
+    private static void pause(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
