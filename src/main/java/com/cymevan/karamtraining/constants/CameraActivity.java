@@ -87,6 +87,7 @@ public class CameraActivity extends Activity{
         flashOffButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
                 turnOffFlash();
+                torchOn = false;
                 flashOnButton.setVisibility(View.VISIBLE);
                 flashOffButton.setVisibility(View.GONE);
 
