@@ -1,0 +1,90 @@
+package com.cymevan.karamtraining.rules;
+
+import android.content.Intent;
+import android.hardware.Camera;
+import android.os.Environment;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+
+import com.bumptech.glide.request.target.ViewTarget;
+import com.cymevan.karamtraining.R;
+import com.cymevan.karamtraining.constants.CameraActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+
+import static com.cymevan.karamtraining.TestSupport.click;
+import static com.cymevan.karamtraining.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Rules of CameraActivity: the folder used when no path is given, and switching with one camera. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.LEGACY)
+public class CameraRulesTest {
+
+    @Before
+    public void oneBackCamera() {
+        ShadowCamera.clearCameraInfo();
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        back.orientation = 90;
+        ShadowCamera.addCameraInfo(0, back);
+    }
+
+    @After
+    public void letTheNextAppStartGlide() {
+        // AppController.onCreate sets Glide's tag id on every start; Glide allows that once per JVM.
+        ReflectionHelpers.setStaticField(ViewTarget.class, "tagId", null);
+        ReflectionHelpers.setStaticField(ViewTarget.class, "isTagUsedAtLeastOnce", false);
+    }
+
+    @Test
+    public void withoutAPathThePhotoGoesToExampleCaptures() {
+        File captures = new File(Environment.getExternalStorageDirectory(), "Example_Captures");
+        capture(new Intent().putExtra("name", "no_path.jpg"));
+        capture(new Intent().putExtra("name", "empty_path.jpg").putExtra("path", ""));
+        assertTrue(new File(captures, "no_path.jpg").length() > 0);
+        assertTrue(new File(captures, "empty_path.jpg").length() > 0);
+    }
+
+    @Test
+    public void withOneCameraSwitchKeepsIt() {
+        CameraActivity screen = open(new Intent().putExtra("name", "one.jpg"));
+        Camera camera = ReflectionHelpers.getField(screen, "camera");
+        click(screen.getWindow().getDecorView(), R.id.swich_cmra);
+        assertSame(camera, ReflectionHelpers.getField(screen, "camera"));
+        assertFalse(shadowOf(camera).isReleased());
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+    }
+
+    private static void capture(Intent extras) {
+        CameraActivity screen = open(extras);
+        click(screen.getWindow().getDecorView(), R.id.take_picture);
+        waitFor("the photo to be saved", screen::isFinishing);
+    }
+
+    private static CameraActivity open(Intent extras) {
+        CameraActivity screen = Robolectric.buildActivity(CameraActivity.class,
+                extras.setClass(RuntimeEnvironment.getApplication(), CameraActivity.class)).setup().get();
+        SurfaceView surface = screen.findViewById(R.id.surfaceView);
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(shadowOf(surface).getFakeSurfaceHolder());
+        }
+        return screen;
+    }
+}
