@@ -95,15 +95,10 @@ public class RecordViewTest {
         callPage(page, "ADD2", "3");
         assertDayImage(activity, "Add Attendance Day 2 Image", "2");
 
-        JsonObject attendee = new JsonObject();
-        for (String[] field : new String[][]{{"attendant_id", "3"}, {"event_id", "21"}, {"trainee_name", "Deepak Singh"},
-                {"organisation", "Kiran Scaffolding"}, {"parent_company", "Kiran Group"}, {"account", "Kiran Pune"},
-                {"adharno", "432143214321"}, {"employee_id", "KS-07"}, {"designation", "Scaffolder"}, {"qualification", "ITI"},
-                {"dob", "01-01-1990"}, {"blood_group", "O+"}, {"mobile_number", "9820011111"},
-                {"emergency_number", "9820022222"}, {"email_id", "deepak@kiran.example"}}) {
-            attendee.addProperty(field[0], field[1]);
-        }
-        callPage(page, "EDIT", attendee.toString());
+        callPage(page, "EDIT", ("{'attendant_id':'3','event_id':'21','trainee_name':'Deepak Singh','organisation':'Kiran Scaffolding',"
+                + "'parent_company':'Kiran Group','account':'Kiran Pune','adharno':'432143214321','employee_id':'KS-07',"
+                + "'designation':'Scaffolder','qualification':'ITI','dob':'01-01-1990','blood_group':'O+',"
+                + "'mobile_number':'9820011111','emergency_number':'9820022222','email_id':'deepak@kiran.example'}").replace('\'', '"'));
         View form = ((Add_fragment) shown(activity)).getView();
         assertEquals("Deepak Singh", ((TextView) form.findViewById(R.id.tr_nam)).getText().toString());
         assertEquals("KS-07", ((TextView) form.findViewById(R.id.emp_id)).getText().toString());
@@ -148,8 +143,9 @@ public class RecordViewTest {
         View row = openList(activity, R.id.sfty_check, "Event ID : 18021");
         view(row);
         WebView page = assertPage(activity, "Safety Check View", "https://portal\\.example/kots/view_safety_check_api\\.php\\?event_id=21" + STAMP);
-        // When the page has loaded, Web_view asks it for its HTML and keeps it.
+        // When the page has loaded, Web_view asks it for its HTML and keeps it; a newer copy replaces it.
         String html = "<head><title>Safety check 21</title></head><body>Skyline Towers Ltd " + System.nanoTime() + "</body>";
+        callPage(page, "HTMLOUT", "<body>older copy</body>");
         callPage(page, "HTMLOUT", html);
         activity.getFragmentManager().popBackStackImmediate();
 

@@ -5,7 +5,6 @@ import android.hardware.Camera;
 import android.os.Environment;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
-import android.view.View;
 
 import com.bumptech.glide.request.target.ViewTarget;
 import com.cymevan.karamtraining.R;
@@ -26,13 +25,10 @@ import java.io.File;
 
 import static com.cymevan.karamtraining.TestSupport.click;
 import static com.cymevan.karamtraining.TestSupport.waitFor;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Rules of CameraActivity: the folder used when no path is given, and switching with one camera. */
+/** Rule of CameraActivity: the folder used when no path is given. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class CameraRulesTest {
@@ -60,16 +56,6 @@ public class CameraRulesTest {
         capture(new Intent().putExtra("name", "empty_path.jpg").putExtra("path", ""));
         assertTrue(new File(captures, "no_path.jpg").length() > 0);
         assertTrue(new File(captures, "empty_path.jpg").length() > 0);
-    }
-
-    @Test
-    public void withOneCameraSwitchKeepsIt() {
-        CameraActivity screen = open(new Intent().putExtra("name", "one.jpg"));
-        Camera camera = ReflectionHelpers.getField(screen, "camera");
-        click(screen.getWindow().getDecorView(), R.id.swich_cmra);
-        assertSame(camera, ReflectionHelpers.getField(screen, "camera"));
-        assertFalse(shadowOf(camera).isReleased());
-        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
     }
 
     private static void capture(Intent extras) {

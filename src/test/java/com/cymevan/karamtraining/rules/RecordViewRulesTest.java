@@ -1,8 +1,6 @@
 package com.cymevan.karamtraining.rules;
 
 import android.app.ProgressDialog;
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.webkit.JavascriptInterface;
 import android.widget.TextView;
@@ -24,11 +22,10 @@ import static com.cymevan.karamtraining.TestSupport.startAsTrainer;
 import static com.cymevan.karamtraining.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Rules of Web_view: the page of each record type, the offline copy per page, the download's file name. */
+/** Rules of Web_view: the page of each record type and the download's file name. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordViewRulesTest {
 
@@ -55,23 +52,6 @@ public class RecordViewRulesTest {
         }
         // The evaluation form is one page for every event, loaded without a time.
         assertEquals(site + "training_evaluation_trainer.php", shadowOf(open(activity, 6, null).mWebView).getLastLoadedUrl());
-    }
-
-    @Test
-    public void offlineEachPageShowsItsNewestCopy() {
-        MainActivity activity = startAsTrainer();
-        String mark = String.valueOf(System.nanoTime());
-        call(open(activity, 1, "21"), "HTMLOUT", "<p>old safety " + mark + "</p>");
-        call(open(activity, 1, "21"), "HTMLOUT", "<p>safety " + mark + "</p>");
-        call(open(activity, 2, "21"), "HTMLOUT", "<p>attendance " + mark + "</p>");
-
-        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
-        assertEquals("<p>safety " + mark + "</p>", shadowOf(open(activity, 1, "21").mWebView).getLastLoadData().data);
-        assertEquals("<p>attendance " + mark + "</p>", shadowOf(open(activity, 2, "21").mWebView).getLastLoadData().data);
-        Web_view notSaved = open(activity, 1, "23");
-        assertNull(shadowOf(notSaved.mWebView).getLastLoadData());
-        assertNull(shadowOf(notSaved.mWebView).getLastLoadedUrl());
     }
 
     @Test
