@@ -7,12 +7,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.bumptech.glide.request.target.ViewTarget;
-
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
@@ -34,9 +31,6 @@ public final class TestSupport {
     /** MainActivity as a new user sees it: logged out, Home shown. */
     public static MainActivity start() {
         PortalServer.start();
-        // AppController.onCreate sets Glide's tag id on every start; Glide allows that once per JVM.
-        ReflectionHelpers.setStaticField(ViewTarget.class, "tagId", null);
-        ReflectionHelpers.setStaticField(ViewTarget.class, "isTagUsedAtLeastOnce", false);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle(300);
         return activity;

@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.bumptech.glide.request.target.ViewTarget;
 import com.cymevan.karamtraining.MainActivity;
 import com.cymevan.karamtraining.R;
 import com.cymevan.karamtraining.custom_scan.DecoderActivity;
@@ -21,7 +20,6 @@ import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,7 +47,7 @@ public class BarcodeTest {
 
     @Test
     public void scannedQrCodeOpensTheTraineesDetail() throws WriterException {
-        final MainActivity activity = startWithGlideTag();
+        final MainActivity activity = start();
         View home = shown(activity).getView();
         ((Spinner) home.findViewById(R.id.spnr_srch)).setSelection(3);
         click(home, R.id.scn_btn);
@@ -82,7 +80,7 @@ public class BarcodeTest {
 
     @Test
     public void importedAndCroppedPictureIsDecodedAndSearched() throws WriterException {
-        final MainActivity activity = startWithGlideTag();
+        final MainActivity activity = start();
         View home = shown(activity).getView();
         ((Spinner) home.findViewById(R.id.spnr_srch)).setSelection(3);
         assertEquals(View.GONE, home.findViewById(R.id.srch_btn).getVisibility());
@@ -134,19 +132,6 @@ public class BarcodeTest {
         } while (started.intent.getAction() != null && started.intent.getAction().endsWith("REQUEST_PERMISSIONS")
                 || className != null && !className.equals(started.intent.getComponent().getClassName()));
         return started;
-    }
-
-    /** TestSupport.start() clears the Glide tag id AppController.onCreate set; it is put back for this test. */
-    private static MainActivity startWithGlideTag() {
-        MainActivity activity = start();
-        ReflectionHelpers.setStaticField(ViewTarget.class, "tagId", R.id.glide_tag);
-        return activity;
-    }
-
-    @After
-    public void clearGlideTag() {
-        ReflectionHelpers.setStaticField(ViewTarget.class, "tagId", null);
-        ReflectionHelpers.setStaticField(ViewTarget.class, "isTagUsedAtLeastOnce", false);
     }
 
     private static String text(View root, int id) {

@@ -17,19 +17,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.bumptech.glide.request.target.ViewTarget;
 import com.cymevan.karamtraining.R;
 import com.cymevan.karamtraining.constants.CameraActivity;
 import com.cymevan.karamtraining.constants.GalleryActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
@@ -51,7 +48,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 16: the camera screen (capture with date stamp, flash, switch camera) and the gallery picker. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class CameraGalleryTest {
     private static final int PICTURE = 0, CHECK_BOX = 2;
 
@@ -60,13 +56,6 @@ public class CameraGalleryTest {
         ShadowCamera.clearCameraInfo();
         ShadowCamera.addCameraInfo(0, cameraInfo(Camera.CameraInfo.CAMERA_FACING_BACK, 90));
         ShadowCamera.addCameraInfo(1, cameraInfo(Camera.CameraInfo.CAMERA_FACING_FRONT, 270));
-    }
-
-    @After
-    public void letTheNextAppStartGlide() {
-        // AppController.onCreate sets Glide's tag id on every start; Glide allows that once per JVM.
-        ReflectionHelpers.setStaticField(ViewTarget.class, "tagId", null);
-        ReflectionHelpers.setStaticField(ViewTarget.class, "isTagUsedAtLeastOnce", false);
     }
 
     @Test

@@ -15,7 +15,6 @@ import com.cymevan.karamtraining.constants.Blurring_view;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -41,7 +40,6 @@ import static org.robolectric.Shadows.shadowOf;
  * canvas history, changes over time) and the blurring view draws a blurred copy of a view.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class DialogLibraryTest {
 
     @Test

@@ -3,18 +3,15 @@ package com.cymevan.karamtraining.jobs;
 import android.view.View;
 import android.widget.Spinner;
 
-import com.bumptech.glide.request.target.ViewTarget;
 import com.cymevan.karamtraining.MainActivity;
 import com.cymevan.karamtraining.R;
 import com.cymevan.karamtraining.fragments.Download_request_frag;
 import com.cymevan.karamtraining.fragments.Search_detail_frag;
 import com.cymevan.karamtraining.fragments.Search_list_frag;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 import static com.cymevan.karamtraining.TestSupport.click;
 import static com.cymevan.karamtraining.TestSupport.shown;
@@ -31,7 +28,7 @@ public class DownloadRequestTest {
 
     @Test
     public void requestFromTheCompanyResultsNeedsAPhoneAndIsSentForApproval() {
-        final MainActivity activity = startWithGlideTag();
+        final MainActivity activity = start();
         View home = shown(activity).getView();
         ((Spinner) home.findViewById(R.id.spnr_srch)).setSelection(1);
         type(home, R.id.cmpny_edt, "Harbour Power Co");
@@ -57,7 +54,7 @@ public class DownloadRequestTest {
 
     @Test
     public void requestFromOneTraineesDetailAsksForThatTrainee() {
-        final MainActivity activity = startWithGlideTag();
+        final MainActivity activity = start();
         type(shown(activity).getView(), R.id.ktc_id_edt, "49503");
         click(shown(activity).getView(), R.id.srch_btn);
         waitFor("the detail screen", () -> shown(activity) instanceof Search_detail_frag);
@@ -73,16 +70,4 @@ public class DownloadRequestTest {
         assertTrue(shown(activity) instanceof Search_detail_frag);
     }
 
-    /** TestSupport.start() clears the Glide tag id AppController.onCreate set; it is put back for this test. */
-    private static MainActivity startWithGlideTag() {
-        MainActivity activity = start();
-        ReflectionHelpers.setStaticField(ViewTarget.class, "tagId", R.id.glide_tag);
-        return activity;
-    }
-
-    @After
-    public void clearGlideTag() {
-        ReflectionHelpers.setStaticField(ViewTarget.class, "tagId", null);
-        ReflectionHelpers.setStaticField(ViewTarget.class, "isTagUsedAtLeastOnce", false);
-    }
 }

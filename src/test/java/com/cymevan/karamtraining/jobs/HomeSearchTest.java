@@ -23,14 +23,10 @@ import com.cymevan.karamtraining.fragments.Fullscreenview;
 import com.cymevan.karamtraining.fragments.Search_detail_frag;
 import com.cymevan.karamtraining.fragments.Search_list_frag;
 
-import com.bumptech.glide.request.target.ViewTarget;
-
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -52,7 +48,7 @@ public class HomeSearchTest {
 
     @Test
     public void kotsIdShowsTheTraineeWithPhotoAndFullScreenPager() {
-        final MainActivity activity = startWithGlideTag();
+        final MainActivity activity = start();
         View home = shown(activity).getView();
         type(home, R.id.ktc_id_edt, "49502");
         click(home, R.id.srch_btn);
@@ -82,7 +78,7 @@ public class HomeSearchTest {
 
     @Test
     public void companyAndDatesListTheCompanysTraineesWithFilterAndDetail() {
-        final MainActivity activity = startWithGlideTag();
+        final MainActivity activity = start();
         View home = shown(activity).getView();
         ((Spinner) home.findViewById(R.id.spnr_srch)).setSelection(1);
         AutoCompleteTextView company = (AutoCompleteTextView) home.findViewById(R.id.cmpny_edt);
@@ -117,7 +113,7 @@ public class HomeSearchTest {
 
     @Test
     public void moduleAndDatesListTheModulesTrainees() {
-        final MainActivity activity = startWithGlideTag();
+        final MainActivity activity = start();
         View home = shown(activity).getView();
         ((Spinner) home.findViewById(R.id.spnr_srch)).setSelection(2);
         AutoCompleteTextView module = (AutoCompleteTextView) home.findViewById(R.id.trning_mdl_edt);
@@ -134,22 +130,6 @@ public class HomeSearchTest {
         assertEquals(Arrays.asList("Farhan Shaikh", "Rahul Verma"), names(rows));
         assertEquals("Training Duration : From 13-05-2024 for 2 Day",
                 text(rows.findViewHolderForAdapterPosition(1).itemView, R.id.frm_dt_tv));
-    }
-
-    /**
-     * TestSupport.start() clears the Glide tag id that AppController.onCreate had set (a reset meant
-     * for the next start); the app's setting is put back for this test and cleared after it.
-     */
-    private static MainActivity startWithGlideTag() {
-        MainActivity activity = start();
-        ReflectionHelpers.setStaticField(ViewTarget.class, "tagId", R.id.glide_tag);
-        return activity;
-    }
-
-    @After
-    public void clearGlideTag() {
-        ReflectionHelpers.setStaticField(ViewTarget.class, "tagId", null);
-        ReflectionHelpers.setStaticField(ViewTarget.class, "isTagUsedAtLeastOnce", false);
     }
 
     private static void pickDate(MainActivity activity, TextView field, int year, int month, int day) {

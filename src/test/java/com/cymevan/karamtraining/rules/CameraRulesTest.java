@@ -6,20 +6,16 @@ import android.os.Environment;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
-import com.bumptech.glide.request.target.ViewTarget;
 import com.cymevan.karamtraining.R;
 import com.cymevan.karamtraining.constants.CameraActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -30,7 +26,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Rule of CameraActivity: the folder used when no path is given. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class CameraRulesTest {
 
     @Before
@@ -40,13 +35,6 @@ public class CameraRulesTest {
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         back.orientation = 90;
         ShadowCamera.addCameraInfo(0, back);
-    }
-
-    @After
-    public void letTheNextAppStartGlide() {
-        // AppController.onCreate sets Glide's tag id on every start; Glide allows that once per JVM.
-        ReflectionHelpers.setStaticField(ViewTarget.class, "tagId", null);
-        ReflectionHelpers.setStaticField(ViewTarget.class, "isTagUsedAtLeastOnce", false);
     }
 
     @Test

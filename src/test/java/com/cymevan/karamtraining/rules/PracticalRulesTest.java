@@ -10,7 +10,6 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.bumptech.glide.request.target.ViewTarget;
 import com.cymevan.karamtraining.MainActivity;
 import com.cymevan.karamtraining.Models.Trainee_Model;
 import com.cymevan.karamtraining.R;
@@ -19,13 +18,11 @@ import com.cymevan.karamtraining.fragments.Class_room_fragment;
 import com.cymevan.karamtraining.fragments.Web_view;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
 
@@ -52,26 +49,9 @@ public class PracticalRulesTest {
                 Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    /**
-     * TestSupport clears Glide's tag id after the application has set it; the stored photos load
-     * with a tag of their own, which Glide allows only with its tag id in place.
-     */
-    private static MainActivity start() {
-        MainActivity activity = startAsTrainer();
-        ReflectionHelpers.setStaticField(ViewTarget.class, "tagId", R.id.glide_tag);
-        return activity;
-    }
-
-    /** The photo grids load through Glide; the next test's application sets Glide's tag id again. */
-    @After
-    public void releaseGlideTag() {
-        ReflectionHelpers.setStaticField(ViewTarget.class, "tagId", null);
-        ReflectionHelpers.setStaticField(ViewTarget.class, "isTagUsedAtLeastOnce", false);
-    }
-
     @Test
     public void totalAndRatingFollowTheScores() {
-        MainActivity activity = start();
+        MainActivity activity = startAsTrainer();
         View form = openTrainee(activity, R.id.add_btn);
 
         type(form, R.id.prctcl_scor, "30");
@@ -96,7 +76,7 @@ public class PracticalRulesTest {
 
     @Test
     public void storedAssessmentBringsBackScoresGradeAndPassFail() throws Exception {
-        MainActivity activity = start();
+        MainActivity activity = startAsTrainer();
         openTrainee(activity, R.id.view_btn);
         Web_view page = shown(activity);
         assertEquals("Practical Assessment", ((TextView) page.getView().findViewById(R.id.hding_tv)).getText().toString());

@@ -11,19 +11,16 @@ import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.bumptech.glide.request.target.ViewTarget;
 import com.cymevan.karamtraining.MainActivity;
 import com.cymevan.karamtraining.R;
 import com.cymevan.karamtraining.custom_scan.DecoderActivity;
 import com.cymevan.karamtraining.fragments.Search_detail_frag;
 import com.cymevan.karamtraining.fragments.Search_list_frag;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -46,7 +43,7 @@ public class SearchRulesTest {
 
     @Test
     public void kotsIdBelowTheOffsetIsRefusedAndTheOffsetIsTakenOff() {
-        final MainActivity activity = startWithGlideTag();
+        final MainActivity activity = start();
         View home = shown(activity).getView();
         type(home, R.id.ktc_id_edt, "49499");
         click(home, R.id.srch_btn);
@@ -65,7 +62,7 @@ public class SearchRulesTest {
 
     @Test
     public void scannedTextGivesTheNumberAfterItsFirstSlash() {
-        final MainActivity activity = startWithGlideTag();
+        final MainActivity activity = start();
         View home = shown(activity).getView();
         ((Spinner) home.findViewById(R.id.spnr_srch)).setSelection(3);
 
@@ -83,7 +80,7 @@ public class SearchRulesTest {
 
     @Test
     public void resultsFilterMatchesNameModuleOrTraineeIdInAnyCase() {
-        final MainActivity activity = startWithGlideTag();
+        final MainActivity activity = start();
         View home = shown(activity).getView();
         ((Spinner) home.findViewById(R.id.spnr_srch)).setSelection(2);
         type(home, R.id.trning_mdl_edt, "Work at Height");
@@ -155,19 +152,6 @@ public class SearchRulesTest {
             names.add(text(rows.findViewHolderForAdapterPosition(i).itemView, R.id.name_tv));
         }
         return names;
-    }
-
-    /** TestSupport.start() clears the Glide tag id AppController.onCreate set; it is put back for this test. */
-    private static MainActivity startWithGlideTag() {
-        MainActivity activity = start();
-        ReflectionHelpers.setStaticField(ViewTarget.class, "tagId", R.id.glide_tag);
-        return activity;
-    }
-
-    @After
-    public void clearGlideTag() {
-        ReflectionHelpers.setStaticField(ViewTarget.class, "tagId", null);
-        ReflectionHelpers.setStaticField(ViewTarget.class, "isTagUsedAtLeastOnce", false);
     }
 
     private static String text(View root, int id) {
