@@ -9,7 +9,6 @@ import android.net.Uri;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.cymevan.karamtraining.MainActivity;
 import com.cymevan.karamtraining.R;
@@ -34,8 +33,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import static com.cymevan.karamtraining.TestSupport.click;
+import static com.cymevan.karamtraining.TestSupport.nextStartedForResult;
 import static com.cymevan.karamtraining.TestSupport.shown;
 import static com.cymevan.karamtraining.TestSupport.start;
+import static com.cymevan.karamtraining.TestSupport.text;
 import static com.cymevan.karamtraining.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,7 +52,7 @@ public class BarcodeTest {
         View home = shown(activity).getView();
         ((Spinner) home.findViewById(R.id.spnr_srch)).setSelection(3);
         click(home, R.id.scn_btn);
-        IntentForResult scan = nextStartedFor(activity, DecoderActivity.class.getName());
+        IntentForResult scan = nextStartedForResult(activity, DecoderActivity.class);
         assertEquals(10, scan.requestCode);
 
         ActivityController<DecoderActivity> controller = Robolectric.buildActivity(DecoderActivity.class, scan.intent).setup();
@@ -85,7 +86,7 @@ public class BarcodeTest {
         ((Spinner) home.findViewById(R.id.spnr_srch)).setSelection(3);
         assertEquals(View.GONE, home.findViewById(R.id.srch_btn).getVisibility());
         click(home, R.id.imprt_btn);
-        IntentForResult pick = nextStartedFor(activity, null);
+        IntentForResult pick = nextStartedForResult(activity, null);
         assertEquals(Intent.ACTION_CHOOSER, pick.intent.getAction());
         assertEquals(11, pick.requestCode);
 
@@ -122,19 +123,5 @@ public class BarcodeTest {
             }
         }
         return frame;
-    }
-
-    /** The next activity started for a result with the given class (any class when null), past the permission request. */
-    private static IntentForResult nextStartedFor(MainActivity activity, String className) {
-        IntentForResult started;
-        do {
-            started = shadowOf(activity).getNextStartedActivityForResult();
-        } while (started.intent.getAction() != null && started.intent.getAction().endsWith("REQUEST_PERMISSIONS")
-                || className != null && !className.equals(started.intent.getComponent().getClassName()));
-        return started;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }

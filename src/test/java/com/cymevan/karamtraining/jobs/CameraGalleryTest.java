@@ -11,8 +11,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -37,6 +35,8 @@ import java.io.File;
 
 import javax.imageio.ImageIO;
 
+import static com.cymevan.karamtraining.FormSupport.addCamera;
+import static com.cymevan.karamtraining.FormSupport.openCamera;
 import static com.cymevan.karamtraining.TestSupport.click;
 import static com.cymevan.karamtraining.TestSupport.idle;
 import static com.cymevan.karamtraining.TestSupport.waitFor;
@@ -54,8 +54,8 @@ public class CameraGalleryTest {
     @Before
     public void backAndFrontCameras() {
         ShadowCamera.clearCameraInfo();
-        ShadowCamera.addCameraInfo(0, cameraInfo(Camera.CameraInfo.CAMERA_FACING_BACK, 90));
-        ShadowCamera.addCameraInfo(1, cameraInfo(Camera.CameraInfo.CAMERA_FACING_FRONT, 270));
+        addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK, 90);
+        addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT, 270);
     }
 
     @Test
@@ -174,17 +174,6 @@ public class CameraGalleryTest {
         assertEquals(paths[0] + "|" + paths[1] + "|", shadowOf(gallery).getResultIntent().getStringExtra("data"));
     }
 
-    private static CameraActivity openCamera(Intent extras) {
-        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class,
-                extras.setClass(RuntimeEnvironment.getApplication(), CameraActivity.class)).setup().get();
-        SurfaceView surface = camera.findViewById(R.id.surfaceView);
-        SurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(holder);
-        }
-        return camera;
-    }
-
     /** The camera the screen holds. */
     private static Camera cameraOf(CameraActivity screen) {
         return ReflectionHelpers.getField(screen, "camera");
@@ -193,12 +182,5 @@ public class CameraGalleryTest {
     /** Taps the picture (0) or the check box (2) of a grid item; the adapter swaps their ids for the position. */
     private static void tap(RecyclerView grid, int position, int child) {
         ((ViewGroup) grid.findViewHolderForAdapterPosition(position).itemView).getChildAt(child).performClick();
-    }
-
-    private static Camera.CameraInfo cameraInfo(int facing, int orientation) {
-        Camera.CameraInfo info = new Camera.CameraInfo();
-        info.facing = facing;
-        info.orientation = orientation;
-        return info;
     }
 }

@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.cymevan.karamtraining.MainActivity;
 import com.cymevan.karamtraining.Network_Services.Karam_Main_Request;
@@ -15,25 +14,28 @@ import com.cymevan.karamtraining.constants.Blurring_view;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.HashSet;
 import java.util.Set;
-import java.util.function.Supplier;
 
 import app.dialog.AnimationMode;
 import app.dialog.CircleProgressDialog;
 import app.dialog.DotsLoadingDialog;
 import app.dialog.ImageSequenceDialog;
 
+import static com.cymevan.karamtraining.FormSupport.activeMark;
+import static com.cymevan.karamtraining.FormSupport.changesWithin;
+import static com.cymevan.karamtraining.FormSupport.content;
+import static com.cymevan.karamtraining.FormSupport.drawing;
+import static com.cymevan.karamtraining.TestSupport.answerInto;
+import static com.cymevan.karamtraining.TestSupport.pause;
 import static com.cymevan.karamtraining.TestSupport.start;
 import static com.cymevan.karamtraining.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 17: the loading dialogs animate while shown (their views' drawing, read from Robolectric's
@@ -47,22 +49,12 @@ public class DialogLibraryTest {
         MainActivity activity = start();
         final String[] answer = new String[1];
         new Karam_Main_Request(activity).make_get_request("https://www.training.example/kots/api/my_events?user_id=1&usertype=t",
-                new Karam_Main_Request.ResponseListener() {
-                    @Override
-                    public void onResponse(String response) {
-                        answer[0] = response;
-                    }
-
-                    @Override
-                    public void onError(String error) {
-                        answer[0] = error;
-                    }
-                });
+                answerInto(answer));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof DotsLoadingDialog && dialog.isShowing());
         final View dots = content(dialog);
         // The request builds it with a yellow highlight (-256): the highlighted mark moves on.
-        assertTrue(changes(() -> activeMark(dots, 0xFFFFFF00)));
+        assertTrue(changesWithin(() -> activeMark(dots, 0xFFFFFF00), 3000));
 
         waitFor("the events", () -> answer[0] != null);
         assertTrue(answer[0].contains("Skyline Towers Ltd"));
@@ -75,14 +67,14 @@ public class DialogLibraryTest {
         CircleProgressDialog auto = new CircleProgressDialog.CircleDialogBuilder(activity).build();
         auto.show();
         final View ring = content(auto);
-        assertTrue(changes(() -> sweep(ring)));
+        assertTrue(changesWithin(() -> sweep(ring), 3000));
         auto.dismiss();
 
         CircleProgressDialog manual = new CircleProgressDialog.CircleDialogBuilder(activity)
                 .setMode(AnimationMode.MODE_MANUAL).build();
         manual.show();
         final View manualRing = content(manual);
-        assertFalse(changes(() -> sweep(manualRing)));
+        assertFalse(changesWithin(() -> sweep(manualRing), 3000));
         manual.setProgress(0.25f);
         assertEquals(90f, sweep(manualRing), 0.01f);
         manual.setProgress(0.5f);
@@ -149,27 +141,6 @@ public class DialogLibraryTest {
         assertTrue(row, red[0] < 30 && red[11] > 30 && red[11] < red[12] && red[12] < 225 && red[24] > 200);
     }
 
-    private static View content(Dialog dialog) {
-        return ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
-    }
-
-    private static ShadowCanvas drawing(View view) {
-        Canvas canvas = new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888));
-        view.draw(canvas);
-        return shadowOf(canvas);
-    }
-
-    /** The index of the mark drawn in the highlight color. */
-    private static int activeMark(View dots, int highlight) {
-        ShadowCanvas canvas = drawing(dots);
-        for (int i = 0; i < canvas.getLinePaintHistoryCount(); i++) {
-            if (canvas.getDrawnLine(i).paint.getColor() == highlight) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
     private static float sweep(View ring) {
         return drawing(ring).getDrawnArc(0).sweepAngle;
     }
@@ -184,18 +155,6 @@ public class DialogLibraryTest {
         return shown;
     }
 
-    /** Whether the drawing read by state changes within three seconds (the timers run in real time). */
-    private static boolean changes(Supplier<Object> state) {
-        Object first = state.get();
-        for (int i = 0; i < 30; i++) {
-            pause(100);
-            if (!first.equals(state.get())) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     private static String png(File file, int color) throws Exception {
         Bitmap image = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
         image.eraseColor(color);
@@ -203,13 +162,5 @@ public class DialogLibraryTest {
             image.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file.getAbsolutePath();
-    }
-
-    private static void pause(long ms) {
-        try {
-            Thread.sleep(ms);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
     }
 }

@@ -1,7 +1,6 @@
 package com.cymevan.karamtraining.jobs;
 
 import android.view.View;
-import android.widget.Spinner;
 
 import com.cymevan.karamtraining.MainActivity;
 import com.cymevan.karamtraining.R;
@@ -13,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import static com.cymevan.karamtraining.FormSupport.search;
 import static com.cymevan.karamtraining.TestSupport.click;
 import static com.cymevan.karamtraining.TestSupport.shown;
 import static com.cymevan.karamtraining.TestSupport.snackbar;
@@ -29,13 +29,7 @@ public class DownloadRequestTest {
     @Test
     public void requestFromTheCompanyResultsNeedsAPhoneAndIsSentForApproval() {
         final MainActivity activity = start();
-        View home = shown(activity).getView();
-        ((Spinner) home.findViewById(R.id.spnr_srch)).setSelection(1);
-        type(home, R.id.cmpny_edt, "Harbour Power Co");
-        type(home, R.id.frm_dat_tv, "2024-05-01");
-        type(home, R.id.to_dat_tv, "2024-05-31");
-        click(home, R.id.srch_btn);
-        waitFor("the results list", () -> shown(activity) instanceof Search_list_frag);
+        search(activity, 1, "Harbour Power Co", "2024-05-01", "2024-05-31");
 
         click(activity.findViewById(android.R.id.content), R.id.dwn_btn);
         assertTrue(shown(activity) instanceof Download_request_frag);
@@ -69,5 +63,4 @@ public class DownloadRequestTest {
         waitFor("the portal's answer", () -> "Your request to download 1 trainee record(s) has been sent for approval.".equals(snackbar(activity)));
         assertTrue(shown(activity) instanceof Search_detail_frag);
     }
-
 }

@@ -1,10 +1,7 @@
 package com.cymevan.karamtraining.jobs;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Fragment;
-import android.app.TimePickerDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -18,15 +15,10 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListAdapter;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.cymevan.karamtraining.MainActivity;
-import com.cymevan.karamtraining.Models.Trainee_Model;
 import com.cymevan.karamtraining.R;
-import com.cymevan.karamtraining.constants.CameraActivity;
-import com.cymevan.karamtraining.fragments.All_list_fragment;
+import com.cymevan.karamtraining.TestSupport;
 import com.cymevan.karamtraining.fragments.Class_room_fragment;
 import com.cymevan.karamtraining.fragments.Web_view;
 
@@ -38,29 +30,33 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.lang.reflect.Method;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
-import javax.imageio.ImageIO;
-
+import static com.cymevan.karamtraining.FormSupport.callPage;
+import static com.cymevan.karamtraining.FormSupport.nextSecond;
+import static com.cymevan.karamtraining.FormSupport.pickTime;
+import static com.cymevan.karamtraining.FormSupport.takePhoto;
+import static com.cymevan.karamtraining.FormSupport.writeJpeg;
 import static com.cymevan.karamtraining.TestSupport.click;
+import static com.cymevan.karamtraining.TestSupport.clickDrawer;
+import static com.cymevan.karamtraining.TestSupport.count;
 import static com.cymevan.karamtraining.TestSupport.idle;
+import static com.cymevan.karamtraining.TestSupport.item;
+import static com.cymevan.karamtraining.TestSupport.portalList;
+import static com.cymevan.karamtraining.TestSupport.row;
 import static com.cymevan.karamtraining.TestSupport.shown;
 import static com.cymevan.karamtraining.TestSupport.snackbar;
 import static com.cymevan.karamtraining.TestSupport.startAsTrainer;
+import static com.cymevan.karamtraining.TestSupport.text;
+import static com.cymevan.karamtraining.TestSupport.trainee;
+import static com.cymevan.karamtraining.TestSupport.traineeCount;
+import static com.cymevan.karamtraining.TestSupport.traineeRow;
 import static com.cymevan.karamtraining.TestSupport.type;
+import static com.cymevan.karamtraining.TestSupport.viewCount;
 import static com.cymevan.karamtraining.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -75,8 +71,7 @@ public class EvaluationAssessmentTest {
 
     @Before
     public void grantPermissions() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        TestSupport.grantPermissions();
     }
 
     @Test
@@ -129,10 +124,11 @@ public class EvaluationAssessmentTest {
     @Test
     public void practicalAssessmentUploadsScoresPhotosAndTowerPhoto() throws Exception {
         final MainActivity activity = startAsTrainer();
-        final int before = count(trainee(openList(activity, R.id.prctcl_astmnt, "21"), "1").getString("view_count"));
-        rowView(activity, "21", R.id.view_btn).performClick();
+        clickDrawer(activity, R.id.prctcl_astmnt);
+        final int before = count(trainee(item(activity, "21"), "1").getString("view_count"));
+        click(row(activity, "21"), R.id.view_btn);
         waitFor("the trainee list", () -> traineeRow(activity, "1") != null);
-        traineeRow(activity, "1").findViewById(R.id.add_btn).performClick();
+        click(traineeRow(activity, "1"), R.id.add_btn);
         View form = shown(activity).getView();
 
         type(form, R.id.prctcl_scor, "38");
@@ -144,14 +140,11 @@ public class EvaluationAssessmentTest {
         choose(form, R.id.pas_fail_rg, 0);
         type(form, R.id.trne_rmrk, "Steady on the ladder");
 
-        click(form, R.id.camera_smile);
-        capture(activity);
+        photo(activity, form, R.id.camera_smile);
         nextSecond();
-        click(form, R.id.camera_smile);
-        capture(activity);
+        photo(activity, form, R.id.camera_smile);
         nextSecond();
-        click(form, R.id.wrtn_ass_pick);
-        capture(activity);
+        photo(activity, form, R.id.wrtn_ass_pick);
         assertEquals(2, ((RecyclerView) form.findViewById(R.id.list)).getAdapter().getItemCount());
         assertEquals(1, ((RecyclerView) form.findViewById(R.id.wrtn_ass_grid)).getAdapter().getItemCount());
 
@@ -171,9 +164,9 @@ public class EvaluationAssessmentTest {
         waitFor("the trainee list again", () -> traineeRow(activity, "1") != null);
         assertEquals(View.VISIBLE, traineeRow(activity, "1").findViewById(R.id.view_btn).getVisibility());
 
-        click(activity.findViewById(android.R.id.content), R.id.prctcl_astmnt);
+        clickDrawer(activity, R.id.prctcl_astmnt);
         waitFor("the assessment list counting the trainee's assessment", () -> traineeCount(activity, "21", "1") == before + 1);
-        assertEquals("Pass", trainee(row(activity, "21"), "1").getString("status"));
+        assertEquals("Pass", trainee(item(activity, "21"), "1").getString("status"));
     }
 
     /** The gallery's images as the media store hands them over: each id is a picture in DCIM. */
@@ -217,12 +210,8 @@ public class EvaluationAssessmentTest {
 
     /** The drawer's evaluation page, then its button, which hands the event's row to the form. */
     private static View openEvaluation(MainActivity activity) throws Exception {
-        click(activity.findViewById(android.R.id.content), R.id.trnig_evaltn);
-        Web_view page = shown(activity);
-        Object button = shadowOf(page.mWebView).getJavascriptInterface("AssesmentEDIT");
-        Method editClick = button.getClass().getMethod("edit_click", String.class);
-        editClick.setAccessible(true);
-        editClick.invoke(button, portalEvent("21").toString());
+        clickDrawer(activity, R.id.trnig_evaltn);
+        callPage(((Web_view) shown(activity)).mWebView, "AssesmentEDIT", portalEvent("21").toString());
         Fragment form = shown(activity);
         assertEquals(Class_room_fragment.class, form.getClass());
         return form.getView();
@@ -238,135 +227,24 @@ public class EvaluationAssessmentTest {
         type(form, R.id.trnr_rem, "Good batch");
     }
 
-    private static String pickTime(View form, int field, int hour, int minute) {
-        click(form, field);
-        TimePickerDialog dialog = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        dialog.updateTime(hour, minute);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        return text(form, field);
-    }
-
     private static void choose(View form, int group, int child) {
         ((ViewGroup) form.findViewById(group)).getChildAt(child).performClick();
     }
 
     /** The event's row as the portal lists it for training evaluations, asked directly. */
     private static JSONObject portalEvent(String eventId) throws IOException, JSONException {
-        try (InputStream in = new URL("https://www.training.example/kots/api/get_all_training_evaluation?user_id="
-                + MainActivity.user_id + "&usertype=t").openStream()) {
-            JSONArray rows = new JSONArray(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-            for (int i = 0; i < rows.length(); i++) {
-                if (rows.getJSONObject(i).getString("event_id").equals(eventId)) {
-                    return rows.getJSONObject(i);
-                }
+        JSONArray rows = portalList("https://www.training.example/kots/api/get_all_training_evaluation?user_id="
+                + MainActivity.user_id + "&usertype=t");
+        for (int i = 0; i < rows.length(); i++) {
+            if (rows.getJSONObject(i).getString("event_id").equals(eventId)) {
+                return rows.getJSONObject(i);
             }
         }
         throw new AssertionError("No event " + eventId);
     }
 
-    /** Answers the camera screen the form started: a JPEG under the given name and folder, RESULT_OK. */
-    private static void capture(MainActivity activity) throws IOException {
-        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(CameraActivity.class.getName(), started.intent.getComponent().getClassName());
-        assertEquals(Class_room_fragment.GridViewDemo_ImagePath, started.intent.getStringExtra("path"));
-        File photo = new File(started.intent.getStringExtra("path"), started.intent.getStringExtra("name"));
-        writeJpeg(photo);
-        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        idle(100);
-    }
-
-    private static void writeJpeg(File file) throws IOException {
-        file.getParentFile().mkdirs();
-        BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < 64; x++) {
-            for (int y = 0; y < 48; y++) {
-                image.setRGB(x, y, (x * 4) << 16 | (y * 5) << 8 | 0x60);
-            }
-        }
-        ImageIO.write(image, "jpg", file);
-    }
-
-    /** Waits for the clock's next second: the camera's file names are stamped to the second. */
-    private static void nextSecond() {
-        SimpleDateFormat stamp = new SimpleDateFormat("yyyyMMdd_HHmmss");
-        String now = stamp.format(new Date());
-        while (stamp.format(new Date()).equals(now)) {
-            idle(50);
-        }
-    }
-
-    private static JSONObject openList(final MainActivity activity, int drawerRow, final String eventId) {
-        click(activity.findViewById(android.R.id.content), drawerRow);
-        waitFor("the record list", () -> row(activity, eventId) != null);
-        return row(activity, eventId);
-    }
-
-    /** The event's row in the record list shown, or null before the list has come. */
-    private static JSONObject row(MainActivity activity, String eventId) {
-        ListAdapter adapter = listAdapter(activity);
-        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-            if (adapter.getItem(i) instanceof JSONObject && ((JSONObject) adapter.getItem(i)).optString("event_id").equals(eventId)) {
-                return (JSONObject) adapter.getItem(i);
-            }
-        }
-        return null;
-    }
-
-    private static View rowView(MainActivity activity, String eventId, int button) {
-        ListView list = (ListView) shown(activity).getView().findViewById(R.id.list);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (((JSONObject) list.getAdapter().getItem(i)).optString("event_id").equals(eventId)) {
-                return list.getAdapter().getView(i, null, list).findViewById(button);
-            }
-        }
-        throw new AssertionError("No row for event " + eventId);
-    }
-
-    private static View traineeRow(MainActivity activity, String traineeId) {
-        ListAdapter adapter = listAdapter(activity);
-        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-            if (adapter.getItem(i) instanceof Trainee_Model && ((Trainee_Model) adapter.getItem(i)).getTrainee_id().equals(traineeId)) {
-                return adapter.getView(i, null, (ListView) shown(activity).getView().findViewById(R.id.list));
-            }
-        }
-        return null;
-    }
-
-    private static ListAdapter listAdapter(MainActivity activity) {
-        Fragment fragment = shown(activity);
-        return fragment instanceof All_list_fragment && fragment.getView() != null
-                ? ((ListView) fragment.getView().findViewById(R.id.list)).getAdapter() : null;
-    }
-
-    private static JSONObject trainee(JSONObject row, String traineeId) throws JSONException {
-        JSONArray trainees = row.getJSONArray("trainee_list");
-        for (int i = 0; i < trainees.length(); i++) {
-            if (trainees.getJSONObject(i).getString("trainee_id").equals(traineeId)) {
-                return trainees.getJSONObject(i);
-            }
-        }
-        throw new AssertionError("No trainee " + traineeId);
-    }
-
-    private static int viewCount(MainActivity activity, String eventId) {
-        JSONObject row = row(activity, eventId);
-        return row == null ? -1 : count(row.optString("view_count"));
-    }
-
-    private static int traineeCount(MainActivity activity, String eventId, String traineeId) {
-        JSONObject row = row(activity, eventId);
-        try {
-            return row == null ? -1 : count(trainee(row, traineeId).getString("view_count"));
-        } catch (JSONException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static int count(String viewCount) {
-        return viewCount.isEmpty() ? 0 : Integer.parseInt(viewCount);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
+    /** A photo from the camera screen, in the forms' folder (a static path, set when the class loads). */
+    private static void photo(MainActivity activity, View form, int button) throws IOException {
+        takePhoto(activity, form, button, new File(Class_room_fragment.GridViewDemo_ImagePath));
     }
 }

@@ -1,12 +1,9 @@
 package com.cymevan.karamtraining.jobs;
 
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -15,7 +12,6 @@ import android.widget.AutoCompleteTextView;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.cymevan.karamtraining.MainActivity;
 import com.cymevan.karamtraining.R;
@@ -26,21 +22,22 @@ import com.cymevan.karamtraining.fragments.Search_list_frag;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import static com.cymevan.karamtraining.FormSupport.pickDate;
 import static com.cymevan.karamtraining.TestSupport.click;
+import static com.cymevan.karamtraining.TestSupport.frames;
+import static com.cymevan.karamtraining.TestSupport.names;
 import static com.cymevan.karamtraining.TestSupport.shown;
 import static com.cymevan.karamtraining.TestSupport.snackbar;
 import static com.cymevan.karamtraining.TestSupport.start;
+import static com.cymevan.karamtraining.TestSupport.text;
 import static com.cymevan.karamtraining.TestSupport.type;
 import static com.cymevan.karamtraining.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Job 3: Home search by KOTS ID, by company and dates, by module and dates; results, detail, photo pager. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,9 +86,8 @@ public class HomeSearchTest {
         click(home, R.id.srch_btn);
         assertEquals("All Field is Mandatory.", snackbar(activity));
 
-        pickDate(activity, (TextView) home.findViewById(R.id.frm_dat_tv), 2024, 2, 1);
-        pickDate(activity, (TextView) home.findViewById(R.id.to_dat_tv), 2024, 2, 31);
-        assertEquals("2024-03-01", text(home, R.id.frm_dat_tv));
+        assertEquals("2024-03-01", pickDate(home, R.id.frm_dat_tv, 2024, 2, 1));
+        pickDate(home, R.id.to_dat_tv, 2024, 2, 31);
         click(home, R.id.srch_btn);
         waitFor("the results list", () -> shown(activity) instanceof Search_list_frag);
 
@@ -121,8 +117,8 @@ public class HomeSearchTest {
         assertEquals(Arrays.asList("Rescue from Height", "Work at Height"), items(module.getAdapter()));
 
         module.setText(module.getAdapter().getItem(0).toString());
-        pickDate(activity, (TextView) home.findViewById(R.id.frm_dat_tv), 2024, 4, 1);
-        pickDate(activity, (TextView) home.findViewById(R.id.to_dat_tv), 2024, 4, 31);
+        pickDate(home, R.id.frm_dat_tv, 2024, 4, 1);
+        pickDate(home, R.id.to_dat_tv, 2024, 4, 31);
         click(home, R.id.srch_btn);
         waitFor("the results list", () -> shown(activity) instanceof Search_list_frag);
 
@@ -130,30 +126,6 @@ public class HomeSearchTest {
         assertEquals(Arrays.asList("Farhan Shaikh", "Rahul Verma"), names(rows));
         assertEquals("Training Duration : From 13-05-2024 for 2 Day",
                 text(rows.findViewHolderForAdapterPosition(1).itemView, R.id.frm_dt_tv));
-    }
-
-    private static void pickDate(MainActivity activity, TextView field, int year, int month, int day) {
-        field.performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(year, month, day);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        frames();
-    }
-
-    /** Runs the main looper's frames, so lists lay out their rows. */
-    private static void frames() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
-    /** The names the list shows, scrolling to each row. */
-    private static List<String> names(RecyclerView rows) {
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
-            rows.scrollToPosition(i);
-            frames();
-            names.add(text(rows.findViewHolderForAdapterPosition(i).itemView, R.id.name_tv));
-        }
-        return names;
     }
 
     private static List<String> items(ListAdapter adapter) {
@@ -175,9 +147,5 @@ public class HomeSearchTest {
             return ((BitmapDrawable) drawable).getBitmap();
         }
         return null;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }

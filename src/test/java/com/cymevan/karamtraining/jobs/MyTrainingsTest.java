@@ -2,7 +2,6 @@ package com.cymevan.karamtraining.jobs;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.cymevan.karamtraining.MainActivity;
 import com.cymevan.karamtraining.R;
@@ -13,9 +12,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static com.cymevan.karamtraining.TestSupport.click;
+import static com.cymevan.karamtraining.TestSupport.clickDrawer;
 import static com.cymevan.karamtraining.TestSupport.idle;
 import static com.cymevan.karamtraining.TestSupport.shown;
 import static com.cymevan.karamtraining.TestSupport.startAsTrainer;
+import static com.cymevan.karamtraining.TestSupport.text;
 import static com.cymevan.karamtraining.TestSupport.type;
 import static com.cymevan.karamtraining.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -28,7 +29,7 @@ public class MyTrainingsTest {
     @Test
     public void trainerSeesTheirEventsAndFiltersThem() {
         MainActivity activity = startAsTrainer();
-        click(activity.findViewById(android.R.id.content), R.id.my_training);
+        clickDrawer(activity, R.id.my_training);
         assertTrue(shown(activity) instanceof My_trainings);
         View screen = shown(activity).getView();
         final RecyclerView list = (RecyclerView) screen.findViewById(R.id.srch_list);
@@ -51,9 +52,5 @@ public class MyTrainingsTest {
         assertEquals("Id : 18022", text(list.getChildAt(0), R.id.id_tv));
         type(screen, R.id.search_src_text, "");
         assertEquals(3, list.getAdapter().getItemCount());
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }

@@ -1,12 +1,8 @@
 package com.cymevan.karamtraining.jobs;
 
 import android.os.Bundle;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.cymevan.karamtraining.MainActivity;
-import com.cymevan.karamtraining.Network_Services.Karam_Main_Request;
 import com.cymevan.karamtraining.R;
 import com.cymevan.karamtraining.fragments.View_fragment;
 
@@ -16,12 +12,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
+import static com.cymevan.karamtraining.TestSupport.portalList;
+import static com.cymevan.karamtraining.TestSupport.post;
 import static com.cymevan.karamtraining.TestSupport.startAsTrainer;
+import static com.cymevan.karamtraining.TestSupport.texts;
 import static com.cymevan.karamtraining.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -78,7 +75,7 @@ public class ViewTableTest {
 
     /** Adds View_fragment for event 23's row of the named list and waits for the row holding mark. */
     private static List<String> openTable(MainActivity activity, int fragId, String list, String mark) throws Exception {
-        JSONArray events = new JSONArray(get(activity, "https://www.training.example/kots/api/" + list + "?user_id=1&usertype=t"));
+        JSONArray events = portalList("https://www.training.example/kots/api/" + list + "?user_id=1&usertype=t");
         JSONObject event = null;
         for (int i = 0; i < events.length(); i++) {
             if (events.getJSONObject(i).getString("event_id").equals("23")) {
@@ -95,51 +92,11 @@ public class ViewTableTest {
         final List<String> texts = new ArrayList<>();
         waitFor("the table", () -> {
             texts.clear();
-            collect(table.getView() == null ? null : table.getView().findViewById(R.id.main_tbl), texts);
+            if (table.getView() != null) {
+                texts(table.getView().findViewById(R.id.main_tbl), texts);
+            }
             return texts.contains(mark);
         });
         return texts;
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
-    }
-
-    private static void post(MainActivity activity, String url, String... fields) {
-        HashMap<String, String> form = new HashMap<>();
-        for (int i = 0; i < fields.length; i += 2) {
-            form.put(fields[i], fields[i + 1]);
-        }
-        final String[] answer = new String[1];
-        new Karam_Main_Request(activity).multipart_request(url, form, new HashMap<String, File>(), listener(answer));
-        waitFor("the post", () -> answer[0] != null);
-        assertTrue(answer[0], answer[0].contains("saved"));
-    }
-
-    private static String get(MainActivity activity, String url) {
-        final String[] answer = new String[1];
-        new Karam_Main_Request(activity).make_get_request(url, listener(answer));
-        waitFor("the list", () -> answer[0] != null);
-        return answer[0];
-    }
-
-    private static Karam_Main_Request.ResponseListener listener(final String[] answer) {
-        return new Karam_Main_Request.ResponseListener() {
-            @Override
-            public void onResponse(String response) {
-                answer[0] = response;
-            }
-
-            @Override
-            public void onError(String error) {
-                answer[0] = error;
-            }
-        };
     }
 }

@@ -3,8 +3,6 @@ package com.cymevan.karamtraining.rules;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Environment;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 
 import com.cymevan.karamtraining.R;
 import com.cymevan.karamtraining.constants.CameraActivity;
@@ -12,17 +10,16 @@ import com.cymevan.karamtraining.constants.CameraActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.io.File;
 
+import static com.cymevan.karamtraining.FormSupport.addCamera;
+import static com.cymevan.karamtraining.FormSupport.openCamera;
 import static com.cymevan.karamtraining.TestSupport.click;
 import static com.cymevan.karamtraining.TestSupport.waitFor;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Rule of CameraActivity: the folder used when no path is given. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,10 +28,7 @@ public class CameraRulesTest {
     @Before
     public void oneBackCamera() {
         ShadowCamera.clearCameraInfo();
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        back.orientation = 90;
-        ShadowCamera.addCameraInfo(0, back);
+        addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK, 90);
     }
 
     @Test
@@ -47,18 +41,8 @@ public class CameraRulesTest {
     }
 
     private static void capture(Intent extras) {
-        CameraActivity screen = open(extras);
+        CameraActivity screen = openCamera(extras);
         click(screen.getWindow().getDecorView(), R.id.take_picture);
         waitFor("the photo to be saved", screen::isFinishing);
-    }
-
-    private static CameraActivity open(Intent extras) {
-        CameraActivity screen = Robolectric.buildActivity(CameraActivity.class,
-                extras.setClass(RuntimeEnvironment.getApplication(), CameraActivity.class)).setup().get();
-        SurfaceView surface = screen.findViewById(R.id.surfaceView);
-        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(shadowOf(surface).getFakeSurfaceHolder());
-        }
-        return screen;
     }
 }

@@ -1,11 +1,8 @@
 package com.cymevan.karamtraining.rules;
 
 import android.app.Dialog;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.cymevan.karamtraining.MainActivity;
 import com.cymevan.karamtraining.R;
@@ -15,18 +12,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCanvas;
 
-import java.util.function.Supplier;
-
 import app.dialog.AnimationMode;
 import app.dialog.CircleProgressDialog;
 import app.dialog.DotsLoadingDialog;
 import app.dialog.ImageSequenceDialog;
 
+import static com.cymevan.karamtraining.FormSupport.activeMark;
+import static com.cymevan.karamtraining.FormSupport.changesWithin;
+import static com.cymevan.karamtraining.FormSupport.content;
+import static com.cymevan.karamtraining.FormSupport.drawing;
 import static com.cymevan.karamtraining.TestSupport.idle;
+import static com.cymevan.karamtraining.TestSupport.pause;
 import static com.cymevan.karamtraining.TestSupport.start;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Rules of the dialog library: dismissal stops the animation, and the dots turn the chosen way. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,17 +41,17 @@ public class DialogRulesTest {
         for (Dialog dialog : dialogs) {
             dialog.show();
             final View first = content(dialog);
-            assertTrue(dialog + " animates", changesWithin(() -> drawing(first), 3000));
+            assertTrue(dialog + " animates", changesWithin(() -> described(first), 3000));
             dialog.dismiss();
             // The dismiss listener runs from the main looper; a frame already under way may still land.
             idle(200);
             // The image dialog also lets go of its frames, so its old view can't be drawn any more.
-            assertTrue(dialog + " stopped", dialog instanceof ImageSequenceDialog || !changesWithin(() -> drawing(first), 700));
+            assertTrue(dialog + " stopped", dialog instanceof ImageSequenceDialog || !changesWithin(() -> described(first), 700));
 
             dialog.show();
             final View second = content(dialog);
             assertNotSame(first, second);
-            assertTrue(dialog + " animates again", changesWithin(() -> drawing(second), 3000));
+            assertTrue(dialog + " animates again", changesWithin(() -> described(second), 3000));
             dialog.dismiss();
         }
     }
@@ -65,25 +64,22 @@ public class DialogRulesTest {
             DotsLoadingDialog dialog = new DotsLoadingDialog.DotsDialogBuilder(activity).setDirection(directions[i]).setFps(5).build();
             dialog.show();
             final View dots = content(dialog);
-            int before = activeMark(dots);
+            // The highlighted mark is drawn in the default highlight color, white.
+            int before = activeMark(dots, Color.WHITE);
             long end = System.currentTimeMillis() + 3000;
-            while (activeMark(dots) == before && System.currentTimeMillis() < end) {
+            while (activeMark(dots, Color.WHITE) == before && System.currentTimeMillis() < end) {
                 pause(5);
             }
             // Twelve marks: the highlight moves on to the next ones, or back to the ones before.
-            int step = (activeMark(dots) - before + 12) % 12;
+            int step = (activeMark(dots, Color.WHITE) - before + 12) % 12;
             assertTrue("step " + step, i == 0 ? step >= 1 && step <= 3 : step >= 9 && step <= 11);
             dialog.dismiss();
         }
     }
 
-    private static View content(Dialog dialog) {
-        return ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
-    }
-
-    /** What the view draws, as Robolectric's canvas records it. */
-    private static String drawing(View view) {
-        ShadowCanvas shadow = shadowOf(canvasWith(view));
+    /** What the view draws, as Robolectric's canvas records it, with its lines' colours and arcs' sweeps. */
+    private static String described(View view) {
+        ShadowCanvas shadow = drawing(view);
         StringBuilder drawn = new StringBuilder(shadow.getDescription());
         for (int i = 0; i < shadow.getLinePaintHistoryCount(); i++) {
             drawn.append(' ').append(shadow.getDrawnLine(i).paint.getColor());
@@ -92,42 +88,5 @@ public class DialogRulesTest {
             drawn.append(' ').append(shadow.getDrawnArc(i).sweepAngle);
         }
         return drawn.toString();
-    }
-
-    /** The mark drawn in the default highlight color, white. */
-    private static int activeMark(View dots) {
-        ShadowCanvas canvas = shadowOf(canvasWith(dots));
-        for (int i = 0; i < canvas.getLinePaintHistoryCount(); i++) {
-            if (canvas.getDrawnLine(i).paint.getColor() == Color.WHITE) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
-    private static Canvas canvasWith(View view) {
-        Canvas canvas = new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888));
-        view.draw(canvas);
-        return canvas;
-    }
-
-    private static boolean changesWithin(Supplier<Object> state, long ms) {
-        Object first = state.get();
-        long end = System.currentTimeMillis() + ms;
-        while (System.currentTimeMillis() < end) {
-            pause(50);
-            if (!first.equals(state.get())) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private static void pause(long ms) {
-        try {
-            Thread.sleep(ms);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
     }
 }

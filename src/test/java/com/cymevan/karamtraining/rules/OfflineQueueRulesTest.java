@@ -8,7 +8,6 @@ import android.os.Environment;
 import com.cymevan.karamtraining.MainActivity;
 import com.cymevan.karamtraining.database_classes.Upload_database;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,12 +16,12 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
 
+import static com.cymevan.karamtraining.TestSupport.portal;
+import static com.cymevan.karamtraining.TestSupport.portalList;
 import static com.cymevan.karamtraining.TestSupport.startAsTrainer;
 import static com.cymevan.karamtraining.TestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
@@ -44,7 +43,7 @@ public class OfflineQueueRulesTest {
         HashMap<String, File> files = new HashMap<>();
         files.put("user_image[0]", write(new File(folder, "rule_queue_site.jpg"), photo));
         files.put("sign_img", write(new File(folder, "rule_queue_sign.png"), sign));
-        int stored = new JSONArray(text(SAFETY_VIEW)).length();
+        int stored = portalList(SAFETY_VIEW).length();
 
         // Queued as the forms queue them: the fields as JSON, the files as the map's text.
         queue(activity, files.toString());
@@ -52,9 +51,9 @@ public class OfflineQueueRulesTest {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         waitFor("the queue emptied", () -> queued(activity) == 0);
 
-        assertEquals(stored + 2, new JSONArray(text(SAFETY_VIEW)).length());
-        assertArrayEquals(photo, bytes("https://www.training.example/uploads/rule_queue_site.jpg"));
-        assertArrayEquals(sign, bytes("https://www.training.example/uploads/rule_queue_sign.png"));
+        assertEquals(stored + 2, portalList(SAFETY_VIEW).length());
+        assertArrayEquals(photo, portal("https://www.training.example/uploads/rule_queue_site.jpg"));
+        assertArrayEquals(sign, portal("https://www.training.example/uploads/rule_queue_sign.png"));
     }
 
     private static void queue(MainActivity activity, String files) {
@@ -79,15 +78,5 @@ public class OfflineQueueRulesTest {
     private static File write(File file, byte[] content) throws IOException {
         Files.write(file.toPath(), content);
         return file;
-    }
-
-    private static String text(String url) throws IOException {
-        return new String(bytes(url), StandardCharsets.UTF_8);
-    }
-
-    private static byte[] bytes(String url) throws IOException {
-        try (InputStream in = new URL(url).openStream()) {
-            return in.readAllBytes();
-        }
     }
 }

@@ -1,19 +1,14 @@
 package com.cymevan.karamtraining.rules;
 
-import android.Manifest;
 import android.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import com.cymevan.karamtraining.MainActivity;
-import com.cymevan.karamtraining.Models.Trainee_Model;
 import com.cymevan.karamtraining.R;
-import com.cymevan.karamtraining.fragments.All_list_fragment;
+import com.cymevan.karamtraining.TestSupport;
 import com.cymevan.karamtraining.fragments.Class_room_fragment;
 import com.cymevan.karamtraining.fragments.Web_view;
 
@@ -22,18 +17,19 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Method;
-
+import static com.cymevan.karamtraining.FormSupport.callPage;
 import static com.cymevan.karamtraining.TestSupport.click;
+import static com.cymevan.karamtraining.TestSupport.clickDrawer;
+import static com.cymevan.karamtraining.TestSupport.row;
 import static com.cymevan.karamtraining.TestSupport.shown;
 import static com.cymevan.karamtraining.TestSupport.startAsTrainer;
+import static com.cymevan.karamtraining.TestSupport.text;
+import static com.cymevan.karamtraining.TestSupport.traineeRow;
 import static com.cymevan.karamtraining.TestSupport.type;
 import static com.cymevan.karamtraining.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The practical assessment's scores: total obtained is practical plus written, the rating is the
@@ -45,8 +41,7 @@ public class PracticalRulesTest {
 
     @Before
     public void grantPermissions() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        TestSupport.grantPermissions();
     }
 
     @Test
@@ -79,7 +74,7 @@ public class PracticalRulesTest {
         MainActivity activity = startAsTrainer();
         openTrainee(activity, R.id.view_btn);
         Web_view page = shown(activity);
-        assertEquals("Practical Assessment", ((TextView) page.getView().findViewById(R.id.hding_tv)).getText().toString());
+        assertEquals("Practical Assessment", text(page.getView(), R.id.hding_tv));
         JSONObject stored = new JSONObject().put("event_id", "21").put("trainee_id", "3").put("practical_assessment_id", "7")
                 .put("practicla_score", "30").put("written_score", "37").put("trainee_remark", "Needs practice")
                 .put("total_score_obtained", "67").put("total_score", "90").put("rating", "74")
@@ -87,10 +82,7 @@ public class PracticalRulesTest {
                 .put("assessment_upload_api", "").put("assessment_upload1", "[\"p1.jpg\",\"p2.jpg\"]")
                 .put("written_upload_api", "[\"w1.jpg\"]").put("written_upload1", "")
                 .put("tower_photo_api", "").put("tower_photo1", "t1.jpg");
-        Object button = shadowOf(page.mWebView).getJavascriptInterface("AssesmentEDIT");
-        Method editClick = button.getClass().getMethod("edit_click", String.class);
-        editClick.setAccessible(true);
-        editClick.invoke(button, stored.toString());
+        callPage(page.mWebView, "AssesmentEDIT", stored.toString());
         Fragment fragment = shown(activity);
         assertEquals(Class_room_fragment.class, fragment.getClass());
         View form = fragment.getView();
@@ -111,31 +103,11 @@ public class PracticalRulesTest {
 
     /** Assessment list of event 21 from the drawer, then a button of trainee 3's row. */
     private static View openTrainee(final MainActivity activity, int button) {
-        click(activity.findViewById(android.R.id.content), R.id.prctcl_astmnt);
-        waitFor("the assessment list", () -> item(activity, "21") != null);
-        ListView list = (ListView) shown(activity).getView().findViewById(R.id.list);
-        list.getAdapter().getView(item(activity, "21"), null, list).findViewById(R.id.view_btn).performClick();
-        waitFor("the trainee list", () -> item(activity, "3") != null);
-        list = (ListView) shown(activity).getView().findViewById(R.id.list);
-        list.getAdapter().getView(item(activity, "3"), null, list).findViewById(button).performClick();
+        clickDrawer(activity, R.id.prctcl_astmnt);
+        click(row(activity, "21"), R.id.view_btn);
+        waitFor("the trainee list", () -> traineeRow(activity, "3") != null);
+        click(traineeRow(activity, "3"), button);
         return shown(activity).getView();
-    }
-
-    /** The position of the event's row, or of the trainee's row, in the list shown, or null. */
-    private static Integer item(MainActivity activity, String id) {
-        Fragment fragment = shown(activity);
-        if (!(fragment instanceof All_list_fragment) || fragment.getView() == null) {
-            return null;
-        }
-        ListAdapter adapter = ((ListView) fragment.getView().findViewById(R.id.list)).getAdapter();
-        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-            Object row = adapter.getItem(i);
-            if (row instanceof JSONObject && ((JSONObject) row).optString("event_id").equals(id)
-                    || row instanceof Trainee_Model && ((Trainee_Model) row).getTrainee_id().equals(id)) {
-                return i;
-            }
-        }
-        return null;
     }
 
     private static void assertScores(View form, String totalObtained, String rating) {
@@ -147,9 +119,5 @@ public class PracticalRulesTest {
         RadioGroup radios = (RadioGroup) form.findViewById(group);
         assertTrue(radios.getCheckedRadioButtonId() != -1);
         return ((RadioButton) radios.findViewById(radios.getCheckedRadioButtonId())).getText().toString();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }
