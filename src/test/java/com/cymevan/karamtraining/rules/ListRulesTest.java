@@ -5,14 +5,11 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.cymevan.karamtraining.MainActivity;
 import com.cymevan.karamtraining.R;
 import com.cymevan.karamtraining.constants.AppUtils;
 import com.cymevan.karamtraining.database_classes.Data_daowload;
-import com.cymevan.karamtraining.fragments.All_list_fragment;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -21,12 +18,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import static com.cymevan.karamtraining.TestSupport.click;
+import static com.cymevan.karamtraining.TestSupport.clickDrawer;
 import static com.cymevan.karamtraining.TestSupport.idle;
+import static com.cymevan.karamtraining.TestSupport.list;
+import static com.cymevan.karamtraining.TestSupport.openList;
+import static com.cymevan.karamtraining.TestSupport.row;
 import static com.cymevan.karamtraining.TestSupport.shown;
 import static com.cymevan.karamtraining.TestSupport.snackbar;
 import static com.cymevan.karamtraining.TestSupport.startAsTrainer;
+import static com.cymevan.karamtraining.TestSupport.text;
 import static com.cymevan.karamtraining.TestSupport.type;
 import static com.cymevan.karamtraining.TestSupport.waitFor;
+import static com.cymevan.karamtraining.TestSupport.waitForList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,28 +41,28 @@ public class ListRulesTest {
     @Test
     public void recordListFiltersMatchTheirFieldsIgnoringCase() {
         MainActivity activity = startAsTrainer();
-        View screen = openList(activity, R.id.tol_tlk);
-        // kots id, from date, to date, client, training type and trainer; the co-trainer is not searched.
+        View screen = openList(activity, R.id.tol_tlk, 0);
+        // kots id, from date, to date, client, training type (the record lists job test filters by it)
+        // and trainer; the co-trainer is not searched.
         assertFilter(screen, "18023", "Event ID : 18023");
         assertFilter(screen, "13-05", "Event ID : 18022");
         assertFilter(screen, "22-01-2030", "Event ID : 18023");
         assertFilter(screen, "SKYLINE", "Event ID : 18021");
-        assertFilter(screen, "rescue", "Event ID : 18022");
         assertFilter(screen, "anil", "Event ID : 18022");
         assertFilter(screen, "no such event");
         assertFilter(screen, "", "Event ID : 18021", "Event ID : 18022", "Event ID : 18023");
 
         // A trainee list of an evaluation (id 11) searches the trainee's name among its fields.
-        click(activity.findViewById(android.R.id.content), R.id.trnig_evaltn);
+        clickDrawer(activity, R.id.trnig_evaltn);
         AppUtils.go_home(activity);
-        click(row(waitForList(activity), 0), R.id.view_btn);
-        screen = waitForList(activity);
+        click(row(waitForList(activity, 0), 0), R.id.view_btn);
+        screen = waitForList(activity, 0);
         assertFilter(screen, "MANOJ", "Event ID : 18021");
         assertEquals("Trainee Name : Manoj Yadav", text(row(screen, 0), R.id.frm_dat_tv));
 
         // The other trainee lists (ids 12 to 14) search the trainee's shown id too.
-        click(row(openList(activity, R.id.feedbck_lay), 0), R.id.view_btn);
-        screen = waitForList(activity);
+        click(row(openList(activity, R.id.feedbck_lay, 0), 0), R.id.view_btn);
+        screen = waitForList(activity, 0);
         assertFilter(screen, "kt0003", "Event ID : 18021");
         assertEquals("Trainee Name : Deepak Singh", text(row(screen, 0), R.id.frm_dat_tv));
     }
@@ -67,7 +70,7 @@ public class ListRulesTest {
     @Test
     public void myTrainingsFilterMatchesIdDateStatusLocationAndClient() {
         MainActivity activity = startAsTrainer();
-        click(activity.findViewById(android.R.id.content), R.id.my_training);
+        clickDrawer(activity, R.id.my_training);
         View screen = shown(activity).getView();
         final RecyclerView list = (RecyclerView) screen.findViewById(R.id.srch_list);
         waitFor("the trainer's events", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
@@ -95,20 +98,20 @@ public class ListRulesTest {
                 + "\"view_count\":\"0\"}]"));
         store.close();
 
-        View screen = openList(activity, R.id.tol_tlk);
+        View screen = openList(activity, R.id.tol_tlk, 0);
         assertFilter(screen, "", "Event ID : 18021", "Event ID : 18022", "Event ID : 18023");
 
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         // A network that is still connecting counts as not connected, as does no network at all.
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTING,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTING));
-        click(activity.findViewById(android.R.id.content), R.id.tol_tlk);
-        screen = waitForList(activity);
+        clickDrawer(activity, R.id.tol_tlk);
+        screen = waitForList(activity, 0);
         assertFilter(screen, "", "Event ID : 18099");
         assertEquals("Client Name : Stored Client", text(row(screen, 0), R.id.clnt_tv));
 
         shadowOf(cm).setActiveNetworkInfo(null);
-        click(activity.findViewById(android.R.id.content), R.id.cls_sesn);
+        clickDrawer(activity, R.id.cls_sesn);
         assertEquals("Please Check Your Internet Connection.", snackbar(activity));
         assertNull(list(shown(activity).getView()).getAdapter());
     }
@@ -121,28 +124,5 @@ public class ListRulesTest {
         for (int i = 0; i < events.length; i++) {
             assertEquals(query, events[i], text(row(screen, i), R.id.tevent_tv));
         }
-    }
-
-    private static View openList(MainActivity activity, int drawerRow) {
-        click(activity.findViewById(android.R.id.content), drawerRow);
-        return waitForList(activity);
-    }
-
-    private static View waitForList(final MainActivity activity) {
-        waitFor("a filled list", () -> shown(activity) instanceof All_list_fragment && shown(activity).getView() != null
-                && list(shown(activity).getView()).getAdapter() != null);
-        return shown(activity).getView();
-    }
-
-    private static ListView list(View screen) {
-        return (ListView) screen.findViewById(R.id.list);
-    }
-
-    private static View row(View screen, int position) {
-        return list(screen).getAdapter().getView(position, null, list(screen));
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 }

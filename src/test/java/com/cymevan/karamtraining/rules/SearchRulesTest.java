@@ -7,7 +7,6 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -15,7 +14,6 @@ import com.cymevan.karamtraining.MainActivity;
 import com.cymevan.karamtraining.R;
 import com.cymevan.karamtraining.custom_scan.DecoderActivity;
 import com.cymevan.karamtraining.fragments.Search_detail_frag;
-import com.cymevan.karamtraining.fragments.Search_list_frag;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,11 +26,16 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import static com.cymevan.karamtraining.FormSupport.search;
 import static com.cymevan.karamtraining.TestSupport.click;
+import static com.cymevan.karamtraining.TestSupport.names;
+import static com.cymevan.karamtraining.TestSupport.nextStartedForResult;
 import static com.cymevan.karamtraining.TestSupport.shown;
 import static com.cymevan.karamtraining.TestSupport.snackbar;
 import static com.cymevan.karamtraining.TestSupport.start;
+import static com.cymevan.karamtraining.TestSupport.text;
 import static com.cymevan.karamtraining.TestSupport.type;
+import static com.cymevan.karamtraining.TestSupport.views;
 import static com.cymevan.karamtraining.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,15 +52,10 @@ public class SearchRulesTest {
         click(home, R.id.srch_btn);
         assertEquals("Please Enter a correct KOTS ID.", snackbar(activity));
 
-        // 49500 asks for trainee 0, whom the portal does not have.
+        // 49500 asks for trainee 0, whom the portal does not have (the job test's 49502 finds trainee 2).
         type(home, R.id.ktc_id_edt, "49500");
         click(home, R.id.srch_btn);
         waitFor("the portal's answer", () -> "No data Found.".equals(snackbar(activity)));
-
-        type(home, R.id.ktc_id_edt, "49501");
-        click(home, R.id.srch_btn);
-        waitFor("the detail screen", () -> shown(activity) instanceof Search_detail_frag);
-        assertEquals("Suresh Patil", text(shown(activity).getView(), R.id.name_tv));
     }
 
     @Test
@@ -80,16 +78,7 @@ public class SearchRulesTest {
 
     @Test
     public void resultsFilterMatchesNameModuleOrTraineeIdInAnyCase() {
-        final MainActivity activity = start();
-        View home = shown(activity).getView();
-        ((Spinner) home.findViewById(R.id.spnr_srch)).setSelection(2);
-        type(home, R.id.trning_mdl_edt, "Work at Height");
-        type(home, R.id.frm_dat_tv, "2024-03-01");
-        type(home, R.id.to_dat_tv, "2024-03-31");
-        click(home, R.id.srch_btn);
-        waitFor("the results list", () -> shown(activity) instanceof Search_list_frag);
-
-        View list = shown(activity).getView();
+        View list = search(start(), 2, "Work at Height", "2024-03-01", "2024-03-31");
         SearchView search = (SearchView) list.findViewById(R.id.search_view);
         RecyclerView rows = (RecyclerView) list.findViewById(R.id.srch_list);
         List<String> all = Arrays.asList("Suresh Patil", "Manoj Yadav", "Deepak Singh");
@@ -109,10 +98,7 @@ public class SearchRulesTest {
     /** Scans through Home's button: DecoderActivity's answer (RESULT_OK, the text as data) is handed back. */
     private static void scanned(MainActivity activity, View home, String text) {
         click(home, R.id.scn_btn);
-        IntentForResult scan;
-        do {
-            scan = shadowOf(activity).getNextStartedActivityForResult();
-        } while (scan.intent.getComponent() == null || !DecoderActivity.class.getName().equals(scan.intent.getComponent().getClassName()));
+        IntentForResult scan = nextStartedForResult(activity, DecoderActivity.class);
         shadowOf(activity).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse(text)));
     }
 
@@ -125,36 +111,9 @@ public class SearchRulesTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         }
         String text = snackbar(activity);
-        for (View view : snackbarTexts(activity.getWindow().getDecorView(), new ArrayList<View>())) {
+        for (View view : views(activity.getWindow().getDecorView(), android.support.design.R.id.snackbar_text, new ArrayList<View>())) {
             ((TextView) view).setText("");
         }
         return text;
-    }
-
-    private static List<View> snackbarTexts(View view, List<View> found) {
-        if (view.getId() == android.support.design.R.id.snackbar_text) {
-            found.add(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                snackbarTexts(((ViewGroup) view).getChildAt(i), found);
-            }
-        }
-        return found;
-    }
-
-    /** The names the list shows, scrolling to each row. */
-    private static List<String> names(RecyclerView rows) {
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
-            rows.scrollToPosition(i);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            names.add(text(rows.findViewHolderForAdapterPosition(i).itemView, R.id.name_tv));
-        }
-        return names;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }
