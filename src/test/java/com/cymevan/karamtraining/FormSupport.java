@@ -22,6 +22,7 @@ import android.webkit.WebView;
 import android.widget.Spinner;
 
 import com.cymevan.karamtraining.constants.CameraActivity;
+import com.cymevan.karamtraining.fragments.Add_fragment;
 import com.cymevan.karamtraining.fragments.Search_list_frag;
 
 import org.robolectric.Robolectric;
@@ -46,6 +47,7 @@ import javax.imageio.ImageIO;
 import static com.cymevan.karamtraining.TestSupport.click;
 import static com.cymevan.karamtraining.TestSupport.idle;
 import static com.cymevan.karamtraining.TestSupport.pause;
+import static com.cymevan.karamtraining.TestSupport.row;
 import static com.cymevan.karamtraining.TestSupport.shown;
 import static com.cymevan.karamtraining.TestSupport.text;
 import static com.cymevan.karamtraining.TestSupport.type;
@@ -54,8 +56,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Works the app's forms and screens as their user does: photos from the camera screen, signatures,
- * multi-selects, spinners, pickers, Home's search, the record page's script calls, the camera
+ * Works the app's forms and screens as their user does: the safety check's risk form, photos from
+ * the camera screen, signatures, multi-selects, spinners, pickers, Home's search, the record page's script calls, the camera
  * screen itself, and what the dialogs draw.
  */
 public final class FormSupport {
@@ -110,6 +112,19 @@ public final class FormSupport {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 60, 40, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, 30, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 100, 30, 0));
+    }
+
+    /**
+     * The risk form of an event of the safety check list shown, for a work activity, as the row's
+     * add button and its dialog open it.
+     */
+    public static View safetyForm(final MainActivity activity, String eventId, int workActivity) {
+        click(row(activity, eventId), R.id.add_btn);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((Spinner) dialog.findViewById(R.id.s_wrk_auth_spnr)).setSelection(workActivity);
+        click(dialog.getWindow().getDecorView(), R.id.ok_btn);
+        waitFor("the risk form", () -> shown(activity) instanceof Add_fragment);
+        return shown(activity).getView();
     }
 
     /** Ticks (or unticks) entries in a multi-select's dialog and closes it with OK. */

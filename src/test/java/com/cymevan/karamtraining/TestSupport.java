@@ -144,14 +144,18 @@ public final class TestSupport {
         return into;
     }
 
-    /** The views under view with the id, in layout order. */
-    public static List<View> views(View view, int id, List<View> found) {
-        if (view.getId() == id) {
+    /** The Snackbar texts shown in the activity, oldest first. */
+    public static List<View> snackbarTexts(Activity activity) {
+        return snackbarTexts(activity.getWindow().getDecorView(), new ArrayList<View>());
+    }
+
+    private static List<View> snackbarTexts(View view, List<View> found) {
+        if (view.getId() == android.support.design.R.id.snackbar_text) {
             found.add(view);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                views(((ViewGroup) view).getChildAt(i), id, found);
+                snackbarTexts(((ViewGroup) view).getChildAt(i), found);
             }
         }
         return found;
@@ -160,7 +164,7 @@ public final class TestSupport {
     /** The text of the newest Snackbar shown in the activity, or null. */
     public static String snackbar(Activity activity) {
         ShadowLooper.idleMainLooper();
-        List<View> found = views(activity.getWindow().getDecorView(), android.support.design.R.id.snackbar_text, new ArrayList<View>());
+        List<View> found = snackbarTexts(activity);
         return found.isEmpty() ? null : ((TextView) found.get(found.size() - 1)).getText().toString();
     }
 

@@ -61,7 +61,8 @@ public class DayImageTest {
         click(screen, R.id.sign_sbmit);
         assertEquals("Please Capture a Site Photo.", snackbar(activity));
 
-        File photo = takePhoto(activity, screen, R.id.camera_smile, new File(Environment.getExternalStorageDirectory(), "Site_Training"));
+        File folder = new File(Environment.getExternalStorageDirectory(), "Site_Training");
+        File photo = takePhoto(activity, screen, R.id.camera_smile, folder);
         assertNotNull(((ImageView) screen.findViewById(R.id.img_add)).getDrawable());
         click(screen, R.id.sign_sbmit);
 

@@ -1,16 +1,13 @@
 package com.cymevan.karamtraining.jobs;
 
-import android.app.AlertDialog;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.Spinner;
 
 import com.cymevan.karamtraining.MainActivity;
 import com.cymevan.karamtraining.R;
 import com.cymevan.karamtraining.TestSupport;
-import com.cymevan.karamtraining.fragments.Add_fragment;
 import com.cymevan.karamtraining.fragments.All_list_fragment;
 import com.cymevan.karamtraining.fragments.Signature_fragment;
 
@@ -20,12 +17,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
 
 import static com.cymevan.karamtraining.FormSupport.choose;
+import static com.cymevan.karamtraining.FormSupport.safetyForm;
 import static com.cymevan.karamtraining.FormSupport.select;
 import static com.cymevan.karamtraining.FormSupport.sign;
 import static com.cymevan.karamtraining.FormSupport.takePhoto;
@@ -34,7 +31,6 @@ import static com.cymevan.karamtraining.TestSupport.clickDrawer;
 import static com.cymevan.karamtraining.TestSupport.item;
 import static com.cymevan.karamtraining.TestSupport.portal;
 import static com.cymevan.karamtraining.TestSupport.portalList;
-import static com.cymevan.karamtraining.TestSupport.row;
 import static com.cymevan.karamtraining.TestSupport.shown;
 import static com.cymevan.karamtraining.TestSupport.snackbar;
 import static com.cymevan.karamtraining.TestSupport.startAsTrainer;
@@ -57,15 +53,9 @@ public class SafetyCheckTest {
     public void trainerUploadsASafetyCheckWithTwoSitePhotos() throws Exception {
         final MainActivity activity = startAsTrainer();
         clickDrawer(activity, R.id.sfty_check);
-        View row = row(activity, "21");
         int before = Integer.parseInt(item(activity, "21").getString("view_count"));
 
-        click(row, R.id.add_btn);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((Spinner) dialog.findViewById(R.id.s_wrk_auth_spnr)).setSelection(2);
-        click(dialog.getWindow().getDecorView(), R.id.ok_btn);
-        waitFor("the risk form", () -> shown(activity) instanceof Add_fragment);
-        View form = shown(activity).getView();
+        View form = safetyForm(activity, "21", 2);
         assertEquals("Ladder climbing", text(form, R.id.s_wrk_actvty));
         assertEquals("18021", text(form, R.id.ktc_id));
         choose(form, R.id.hzrd_spnr, 0, 1);

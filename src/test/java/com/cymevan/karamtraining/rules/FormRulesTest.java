@@ -1,6 +1,5 @@
 package com.cymevan.karamtraining.rules;
 
-import android.app.AlertDialog;
 import android.view.View;
 import android.widget.Spinner;
 
@@ -14,20 +13,18 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
 
 import static com.cymevan.karamtraining.FormSupport.choose;
+import static com.cymevan.karamtraining.FormSupport.safetyForm;
 import static com.cymevan.karamtraining.FormSupport.select;
 import static com.cymevan.karamtraining.TestSupport.click;
 import static com.cymevan.karamtraining.TestSupport.clickDrawer;
-import static com.cymevan.karamtraining.TestSupport.row;
 import static com.cymevan.karamtraining.TestSupport.shown;
 import static com.cymevan.karamtraining.TestSupport.snackbar;
 import static com.cymevan.karamtraining.TestSupport.startAsTrainer;
 import static com.cymevan.karamtraining.TestSupport.type;
-import static com.cymevan.karamtraining.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -46,7 +43,9 @@ public class FormRulesTest {
     @Test
     public void riskLevelIsLikelihoodTimesSeverityForEachPair() {
         // The safety check job test sends 3 x 4 = 12 and 2 x 2 = 4.
-        View form = safetyForm(startAsTrainer(), 3);
+        MainActivity activity = startAsTrainer();
+        clickDrawer(activity, R.id.sfty_check);
+        View form = safetyForm(activity, "21", 3);
         select(form, R.id.rsk_evl_l, 5);
         assertEquals(0, ((Spinner) form.findViewById(R.id.rsk_evl_rl)).getSelectedItemPosition());
         select(form, R.id.rsk_evl_s, 4);
@@ -68,7 +67,8 @@ public class FormRulesTest {
     @Test
     public void multiSelectTextIsSentAndEachEmptyChoiceIsRefused() {
         final MainActivity activity = startAsTrainer();
-        View form = safetyForm(activity, 1);
+        clickDrawer(activity, R.id.sfty_check);
+        View form = safetyForm(activity, "21", 1);
         int[] multi = {R.id.hzrd_spnr, R.id.effect_spnr, R.id.adtnl_cntrl};
         String[] prompts = {"Please select hazards", "Please select Effect", "Please select Additional control measures"};
         int[][] ticks = {{0, 1}, {0, 3}, {2}};
@@ -101,17 +101,6 @@ public class FormRulesTest {
         assertEquals("6", sent.get("risk_evaluation_rl"));
         assertEquals("3", sent.get("risk_control_rl"));
         assertEquals("Work/Environment Condition", sent.get("sub_work_activity"));
-    }
-
-    /** The safety form of event 21 for a work activity, as the list's add button and its dialog open it. */
-    private static View safetyForm(final MainActivity activity, int workActivity) {
-        clickDrawer(activity, R.id.sfty_check);
-        click(row(activity, "21"), R.id.add_btn);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((Spinner) dialog.findViewById(R.id.s_wrk_auth_spnr)).setSelection(workActivity);
-        click(dialog.getWindow().getDecorView(), R.id.ok_btn);
-        waitFor("the risk form", () -> shown(activity) instanceof Add_fragment);
-        return shown(activity).getView();
     }
 
     private static String selected(View form, int id) {

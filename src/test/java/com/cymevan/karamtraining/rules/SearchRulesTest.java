@@ -21,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -32,10 +31,10 @@ import static com.cymevan.karamtraining.TestSupport.names;
 import static com.cymevan.karamtraining.TestSupport.nextStartedForResult;
 import static com.cymevan.karamtraining.TestSupport.shown;
 import static com.cymevan.karamtraining.TestSupport.snackbar;
+import static com.cymevan.karamtraining.TestSupport.snackbarTexts;
 import static com.cymevan.karamtraining.TestSupport.start;
 import static com.cymevan.karamtraining.TestSupport.text;
 import static com.cymevan.karamtraining.TestSupport.type;
-import static com.cymevan.karamtraining.TestSupport.views;
 import static com.cymevan.karamtraining.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -111,7 +110,7 @@ public class SearchRulesTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         }
         String text = snackbar(activity);
-        for (View view : views(activity.getWindow().getDecorView(), android.support.design.R.id.snackbar_text, new ArrayList<View>())) {
+        for (View view : snackbarTexts(activity)) {
             ((TextView) view).setText("");
         }
         return text;
