@@ -56,9 +56,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Works the app's forms and screens as their user does: the safety check's risk form, photos from
- * the camera screen, signatures, multi-selects, spinners, pickers, Home's search, the record page's script calls, the camera
- * screen itself, and what the dialogs draw.
+ * Works the app's forms and screens as their user does: photos from the camera screen, signatures,
+ * the safety check's risk form, multi-selects, spinners, pickers, Home's search, the record page's
+ * script calls, the camera screen itself, and what the dialogs draw.
  */
 public final class FormSupport {
     private static int photos;
@@ -68,7 +68,7 @@ public final class FormSupport {
 
     /**
      * Taps a camera button and answers as CameraActivity does: a JPEG under the name and in the
-     * folder the intent asks for (which must be folder), and RESULT_OK with its Uri.
+     * path the intent asks for (the folder expected), and RESULT_OK with its Uri.
      */
     public static File takePhoto(Activity activity, View screen, int button, File folder) throws IOException {
         click(screen, button);
@@ -82,7 +82,7 @@ public final class FormSupport {
         return photo;
     }
 
-    /** A small JPEG, each one written of other colours. */
+    /** Writes a small JPEG, each one in other colours. */
     public static void writeJpeg(File file) throws IOException {
         file.getParentFile().mkdirs();
         photos++;
@@ -104,7 +104,7 @@ public final class FormSupport {
         }
     }
 
-    /** Draws a stroke on the signature pad inside the screen's view pad. */
+    /** Draws a stroke on the signature pad the screen's view pad holds. */
     public static void sign(View screen, int pad) {
         View view = ((ViewGroup) screen.findViewById(pad)).getChildAt(0);
         long t = SystemClock.uptimeMillis();
