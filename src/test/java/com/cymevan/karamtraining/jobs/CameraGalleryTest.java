@@ -1,8 +1,6 @@
 package com.cymevan.karamtraining.jobs;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -15,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.cymevan.karamtraining.FormSupport.MediaStoreImages;
 import com.cymevan.karamtraining.R;
 import com.cymevan.karamtraining.constants.CameraActivity;
 import com.cymevan.karamtraining.constants.GalleryActivity;
@@ -113,7 +112,7 @@ public class CameraGalleryTest {
             ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", picture);
             paths[i] = picture.getAbsolutePath();
         }
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new MediaStoreImages() {
             @Override
             public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
                 MatrixCursor images = new MatrixCursor(projection);
@@ -121,31 +120,6 @@ public class CameraGalleryTest {
                     images.addRow(new Object[]{paths[i], i + 1});
                 }
                 return images;
-            }
-
-            @Override
-            public boolean onCreate() {
-                return true;
-            }
-
-            @Override
-            public String getType(Uri uri) {
-                return null;
-            }
-
-            @Override
-            public Uri insert(Uri uri, ContentValues values) {
-                return null;
-            }
-
-            @Override
-            public int delete(Uri uri, String selection, String[] args) {
-                return 0;
-            }
-
-            @Override
-            public int update(Uri uri, ContentValues values, String selection, String[] args) {
-                return 0;
             }
         });
         // Two pictures are already attached, so 5 - 3 = 2 more may be picked.

@@ -3,7 +3,6 @@ package com.cymevan.karamtraining.jobs;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -16,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.cymevan.karamtraining.FormSupport.MediaStoreImages;
 import com.cymevan.karamtraining.MainActivity;
 import com.cymevan.karamtraining.R;
 import com.cymevan.karamtraining.TestSupport;
@@ -170,14 +170,9 @@ public class EvaluationAssessmentTest {
     }
 
     /** The gallery's images as the media store hands them over: each id is a picture in DCIM. */
-    public static class MediaImages extends ContentProvider {
+    public static class MediaImages extends MediaStoreImages {
         static File picture(String id) {
             return new File(Environment.getExternalStorageDirectory(), "DCIM/" + id + ".jpg");
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
         }
 
         @Override
@@ -185,26 +180,6 @@ public class EvaluationAssessmentTest {
             MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
             cursor.addRow(new Object[]{picture(uri.getLastPathSegment()).getPath()});
             return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/jpeg";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
         }
     }
 
