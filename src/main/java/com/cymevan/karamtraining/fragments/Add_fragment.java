@@ -333,10 +333,11 @@ public class Add_fragment extends Fragment implements View.OnClickListener, Mult
                 break;
 
             case R.id.atnds_sbmit:
-                // Checked before any field, so a full event blocks even a fully filled form.
+                // Checked for a new trainee only (type ""), before any field, so a full event blocks
+                // even a fully filled form; an edit adds no trainee and is not checked.
                 // total_trainee of 0 means no limit. Example: no_of_trainee "20" and view_count
                 // "20" give 20 >= 20, so the trainee is refused.
-                if (total_trainee != 0 && submitted_count >=total_trainee){
+                if (type.equals("") && total_trainee != 0 && submitted_count >=total_trainee){
                     snack_show(view, "You can not add more trainee because trainee limit exceeds.");
                     break;
                 }else if (!requireField(traineeNameField) && !requireField(companyNameField)

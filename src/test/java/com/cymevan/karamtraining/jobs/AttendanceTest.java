@@ -39,7 +39,6 @@ import static com.cymevan.karamtraining.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 /**
  * Job 10: the number of trainees, new trainees with photo and signature up to that limit, and the
@@ -54,7 +53,7 @@ public class AttendanceTest {
     }
 
     @Test
-    public void trainerSetsTheNumberOfTraineesAndAddsTwoTraineesUpToTheLimit() throws Exception {
+    public void trainerSetsTheNumberOfTraineesAddsTraineesUpToTheLimitAndEditsOne() throws Exception {
         final MainActivity activity = startAsTrainer();
         clickDrawer(activity, R.id.atndnc_shet);
         int before = Integer.parseInt(item(activity, "23").getString("view_count"));
@@ -97,45 +96,33 @@ public class AttendanceTest {
         clickDrawer(activity, R.id.atndnc_shet);
         waitFor("the list again", () -> item(activity, "23").optString("view_count").equals(limit));
         assertEquals(View.GONE, row(activity, "23").findViewById(R.id.add_btn).getVisibility());
-    }
 
-    @Test
-    public void editOfAnAttendeeUpdatesItOnThePortal() throws Exception {
-        // A new process starts with no trainee limit read; the edit form keeps the one last read.
-        Add_fragment.total_trainee = 0;
-        final MainActivity activity = startAsTrainer();
-        clickDrawer(activity, R.id.atndnc_shet);
-        click(row(activity, "21"), R.id.view_btn);
+        // An edit of one of its attendees adds no trainee: it is sent though the event is full.
+        click(row(activity, "23"), R.id.view_btn);
         waitFor("the attendance page", () -> shown(activity) instanceof Web_view);
-        int count = attendees("21").length();
-
-        callPage(((Web_view) shown(activity)).mWebView, "EDIT", new JSONObject().put("attendant_id", "3").put("event_id", "21")
-                .put("trainee_name", "Deepak Singh").put("organisation", "Kiran Scaffolding")
-                .put("parent_company", "Kiran Group").put("account", "Kiran Pune").put("adharno", "456745674567")
-                .put("employee_id", "KS-31").put("designation", "Rigger").put("qualification", "ITI")
-                .put("dob", "02-08-1994").put("blood_group", "O+").put("mobile_number", "9822000003")
-                .put("emergency_number", "9822000033").put("email_id", "deepak@kiran.example").toString());
+        JSONObject edit = new JSONObject().put("attendant_id", Integer.parseInt(last.getString("ktc_trainee_id").substring(2)))
+                .put("event_id", "23").put("trainee_name", last.getString("trainee"))
+                .put("parent_company", "Metro Infra").put("account", "Metro Rail Mumbai");
+        for (String key : new String[]{"organisation", "adharno", "employee_id", "designation", "qualification", "dob",
+                "blood_group", "mobile_number", "emergency_number", "email_id"}) {
+            edit.put(key, last.getString(key));
+        }
+        callPage(((Web_view) shown(activity)).mWebView, "EDIT", edit.toString());
         waitFor("the edit form", () -> shown(activity) instanceof Add_fragment);
-        View form = shown(activity).getView();
-        assertEquals("Deepak Singh", text(form, R.id.tr_nam));
-        assertEquals("KS-31", text(form, R.id.emp_id));
+        form = shown(activity).getView();
+        assertEquals("Vijay Nair", text(form, R.id.tr_nam));
+        assertEquals("MR-10", text(form, R.id.emp_id));
         assertEquals("Update", text(form, R.id.atnds_sbmit));
-        assertEquals("O+", ((Spinner) form.findViewById(R.id.bld_grp)).getSelectedItem());
+        assertEquals("B+", ((Spinner) form.findViewById(R.id.bld_grp)).getSelectedItem());
         type(form, R.id.dsigntn, "Site Supervisor");
         click(form, R.id.atnds_sbmit);
 
         waitFor("the update's answer", () -> shown(activity) instanceof Web_view);
         assertEquals("Attendance updated.", snackbar(activity));
-        JSONArray stored = attendees("21");
-        assertEquals(count, stored.length());
-        for (int i = 0; i < stored.length(); i++) {
-            if (stored.getJSONObject(i).getString("ktc_trainee_id").equals("KT0003")) {
-                assertEquals("Site Supervisor", stored.getJSONObject(i).getString("designation"));
-                assertEquals("Kiran Scaffolding", stored.getJSONObject(i).getString("organisation"));
-                return;
-            }
-        }
-        fail("Attendee 3 is gone");
+        stored = attendees("23");
+        assertEquals(before + 2, stored.length());
+        assertEquals("Site Supervisor", stored.getJSONObject(stored.length() - 1).getString("designation"));
+        assertEquals("Metro Rail Works", stored.getJSONObject(stored.length() - 1).getString("organisation"));
     }
 
     private static void fill(View form, String name) {
