@@ -24,6 +24,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
+import java.util.HashMap;
+
 public class Login_fragment extends Fragment {
 
     TextView loginButton, forgotButton;
@@ -43,8 +45,11 @@ public class Login_fragment extends Fragment {
     }
 
     public void login_request(final String email, final String password, String usertype) {
-        new Karam_Main_Request(getActivity()).make_get_request("https://www.training-portal.example/kots/api/login?email=" + email + "&password=" +password +
-                "&usertype=" + usertype, new Karam_Main_Request.ResponseListener() {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("email", email);
+        params.put("password", password);
+        params.put("usertype", usertype);
+        new Karam_Main_Request(getActivity()).make_post_request("https://www.training-portal.example/kots/api/login", params, new Karam_Main_Request.ResponseListener() {
             @Override
             public void onResponse(String response) {
                 Log.e("response", " is data  " + response);

@@ -33,7 +33,7 @@ public class LoginTest {
         click(activity.findViewById(android.R.id.content), R.id.log_out);
         View form = shown(activity).getView();
         type(form, R.id.email_edt, "coordinator@training.example");
-        type(form, R.id.pass_edt, "coord123");
+        type(form, R.id.pass_edt, "coord&123");
         ((Spinner) form.findViewById(R.id.typ_spnr)).setSelection(2);
         form.findViewById(R.id.rmbr_chk).performClick();
         click(form, R.id.lgn_btn);
@@ -44,7 +44,7 @@ public class LoginTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.sfty_check).getVisibility());
         SharedPreferences prefs = activity.getSharedPreferences("preference", Context.MODE_PRIVATE);
         assertEquals("3", prefs.getString("user_id", ""));
-        assertEquals("coord123", prefs.getString("password", ""));
+        assertEquals("coord&123", prefs.getString("password", ""));
 
         click(activity.findViewById(android.R.id.content), R.id.log_out);
         assertTrue(shown(activity) instanceof Login_fragment);
