@@ -72,6 +72,10 @@ public class Download_request_frag extends Fragment {
             }
             @Override
             public void onResponse(String response) {
+                // The user may have left this screen; its answer then has nowhere to show.
+                if (getActivity() == null) {
+                    return;
+                }
                 try {
                     Object json = new JSONTokener(response).nextValue();
                     if (json instanceof JSONObject) {

@@ -195,7 +195,7 @@ public class Home_fragment extends Fragment {
         } else if (requestCode == 12) {
             if (intent != null) {
                 Bundle extras = intent.getExtras();
-                if (extras != null) {
+                if (extras != null && extras.getParcelable("data") != null) {
                     scannedBitmap = extras.getParcelable("data");
                     Log.e("photo wse", "" + scannedBitmap);
                     decode();
@@ -306,9 +306,9 @@ public class Home_fragment extends Fragment {
                                 companyEdit.getText().toString().isEmpty()) {
                             snack_bar_show(view, "All Field is Mandatory.");
                         } else {
-                            String url2 = "https://www.training-portal.example/kots/api/search_trainee?type=2&company_name=" + companyEdit.getText().toString() +
+                            String url2 = "https://www.training-portal.example/kots/api/search_trainee?type=2&company_name=" + Uri.encode(companyEdit.getText().toString()) +
                                     "&date_from=" + frm_dat_tv.getText().toString() + "&date_to=" + to_dat_tv.getText().toString();
-                            dwnlod_url="https://www.training-portal.example/kots/api/list_approval?type=company&company_name="+companyEdit.getText().toString()+
+                            dwnlod_url="https://www.training-portal.example/kots/api/list_approval?type=company&company_name="+Uri.encode(companyEdit.getText().toString())+
                                     "&date_from=" + frm_dat_tv.getText().toString() + "&date_to=" + to_dat_tv.getText().toString();
                             search_request(url2);
                         }
@@ -317,9 +317,9 @@ public class Home_fragment extends Fragment {
                                 frm_dat_tv.getText().toString().isEmpty()) {
                             snack_bar_show(view, "Please Enter a correct Training Module or Date.");
                         } else {
-                            String url3 = "https://www.training-portal.example/kots/api/search_trainee?type=3&training_module=" + moduleEdit.getText().toString() +
+                            String url3 = "https://www.training-portal.example/kots/api/search_trainee?type=3&training_module=" + Uri.encode(moduleEdit.getText().toString()) +
                                     "&date_from=" + frm_dat_tv.getText().toString() + "&date_to=" + to_dat_tv.getText().toString();
-                            dwnlod_url="https://www.training-portal.example/kots/api/list_approval?type=module&training_module="+moduleEdit.getText().toString()+
+                            dwnlod_url="https://www.training-portal.example/kots/api/list_approval?type=module&training_module="+Uri.encode(moduleEdit.getText().toString())+
                                     "&date_from=" + frm_dat_tv.getText().toString() + "&date_to=" + to_dat_tv.getText().toString();
                             search_request(url3);
                         }
@@ -382,6 +382,7 @@ public class Home_fragment extends Fragment {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    snack_bar_show(view, "No data Found.");
                 }
             }
 

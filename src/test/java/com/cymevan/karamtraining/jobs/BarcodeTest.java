@@ -13,6 +13,7 @@ import android.widget.Spinner;
 import com.cymevan.karamtraining.MainActivity;
 import com.cymevan.karamtraining.R;
 import com.cymevan.karamtraining.custom_scan.DecoderActivity;
+import com.cymevan.karamtraining.fragments.Home_fragment;
 import com.cymevan.karamtraining.fragments.Search_detail_frag;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.WriterException;
@@ -39,6 +40,7 @@ import static com.cymevan.karamtraining.TestSupport.start;
 import static com.cymevan.karamtraining.TestSupport.text;
 import static com.cymevan.karamtraining.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 4: a barcode scanned with DecoderActivity, or a picture imported and cropped, is searched. */
@@ -96,6 +98,9 @@ public class BarcodeTest {
         assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
         assertEquals(picture, crop.intent.getData());
         assertEquals(12, crop.requestCode);
+        // A crop app that hands back no inline image leaves Home as it was.
+        shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("aspectX", 1));
+        assertTrue(shown(activity) instanceof Home_fragment);
 
         BitMatrix code = new QRCodeWriter().encode("KOTS/49504", BarcodeFormat.QR_CODE, 256, 256);
         int[] pixels = new int[256 * 256];
@@ -106,7 +111,7 @@ public class BarcodeTest {
         shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, cropped);
         waitFor("the trainee's detail", () -> shown(activity) instanceof Search_detail_frag);
         assertEquals("Farhan Shaikh", text(shown(activity).getView(), R.id.name_tv));
-        assertEquals("Harbour Power Co", text(shown(activity).getView(), R.id.cmpny_tv));
+        assertEquals("Harbour Power & Light Co", text(shown(activity).getView(), R.id.cmpny_tv));
     }
 
     /** A camera preview frame (NV21, 640 x 480): the QR code's luminance on white, then neutral colour. */

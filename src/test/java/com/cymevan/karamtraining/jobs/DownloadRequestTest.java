@@ -11,6 +11,7 @@ import com.cymevan.karamtraining.fragments.Search_list_frag;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import static com.cymevan.karamtraining.FormSupport.search;
 import static com.cymevan.karamtraining.TestSupport.click;
@@ -29,7 +30,7 @@ public class DownloadRequestTest {
     @Test
     public void requestFromTheCompanyResultsNeedsAPhoneAndIsSentForApproval() {
         final MainActivity activity = start();
-        search(activity, 1, "Harbour Power Co", "2024-05-01", "2024-05-31");
+        search(activity, 1, "Harbour Power & Light Co", "2024-05-01", "2024-05-31");
 
         click(activity.findViewById(android.R.id.content), R.id.dwn_btn);
         assertTrue(shown(activity) instanceof Download_request_frag);
@@ -54,13 +55,25 @@ public class DownloadRequestTest {
         waitFor("the detail screen", () -> shown(activity) instanceof Search_detail_frag);
 
         click(activity.findViewById(android.R.id.content), R.id.dwn_btn);
-        View form = shown(activity).getView();
+        submitVikasRao(shown(activity).getView());
+        waitFor("the portal's answer", () -> "Your request to download 1 trainee record(s) has been sent for approval.".equals(snackbar(activity)));
+        assertTrue(shown(activity) instanceof Search_detail_frag);
+
+        // A request whose answer comes after the user left its form.
+        click(activity.findViewById(android.R.id.content), R.id.dwn_btn);
+        submitVikasRao(shown(activity).getView());
+        activity.onBackPressed();
+        assertTrue(shown(activity) instanceof Search_detail_frag);
+        waitFor("the portal's answer", () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(shown(activity) instanceof Search_detail_frag);
+    }
+
+    /** Fills the download request form of the trainee's detail and submits it, its answer not yet taken. */
+    private static void submitVikasRao(View form) {
         type(form, R.id.name_edt, "Vikas Rao");
         type(form, R.id.email_edt, "vikas.rao@kiran.co.in");
         type(form, R.id.cmpny_edt, "Kiran Scaffolding");
         type(form, R.id.phon_edt, "9820054321");
-        click(form, R.id.sbmt_btn);
-        waitFor("the portal's answer", () -> "Your request to download 1 trainee record(s) has been sent for approval.".equals(snackbar(activity)));
-        assertTrue(shown(activity) instanceof Search_detail_frag);
+        form.findViewById(R.id.sbmt_btn).performClick();
     }
 }

@@ -80,7 +80,7 @@ public class HomeSearchTest {
         ((Spinner) home.findViewById(R.id.spnr_srch)).setSelection(1);
         AutoCompleteTextView company = (AutoCompleteTextView) home.findViewById(R.id.cmpny_edt);
         waitFor("the company suggestions", () -> company.getAdapter() != null);
-        assertEquals(Arrays.asList("Harbour Power Co", "Kiran Scaffolding", "Skyline Towers Ltd"), items(company.getAdapter()));
+        assertEquals(Arrays.asList("Harbour Power & Light Co", "Kiran Scaffolding", "Skyline Towers Ltd"), items(company.getAdapter()));
 
         company.setText(company.getAdapter().getItem(2).toString());
         click(home, R.id.srch_btn);
@@ -114,7 +114,7 @@ public class HomeSearchTest {
         ((Spinner) home.findViewById(R.id.spnr_srch)).setSelection(2);
         AutoCompleteTextView module = (AutoCompleteTextView) home.findViewById(R.id.trning_mdl_edt);
         waitFor("the module suggestions", () -> module.getAdapter() != null);
-        assertEquals(Arrays.asList("Rescue from Height", "Work at Height"), items(module.getAdapter()));
+        assertEquals(Arrays.asList("Rescue & Evacuation from Height", "Work at Height"), items(module.getAdapter()));
 
         module.setText(module.getAdapter().getItem(0).toString());
         pickDate(home, R.id.frm_dat_tv, 2024, 4, 1);

@@ -64,7 +64,7 @@ public class RecordListsTest {
         click(row, R.id.expandable_toggle_button);
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         assertEquals(View.VISIBLE, details.getVisibility());
-        assertEquals("Training Type : Rescue from Height", text(details, R.id.trnig_tv));
+        assertEquals("Training Type : Rescue & Evacuation from Height", text(details, R.id.trnig_tv));
         click(row, R.id.expandable_toggle_button);
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         assertEquals(View.GONE, details.getVisibility());
@@ -97,7 +97,7 @@ public class RecordListsTest {
             assertEquals("Event ID : 18022", text(first, R.id.tevent_tv));
             assertEquals("Trainee Name : Farhan Shaikh", text(first, R.id.frm_dat_tv));
             assertEquals("Trainee id : KT0004", text(first, R.id.clnt_tv));
-            assertEquals("Organisation : Harbour Power Co", text(first, R.id.to_dat_tv));
+            assertEquals("Organisation : Harbour Power & Light Co", text(first, R.id.to_dat_tv));
             assertEquals("Trainer : Anil Sharma", text(first, R.id.tranr_tv));
             assertEquals("Trainee Name : Rahul Verma", text(row(trainees, 1), R.id.frm_dat_tv));
         }
