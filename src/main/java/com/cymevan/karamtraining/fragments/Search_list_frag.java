@@ -96,11 +96,11 @@ public class Search_list_frag extends Fragment implements SearchView.OnQueryText
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (view == null) {
+        if (view == null || view.getContext() != getActivity()) {
             view = inflater.inflate(R.layout.search_list_frag, container, false);
 
-            // A retained instance keeps its fields, including view, across configuration changes,
-            // so the view == null check skips rebuilding.
+            // A retained instance keeps its fields, including view, across configuration changes;
+            // the view is rebuilt only for a new activity, whose download button it must wire.
             setRetainInstance(true);
 
             // Trainee data and company name are read only when arguments were supplied.

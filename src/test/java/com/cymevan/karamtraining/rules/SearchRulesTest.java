@@ -13,17 +13,25 @@ import android.widget.TextView;
 import com.cymevan.karamtraining.MainActivity;
 import com.cymevan.karamtraining.R;
 import com.cymevan.karamtraining.custom_scan.DecoderActivity;
+import com.cymevan.karamtraining.custom_scan.result.ResultHandlerFactory;
+import com.cymevan.karamtraining.fragments.Download_request_frag;
 import com.cymevan.karamtraining.fragments.Search_detail_frag;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+
+import stubs.portal.PortalServer;
 
 import static com.cymevan.karamtraining.FormSupport.search;
 import static com.cymevan.karamtraining.TestSupport.click;
@@ -37,9 +45,10 @@ import static com.cymevan.karamtraining.TestSupport.text;
 import static com.cymevan.karamtraining.TestSupport.type;
 import static com.cymevan.karamtraining.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The KOTS ID offset, the barcode text split and the search results filter. */
+/** The KOTS ID offset, the scanned text and its split, the results list kept through a configuration change and its filter. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchRulesTest {
 
@@ -73,6 +82,22 @@ public class SearchRulesTest {
         scanned(activity, home, "KOTS/49503/2024");
         waitFor("the detail screen", () -> shown(activity) instanceof Search_detail_frag);
         assertEquals("Deepak Singh", text(shown(activity).getView(), R.id.name_tv));
+    }
+
+    @Test
+    public void codesParsedAsAnotherTypeThanTextGiveTheirText() {
+        Result link = new Result("https://www.training.example/kots/49502", null, null, BarcodeFormat.QR_CODE);
+        assertEquals("https://www.training.example/kots/49502", ResultHandlerFactory.makeResultHandler(null, link).getDisplayContents());
+    }
+
+    @Test
+    public void resultsListKeptThroughAConfigurationChangeWiresTheNewActivitysDownloadButton() {
+        PortalServer.start();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        search(controller.get(), 1, "Kiran Scaffolding", "2024-03-01", "2024-03-31");
+        MainActivity activity = controller.recreate().get();
+        click(activity.findViewById(android.R.id.content), R.id.dwn_btn);
+        assertTrue(shown(activity) instanceof Download_request_frag);
     }
 
     @Test

@@ -18,11 +18,11 @@ public class TextResultHandler extends ResultHandler {
 
   @Override
   public CharSequence getDisplayContents() {
-         // The cast holds only for results the parser typed as TEXT.
-         TextParsedResult result = (TextParsedResult) getResult();
+         // Only results the parser typed as TEXT are TextParsedResults; other types give their display text.
+         ParsedResult result = getResult();
 
     StringBuilder text = new StringBuilder(300);
-    String txt=result.getText();
+    String txt=result instanceof TextParsedResult ? ((TextParsedResult) result).getText() : result.getDisplayResult();
     // strip whitespace that follows the URL scheme
     if (txt.startsWith("http://")){
       txt="http://"+txt.substring(7).trim();
