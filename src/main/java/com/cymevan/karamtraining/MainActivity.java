@@ -128,15 +128,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             Log.e("dta from db1", "is " + offlineData);
             uploadOfflineBatch(offlineUrls, offlineData, offlineFiles);
         }
+        cc.close();
     }
 
     /**
      * Sends one multipart request per row. Requests are not chained, so responses may arrive in
-     * any order. finalI ties each callback to its row.
+     * any order. offlineId ties each callback to its row.
      */
     private void uploadOfflineBatch(ArrayList<String> offlineUrls, ArrayList<String> offlineData, ArrayList<String> offlineFiles) {
         for (int i = 0; i < offlineUrls.size(); i++) {
-            final int finalI = i;
+            final String offlineId = offlineIds.get(i);
             Log.e("dta from db0 hmp", "is " + offlineUrls.get(i));
             Log.e("dta from db1 hmp", "is " + convertToStringToHashMap(offlineData.get(i)));
             Log.e("dta from db2 hmp", "is " + convertToStringToHashMapfile(offlineFiles.get(i)));
@@ -158,10 +159,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             // getString throws if "message" is absent. The delete below is then
                             // skipped and the row stays queued for the next connect.
                             snack_show(homeLayout, jSon.getString("message"));
-                            // Reads the offlineIds field when the response arrives, not when the
-                            // request was sent. The field must still hold this batch's list then,
-                            // or the wrong row is removed.
-                            uploadDatabase.deleteTitle(offlineIds.get(finalI));
+                            // The row's id is read when the request is sent, so a newer batch
+                            // rebuilding offlineIds cannot make this remove another row.
+                            uploadDatabase.deleteTitle(offlineId);
                             Log.e("response1", " is data  " + jSon);
                         } else if (json instanceof JSONArray) {
 
@@ -325,6 +325,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void onBackPressed() {
         if (drawerLayout.isDrawerOpen(Gravity.START)) {
             drawerLayout.closeDrawer(Gravity.START);
+            return;
         }
         int count = getFragmentManager().getBackStackEntryCount();
         if (count == 0) {

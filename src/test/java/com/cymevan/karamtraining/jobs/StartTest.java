@@ -2,6 +2,8 @@ package com.cymevan.karamtraining.jobs;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -56,6 +58,11 @@ public class StartTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.log_out).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.my_training).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.atndnc_shet).getVisibility());
+
+        // Back with the drawer open on Home closes the drawer and leaves the app open.
+        ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(Gravity.START, false);
+        activity.onBackPressed();
+        assertTrue(!activity.isFinishing() && shown(activity) instanceof Home_fragment);
     }
 
     @Test

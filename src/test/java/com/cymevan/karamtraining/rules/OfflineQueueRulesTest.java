@@ -27,7 +27,7 @@ import static com.cymevan.karamtraining.TestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-/** The file map a queued form keeps as HashMap text, read back by MainActivity when it sends the queue. */
+/** The queue as MainActivity sends it: the file map a queued form keeps as HashMap text, and each answer removing its own row. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineQueueRulesTest {
     private static final String SAFETY_POST = "https://www.training.example/api/add_event_data_safety";
@@ -54,6 +54,20 @@ public class OfflineQueueRulesTest {
         assertEquals(stored + 2, portalList(SAFETY_VIEW).length());
         assertArrayEquals(photo, portal("https://www.training.example/uploads/rule_queue_site.jpg"));
         assertArrayEquals(sign, portal("https://www.training.example/uploads/rule_queue_sign.png"));
+    }
+
+    @Test
+    public void eachAnswerRemovesTheRowItsRequestSent() {
+        final MainActivity activity = startAsTrainer();
+        String noFiles = new HashMap<String, File>().toString();
+        queue(activity, noFiles);
+        queue(activity, noFiles);
+        activity.net();
+        // Before those two answers come back, the network returns again for another user's row.
+        MainActivity.user_id = "2";
+        queue(activity, noFiles);
+        activity.net();
+        waitFor("the queue emptied", () -> queued(activity) == 0);
     }
 
     private static void queue(MainActivity activity, String files) {
