@@ -65,9 +65,13 @@ public class Search_list_adapter extends RecyclerView.Adapter<Search_list_adapte
 
     @Override
     public void onBindViewHolder(ViewHolder holder, final int position) {
-        // Reset per bind, so a row whose object or photograph lookup fails does not reuse the
-        // previous row's image.
+        // Reset per bind, so a row whose object, a field or a date fails does not reuse the
+        // previous row's image or text.
         thumb = "";
+        holder.name_tv.setText("");
+        holder.modul_tv.setText("");
+        holder.frm_dat_tv.setText("");
+        holder.rslt_tv.setText("");
         try {
             JSONObject jsonObject = resultArray.getJSONObject(position);
             thumb = jsonObject.getString("photograph");
@@ -78,7 +82,7 @@ public class Search_list_adapter extends RecyclerView.Adapter<Search_list_adapte
             long diff = d2.getTime() - d1.getTime();
             // Whole days between the dates. 1 is added when shown, so from the 1st to the 3rd of a
             // month gives 2, shown as "for 3 Day".
-            int days = (int) (diff / (1000 * 60 * 60 * 24));
+            int days = (int) Math.round(diff / (1000 * 60 * 60 * 24.0));
             holder.frm_dat_tv.setText("Training Duration : From " + jsonObject.getString("date_from")
                     + " for " + (days + 1) + " Day");
             holder.rslt_tv.setText("Training Result : " + jsonObject.getString("result_status"));

@@ -74,8 +74,9 @@ public class Search_detail_frag extends Fragment {
                 Date date1 = dateFormat.parse(frmDt);
                 Date date2 = dateFormat.parse(toDt);
                 long difference = date2.getTime() - date1.getTime();
-                // The millisecond gap divided by 86,400,000 gives whole days, rounded toward zero.
-                long differenceDates = difference / (24 * 60 * 60 * 1000);
+                // The millisecond gap divided by 86,400,000, rounded to whole days, so a
+                // daylight-saving hour does not drop a day.
+                long differenceDates = Math.round(difference / (24 * 60 * 60 * 1000.0));
                 int days = (int) differenceDates;
 
                 // Adding 1 counts both the first and the last day. A range ending two days after
