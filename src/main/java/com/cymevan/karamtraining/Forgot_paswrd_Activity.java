@@ -1,5 +1,6 @@
 package com.cymevan.karamtraining;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -45,7 +46,7 @@ public class Forgot_paswrd_Activity extends AppCompatActivity {
     }
 
     private void forgot_request(String email) {
-        new Karam_Main_Request(this).make_get_request(All_Api.forgot_api + email, new Karam_Main_Request.ResponseListener() {
+        new Karam_Main_Request(this).make_get_request(All_Api.forgot_api + Uri.encode(email), new Karam_Main_Request.ResponseListener() {
             @Override
             public void onResponse(String response) {
                 Log.e("response", " is data  " + response);

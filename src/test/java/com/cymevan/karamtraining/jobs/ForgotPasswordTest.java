@@ -31,7 +31,7 @@ public class ForgotPasswordTest {
         MainActivity activity = start();
         click(activity.findViewById(android.R.id.content), R.id.log_out);
         View form = shown(activity).getView();
-        type(form, R.id.email_edt, "cotrainer@training.example");
+        type(form, R.id.email_edt, "anil+cotrainer@training.example");
         click(form, R.id.fogt_btn);
 
         Intent started;
@@ -40,11 +40,11 @@ public class ForgotPasswordTest {
         } while (started.getComponent() == null || !Forgot_paswrd_Activity.class.getName().equals(started.getComponent().getClassName()));
         Forgot_paswrd_Activity forgot = Robolectric.buildActivity(Forgot_paswrd_Activity.class, started).setup().get();
         EditText email = (EditText) forgot.findViewById(R.id.frgt_email_edt);
-        assertEquals("cotrainer@training.example", email.getText().toString());
+        assertEquals("anil+cotrainer@training.example", email.getText().toString());
 
         click(forgot.getWindow().getDecorView(), R.id.frgt_sbmt_btn);
         waitFor("the portal's answer", () -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("Your password has been sent to cotrainer@training.example.", ShadowToast.getTextOfLatestToast());
+        assertEquals("Your password has been sent to anil+cotrainer@training.example.", ShadowToast.getTextOfLatestToast());
 
         email.setText("nobody@training.example");
         click(forgot.getWindow().getDecorView(), R.id.frgt_sbmt_btn);
