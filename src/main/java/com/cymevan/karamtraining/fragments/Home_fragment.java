@@ -153,6 +153,10 @@ public class Home_fragment extends Fragment {
             @Override
             public void onResponse(String response) {
                 Log.e("response 1", " is response  " + response);
+                // The user may have left this screen; its answer then has nowhere to show.
+                if (getActivity() == null) {
+                    return;
+                }
 
                 try {
                     Object json = new JSONTokener(response).nextValue();
@@ -356,6 +360,10 @@ public class Home_fragment extends Fragment {
         new Karam_Main_Request(getActivity()).make_get_request(new_url, new Karam_Main_Request.ResponseListener() {
             @Override
             public void onResponse(String response) {
+                // The user may have left this screen; its answer then has nowhere to show.
+                if (getActivity() == null) {
+                    return;
+                }
                 try {
                     Object json = new JSONTokener(response).nextValue();
                     if (json instanceof JSONObject) {

@@ -53,6 +53,10 @@ public class Login_fragment extends Fragment {
             @Override
             public void onResponse(String response) {
                 Log.e("response", " is data  " + response);
+                // The user may have left this screen; its answer then has nowhere to show.
+                if (getActivity() == null) {
+                    return;
+                }
 
                 try {
                     Object json = new JSONTokener(response).nextValue();

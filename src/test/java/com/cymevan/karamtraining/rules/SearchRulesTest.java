@@ -15,6 +15,7 @@ import com.cymevan.karamtraining.R;
 import com.cymevan.karamtraining.custom_scan.DecoderActivity;
 import com.cymevan.karamtraining.custom_scan.result.ResultHandlerFactory;
 import com.cymevan.karamtraining.fragments.Download_request_frag;
+import com.cymevan.karamtraining.fragments.Home_fragment;
 import com.cymevan.karamtraining.fragments.Search_detail_frag;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
@@ -35,6 +36,7 @@ import stubs.portal.PortalServer;
 
 import static com.cymevan.karamtraining.FormSupport.search;
 import static com.cymevan.karamtraining.TestSupport.click;
+import static com.cymevan.karamtraining.TestSupport.idle;
 import static com.cymevan.karamtraining.TestSupport.names;
 import static com.cymevan.karamtraining.TestSupport.nextStartedForResult;
 import static com.cymevan.karamtraining.TestSupport.shown;
@@ -98,6 +100,27 @@ public class SearchRulesTest {
         MainActivity activity = controller.recreate().get();
         click(activity.findViewById(android.R.id.content), R.id.dwn_btn);
         assertTrue(shown(activity) instanceof Download_request_frag);
+    }
+
+    @Test
+    public void answersThatComeAfterTheUserLeftTheirScreenChangeNothing() {
+        PortalServer.start();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // A search is sent, then the user opens Login at once.
+        View home = shown(activity).getView();
+        type(home, R.id.ktc_id_edt, "49502");
+        home.findViewById(R.id.srch_btn).performClick();
+        activity.findViewById(R.id.log_out).performClick();
+        // A login is sent, then the user goes Home at once.
+        View login = shown(activity).getView();
+        type(login, R.id.email_edt, "trainer@training.example");
+        type(login, R.id.pass_edt, "trainer123");
+        ((Spinner) login.findViewById(R.id.typ_spnr)).setSelection(1);
+        login.findViewById(R.id.lgn_btn).performClick();
+        activity.findViewById(R.id.home).performClick();
+        assertTrue(shown(activity) instanceof Home_fragment);
+        idle(1500);
+        assertTrue(shown(activity) instanceof Home_fragment && !MainActivity.loggedIn);
     }
 
     @Test
