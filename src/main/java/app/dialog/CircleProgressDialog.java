@@ -3,6 +3,8 @@ package app.dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
 
 import app.dialog.view.CircleView;
 
@@ -20,6 +22,10 @@ public class CircleProgressDialog extends BaseDialog {
     private CircleDialogBuilder builder;
     private CircleView circleView;
     private Timer timer;
+    /**
+     * Runs the timer's ticks on the UI thread, where dismiss clears the view.
+     */
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     /**
      * Timeline state
@@ -76,22 +82,35 @@ public class CircleProgressDialog extends BaseDialog {
             // The default fps of 6.67 gives 149 ms.
             long interval = (long) (1000f / builder.fps);
 
+            // A second show() while showing replaces the timer, so the old one stops first.
+            if (timer != null)
+                timer.cancel();
             timer = new Timer();
             timer.scheduleAtFixedRate(new TimerTask() {
                 @Override
                 public void run() {
-                    // frameValue runs from 0 to maxValue inclusive, so the last frame draws a full
-                    // 360°. With maxValue 100, each step is 3.6° and frame 50 draws 180°.
-                    int frameValue = frameIndex % (builder.maxValue + 1);
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            // A tick posted before a dismiss finds no view and does nothing.
+                            if (circleView == null)
+                                return;
 
-                    // maxValue must be at least 1. A value of 0 gives a NaN angle.
-                    circleView.setSweepAngle(360f / builder.maxValue * frameValue);
+                            // frameValue runs from 0 to maxValue inclusive, so the last frame
+                            // draws a full 360°. With maxValue 100, each step is 3.6° and frame 50
+                            // draws 180°.
+                            int frameValue = frameIndex % (builder.maxValue + 1);
 
-                    // Resetting after frame 0 keeps frameIndex at or below maxValue + 1.
-                    if (frameValue == 0)
-                        frameIndex = 1;
-                    else
-                        frameIndex++;
+                            // maxValue must be at least 1. A value of 0 gives a NaN angle.
+                            circleView.setSweepAngle(360f / builder.maxValue * frameValue);
+
+                            // Resetting after frame 0 keeps frameIndex at or below maxValue + 1.
+                            if (frameValue == 0)
+                                frameIndex = 1;
+                            else
+                                frameIndex++;
+                        }
+                    });
                 }
             }, interval, interval);
         }

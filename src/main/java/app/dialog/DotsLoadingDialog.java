@@ -3,6 +3,8 @@ package app.dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
 
 import app.dialog.view.DotsView;
 
@@ -19,6 +21,10 @@ public class DotsLoadingDialog extends BaseDialog {
     private DotsDialogBuilder builder;
     private DotsView dotsView;
     private Timer timer;
+    /**
+     * Runs the timer's ticks on the UI thread, where dismiss clears the view.
+     */
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     /**
      * Timeline state
@@ -64,27 +70,39 @@ public class DotsLoadingDialog extends BaseDialog {
         // rejects.
         long interval = (long) (1000f / builder.fps);
 
+        // A second show() while showing replaces the timer, so the old one stops first.
+        if (timer != null)
+            timer.cancel();
         timer = new Timer();
-        // setActiveIndex is called from the Timer thread, not from the UI thread.
+        // The Timer thread only posts each tick; setActiveIndex is called on the UI thread.
         timer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
-                // rotation cycles through 0 to dotCount-1. A dotCount of 0 makes this modulo throw
-                // ArithmeticException.
-                int rotation = frameIndex % builder.dotCount;
-                // Any direction value other than DIRECTION_FORWARD runs in reverse. With 12 dots,
-                // rotation 0 maps to 11 and rotation 1 maps to 10.
-                if (builder.direction == AnimationMode.DIRECTION_FORWARD)
-                    dotsView.setActiveIndex(rotation);
-                else
-                    dotsView.setActiveIndex(builder.dotCount - 1 - rotation);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        // A tick posted before a dismiss finds no view and does nothing.
+                        if (dotsView == null)
+                            return;
 
-                // After index 0 is shown the counter restarts at 1, so it never grows past
-                // dotCount.
-                if (rotation == 0)
-                    frameIndex = 1;
-                else
-                    frameIndex++;
+                        // rotation cycles through 0 to dotCount-1. A dotCount of 0 makes this
+                        // modulo throw ArithmeticException.
+                        int rotation = frameIndex % builder.dotCount;
+                        // Any direction value other than DIRECTION_FORWARD runs in reverse. With
+                        // 12 dots, rotation 0 maps to 11 and rotation 1 maps to 10.
+                        if (builder.direction == AnimationMode.DIRECTION_FORWARD)
+                            dotsView.setActiveIndex(rotation);
+                        else
+                            dotsView.setActiveIndex(builder.dotCount - 1 - rotation);
+
+                        // After index 0 is shown the counter restarts at 1, so it never grows past
+                        // dotCount.
+                        if (rotation == 0)
+                            frameIndex = 1;
+                        else
+                            frameIndex++;
+                    }
+                });
             }
         }, interval, interval);
     }

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import app.dialog.view.ImageFrameView;
@@ -31,6 +33,10 @@ public final class ImageSequenceDialog extends BaseDialog {
     private ImageDialogBuilder builder;
     private ImageFrameView frameView;
     private Timer timer;
+    /**
+     * Runs the timer's ticks on the UI thread, where dismiss clears the view and the frames.
+     */
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     /**
      * State tracking
@@ -108,20 +114,32 @@ public final class ImageSequenceDialog extends BaseDialog {
         // 1000 gives 0 ms, which Timer rejects.
         long interval = (long) (1000f / builder.fps);
 
+        // A second show() while showing replaces the timer, so the old one stops first.
+        if (timer != null)
+            timer.cancel();
         timer = new Timer();
-        // run() executes on the Timer's own thread, not on the UI thread.
+        // run() executes on the Timer's own thread and posts each tick to the UI thread.
         timer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
-                // The frame sequence is 0, 1, …, n-1, 0. Resetting to 1 after frame 0 keeps
-                // frameIndex at or below frameCount.
-                int frameValue = frameIndex % frameCount;
-                frameView.setFrame(frameValue);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        // A tick posted before a dismiss finds no view and does nothing.
+                        if (frameView == null)
+                            return;
 
-                if (frameValue == 0)
-                    frameIndex = 1;
-                else
-                    frameIndex++;
+                        // The frame sequence is 0, 1, …, n-1, 0. Resetting to 1 after frame 0
+                        // keeps frameIndex at or below frameCount.
+                        int frameValue = frameIndex % frameCount;
+                        frameView.setFrame(frameValue);
+
+                        if (frameValue == 0)
+                            frameIndex = 1;
+                        else
+                            frameIndex++;
+                    }
+                });
             }
         }, interval, interval);
     }

@@ -62,7 +62,7 @@ public class CircleView extends View {
     }
 
     /**
-     * Sets the progress arc's sweep in degrees. It is called from a Timer thread.
+     * Sets the progress arc's sweep in degrees. The dialog's timer calls it on the UI thread.
      */
     public void setSweepAngle(float sweepAngle) {
         this.sweepAngle = sweepAngle;

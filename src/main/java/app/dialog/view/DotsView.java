@@ -93,7 +93,7 @@ public class DotsView extends View {
     }
 
     /**
-     * Moves the highlight to this mark. It is called from a Timer thread.
+     * Moves the highlight to this mark. The dialog's timer calls it on the UI thread.
      */
     public void setActiveIndex(int activeIndex) {
         if (animated) {

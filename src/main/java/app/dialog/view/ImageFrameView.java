@@ -27,7 +27,7 @@ public class ImageFrameView extends View {
     }
 
     /**
-     * Shows the frame at this index. It is called from a Timer thread.
+     * Shows the frame at this index. The dialog's timer calls it on the UI thread.
      */
     public void setFrame(int frame) {
         this.frame = frame;

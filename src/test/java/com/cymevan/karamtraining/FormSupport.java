@@ -237,12 +237,15 @@ public final class FormSupport {
         return -1;
     }
 
-    /** Whether the state read changes within ms milliseconds (the dialogs' timers run in real time). */
+    /**
+     * Whether the state read changes within ms milliseconds (the dialogs' timers run in real time
+     * and post their ticks to the main looper, which this runs).
+     */
     public static boolean changesWithin(Supplier<Object> state, long ms) {
         Object first = state.get();
         long end = System.currentTimeMillis() + ms;
         while (System.currentTimeMillis() < end) {
-            pause(50);
+            idle(50);
             if (!first.equals(state.get())) {
                 return true;
             }

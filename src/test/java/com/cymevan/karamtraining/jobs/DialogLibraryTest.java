@@ -17,7 +17,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import app.dialog.AnimationMode;
@@ -30,6 +37,7 @@ import static com.cymevan.karamtraining.FormSupport.changesWithin;
 import static com.cymevan.karamtraining.FormSupport.content;
 import static com.cymevan.karamtraining.FormSupport.drawing;
 import static com.cymevan.karamtraining.TestSupport.answerInto;
+import static com.cymevan.karamtraining.TestSupport.idle;
 import static com.cymevan.karamtraining.TestSupport.pause;
 import static com.cymevan.karamtraining.TestSupport.start;
 import static com.cymevan.karamtraining.TestSupport.waitFor;
@@ -48,6 +56,19 @@ public class DialogLibraryTest {
     public void dotsDialogOfARequestTurnsUntilTheAnswerComes() {
         MainActivity activity = start();
         final String[] answer = new String[1];
+        // The dots turn on the main thread, where the answer lands too: here it takes 400 ms.
+        ProxySelector given = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                pause(400);
+                return Collections.singletonList(Proxy.NO_PROXY);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
         new Karam_Main_Request(activity).make_get_request("https://www.training.example/kots/api/my_events?user_id=1&usertype=t",
                 answerInto(answer));
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -57,6 +78,7 @@ public class DialogLibraryTest {
         assertTrue(changesWithin(() -> activeMark(dots, 0xFFFFFF00), 3000));
 
         waitFor("the events", () -> answer[0] != null);
+        ProxySelector.setDefault(given);
         assertTrue(answer[0].contains("Skyline Towers Ltd"));
         assertFalse(dialog.isShowing());
     }
@@ -150,7 +172,7 @@ public class DialogLibraryTest {
         Set<String> shown = new HashSet<>();
         for (int i = 0; i < 40; i++) {
             shown.add(drawing(frames).getDescription().replaceFirst("(?s)^.*?\n", ""));
-            pause(50);
+            idle(50);
         }
         return shown;
     }

@@ -24,6 +24,7 @@ import static com.cymevan.karamtraining.FormSupport.drawing;
 import static com.cymevan.karamtraining.TestSupport.idle;
 import static com.cymevan.karamtraining.TestSupport.pause;
 import static com.cymevan.karamtraining.TestSupport.start;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
@@ -56,6 +57,29 @@ public class DialogRulesTest {
         }
     }
 
+    /** A second show() keeps one timer, whose ticks wait for the main thread; dismiss stops it. */
+    @Test
+    public void aSecondShowKeepsOneTimerWhoseTicksRunOnTheMainThread() {
+        MainActivity activity = start();
+        Dialog[] dialogs = {
+                new DotsLoadingDialog.DotsDialogBuilder(activity).build(),
+                new CircleProgressDialog.CircleDialogBuilder(activity).build(),
+                new ImageSequenceDialog.ImageDialogBuilder(activity).setResourceIds(R.drawable.login, R.drawable.noimage1).build()};
+        for (Dialog dialog : dialogs) {
+            long timers = timerThreads();
+            dialog.show();
+            dialog.show();
+            final View view = content(dialog);
+            String before = described(view);
+            pause(500);
+            assertEquals(dialog + " drawn off the main thread", before, described(view));
+            assertTrue(dialog + " animates", changesWithin(() -> described(view), 3000));
+            dialog.dismiss();
+            idle(500);
+            assertTrue(dialog + " left a timer", timerThreads() <= timers);
+        }
+    }
+
     @Test
     public void dotsTurnForwardOrInReverse() {
         MainActivity activity = start();
@@ -68,13 +92,17 @@ public class DialogRulesTest {
             int before = activeMark(dots, Color.WHITE);
             long end = System.currentTimeMillis() + 3000;
             while (activeMark(dots, Color.WHITE) == before && System.currentTimeMillis() < end) {
-                pause(5);
+                idle(5);
             }
             // Twelve marks: the highlight moves on to the next ones, or back to the ones before.
             int step = (activeMark(dots, Color.WHITE) - before + 12) % 12;
             assertTrue("step " + step, i == 0 ? step >= 1 && step <= 3 : step >= 9 && step <= 11);
             dialog.dismiss();
         }
+    }
+
+    private static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
     }
 
     /** What the view draws, as Robolectric's canvas records it, with its lines' colours and arcs' sweeps. */
