@@ -76,9 +76,10 @@ public class CameraActivity extends Activity{
     private void setupClickListeners() {
         takePictureButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
-                // Ignores taps while a capture is in flight. The flag is never cleared here
-                // because the activity finishes once the file is saved.
-                if (capturing) return;
+                // Ignores taps while a capture is in flight, or when no camera could be opened.
+                // The flag is never cleared here because the activity finishes once the file is
+                // saved.
+                if (capturing || camera == null) return;
                 capturing = true;
                 camera.takePicture(null, null, pictureCallback);
             }
@@ -86,6 +87,7 @@ public class CameraActivity extends Activity{
         });
         flashOffButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
+                if (camera == null) return;
                 turnOffFlash();
                 torchOn = false;
                 flashOnButton.setVisibility(View.VISIBLE);
@@ -97,6 +99,7 @@ public class CameraActivity extends Activity{
 
         flashOnButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (camera == null) return;
                 if (torchOn) {
                     turnOffFlash();
                 } else {

@@ -19,9 +19,10 @@ import static com.cymevan.karamtraining.FormSupport.addCamera;
 import static com.cymevan.karamtraining.FormSupport.openCamera;
 import static com.cymevan.karamtraining.TestSupport.click;
 import static com.cymevan.karamtraining.TestSupport.waitFor;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Rule of CameraActivity: the folder used when no path is given. */
+/** Rules of CameraActivity: the folder used when no path is given; a screen with no camera. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraRulesTest {
 
@@ -38,6 +39,16 @@ public class CameraRulesTest {
         capture(new Intent().putExtra("name", "empty_path.jpg").putExtra("path", ""));
         assertTrue(new File(captures, "no_path.jpg").length() > 0);
         assertTrue(new File(captures, "empty_path.jpg").length() > 0);
+    }
+
+    @Test
+    public void withoutACameraItsButtonsDoNothing() {
+        ShadowCamera.clearCameraInfo();
+        CameraActivity screen = openCamera(new Intent().putExtra("name", "none.jpg"));
+        for (int button : new int[]{R.id.take_picture, R.id.flashon, R.id.flashoff}) {
+            click(screen.getWindow().getDecorView(), button);
+        }
+        assertFalse(screen.isFinishing());
     }
 
     private static void capture(Intent extras) {
