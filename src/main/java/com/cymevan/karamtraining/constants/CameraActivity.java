@@ -286,7 +286,10 @@ public class CameraActivity extends Activity{
             preview.mCamera.startPreview();
             preview.switchCamera(preview.mCamera);
             camera = preview.mCamera;
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
+            // Camera.open throws when the other camera can't be had. The old camera is released
+            // already, so camera keeps only the one opened here, if any.
+            camera = preview.mCamera;
             e.printStackTrace();
         }
     }
