@@ -254,9 +254,7 @@ public class CameraActivity extends Activity{
         if (!outputDir.exists())
             outputDir.mkdir();
         savedFile = new File(outputDir, fileName);
-        FileOutputStream fos;
-        try {
-            fos = new FileOutputStream(savedFile);
+        try (FileOutputStream fos = new FileOutputStream(savedFile)) {
             mutableBitmap.compress(Bitmap.CompressFormat.JPEG, 75, fos);
             fos.flush();
         } catch (IOException e) {
