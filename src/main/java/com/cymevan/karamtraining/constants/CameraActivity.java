@@ -197,11 +197,17 @@ public class CameraActivity extends Activity{
 
         @Override
         protected void onPostExecute(File result) {
-            // Returns the file Uri with RESULT_OK and closes the camera screen.
+            // Returns the file Uri with RESULT_OK, or RESULT_CANCELED when the photo couldn't be
+            // saved, and closes the camera screen.
             deliverResult(result);
         }
 
         protected void deliverResult(File result) {
+            if (result == null) {
+                setResult(RESULT_CANCELED);
+                finish();
+                return;
+            }
             Intent data = new Intent();
             data.setData(Uri.fromFile(result));
             setResult(RESULT_OK, data);
@@ -211,7 +217,7 @@ public class CameraActivity extends Activity{
 
     /**
      * Decodes the JPEG, mirrors it for cameraId 1, rotates landscape frames, stamps the text and
-     * writes JPEG at quality 75. The File is returned even if writing threw.
+     * writes JPEG at quality 75. It returns null if the file can't be opened or written.
      */
     public File saveBitmap(byte[] pictureData){
         Bitmap pictureBitmap = BitmapFactory.decodeByteArray(pictureData, 0, pictureData.length);
@@ -259,6 +265,7 @@ public class CameraActivity extends Activity{
             fos.flush();
         } catch (IOException e) {
             Log.e(TAG, e.getMessage(), e);
+            return null;
         }
         return savedFile;
     }

@@ -1,5 +1,6 @@
 package com.cymevan.karamtraining.rules;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Environment;
@@ -19,10 +20,12 @@ import static com.cymevan.karamtraining.FormSupport.addCamera;
 import static com.cymevan.karamtraining.FormSupport.openCamera;
 import static com.cymevan.karamtraining.TestSupport.click;
 import static com.cymevan.karamtraining.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** Rules of CameraActivity: the folder used when no path is given; a screen with no camera. */
+/** Rules of CameraActivity: the folder used when no path is given, a photo not written, no camera. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraRulesTest {
 
@@ -42,6 +45,13 @@ public class CameraRulesTest {
     }
 
     @Test
+    public void aPhotoThatCannotBeWrittenComesBackCancelled() {
+        File missing = new File(Environment.getExternalStorageDirectory(), "missing/folder");
+        CameraActivity screen = capture(new Intent().putExtra("name", "lost.jpg").putExtra("path", missing.getPath()));
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
+    }
+
+    @Test
     public void withoutACameraItsButtonsDoNothing() {
         ShadowCamera.clearCameraInfo();
         CameraActivity screen = openCamera(new Intent().putExtra("name", "none.jpg"));
@@ -51,9 +61,10 @@ public class CameraRulesTest {
         assertFalse(screen.isFinishing());
     }
 
-    private static void capture(Intent extras) {
+    private static CameraActivity capture(Intent extras) {
         CameraActivity screen = openCamera(extras);
         click(screen.getWindow().getDecorView(), R.id.take_picture);
         waitFor("the photo to be saved", screen::isFinishing);
+        return screen;
     }
 }
