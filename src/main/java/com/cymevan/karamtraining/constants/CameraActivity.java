@@ -410,13 +410,13 @@ public class CameraActivity extends Activity{
     }
 
     /**
-     * Combines the device angle with the camera mount angle, using camera 0's facing and mount
-     * angle. Back camera mounted at 90 with device at 100 gives 90 + 90 = 180.
+     * Combines the device angle with the camera mount angle, using the open camera's facing and
+     * mount angle. Back camera mounted at 90 with device at 100 gives 90 + 90 = 180.
      */
     private int computeOutputOrientation(int orientation) {
         // Compensate for camera orientation
         Camera.CameraInfo info = new Camera.CameraInfo();
-        Camera.getCameraInfo(0, info);
+        Camera.getCameraInfo(cameraId, info);
 
         // Round device orientation to a multiple of 90
         orientation = (orientation+45)/90*90;

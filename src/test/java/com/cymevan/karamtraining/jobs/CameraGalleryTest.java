@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
+import android.view.OrientationEventListener;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -97,6 +98,9 @@ public class CameraGalleryTest {
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
         assertTrue(shadowOf(back).isReleased());
         assertTrue(shadowOf(cameraOf(camera)).isPreviewing());
+        // Held upright, the front camera (mounted at 270) saves its photos turned by 270.
+        ReflectionHelpers.<OrientationEventListener>getField(camera, "orientationListener").onOrientationChanged(0);
+        assertEquals(270, CameraActivity.outputOrientation);
         Camera front = cameraOf(camera);
         click(screen, R.id.swich_cmra);
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
