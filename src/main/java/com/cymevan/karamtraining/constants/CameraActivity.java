@@ -409,6 +409,13 @@ public class CameraActivity extends Activity{
         orientationListener.enable();
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // onResume enables it again.
+        orientationListener.disable();
+    }
+
     /**
      * Combines the device angle with the camera mount angle, using the open camera's facing and
      * mount angle. Back camera mounted at 90 with device at 100 gives 90 + 90 = 180.

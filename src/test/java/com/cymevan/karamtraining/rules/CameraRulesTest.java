@@ -1,8 +1,11 @@
 package com.cymevan.karamtraining.rules;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Environment;
 
 import com.cymevan.karamtraining.R;
@@ -11,8 +14,12 @@ import com.cymevan.karamtraining.constants.CameraActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.io.File;
 
@@ -25,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Rules of CameraActivity: the folder used when no path is given, a photo not written, no camera. */
+/** Rules of CameraActivity: the folder used with no path, a photo not written, no camera, the orientation sensor. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraRulesTest {
 
@@ -59,6 +66,19 @@ public class CameraRulesTest {
             click(screen.getWindow().getDecorView(), button);
         }
         assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void theOrientationSensorIsHeardOnlyWhileTheScreenIsResumed() {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        ActivityController<CameraActivity> screen = Robolectric.buildActivity(CameraActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CameraActivity.class).putExtra("name", "turn.jpg")).setup();
+        assertEquals(1, shadowOf(sensors).getListeners().size());
+        screen.pause();
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
+        screen.resume();
+        assertEquals(1, shadowOf(sensors).getListeners().size());
     }
 
     private static CameraActivity capture(Intent extras) {
