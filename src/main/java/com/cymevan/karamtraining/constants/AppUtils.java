@@ -20,6 +20,7 @@ import android.text.Html;
 import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.util.LruCache;
 import android.view.Display;
 import android.view.MotionEvent;
 import android.view.View;
@@ -45,9 +46,6 @@ import com.cymevan.karamtraining.fragments.Home_fragment;
 import java.io.IOException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.util.Collections;
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Static helpers for images, screen metrics, connectivity, keyboard handling and navigation, all
@@ -90,10 +88,16 @@ public class AppUtils {
     }
 
     /**
-     * Keyed by the full URL after load_image adds its prefix. The shown code only adds entries. It
-     * is synchronized because Glide callbacks write to it.
+     * Keyed by the full URL after load_image adds its prefix. It holds copies, since Glide reuses
+     * or recycles its own bitmaps once their view is cleared, and keeps the most recently used ones
+     * up to an eighth of the heap. LruCache is synchronized because Glide callbacks write to it.
      */
-    private static Map<String, Bitmap> bitmapCache = Collections.synchronizedMap(new HashMap<String, Bitmap>());
+    private static LruCache<String, Bitmap> bitmapCache = new LruCache<String, Bitmap>((int) (Runtime.getRuntime().maxMemory() / 8)) {
+        @Override
+        protected int sizeOf(String key, Bitmap value) {
+            return value.getByteCount();
+        }
+    };
 
 
     /**
@@ -223,7 +227,7 @@ public class AppUtils {
         } else {
 
             // A cache hit sets the bitmap directly and skips Glide and its placeholder.
-            if (bitmapCache.containsKey(url) && bitmapCache.get(url) != null) {
+            if (bitmapCache.get(url) != null) {
                 imageView.setImageBitmap(bitmapCache.get(url));
             } else {
                 // The tag carries the URL into the listener, which reads it as the cache key when
@@ -240,7 +244,7 @@ public class AppUtils {
                             @Override
                             public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                                 imageView.setImageBitmap(resource);
-                                bitmapCache.put(imageView.getTag().toString(), resource);
+                                bitmapCache.put(imageView.getTag().toString(), resource.copy(resource.getConfig(), false));
                                 // Returning false lets Glide also deliver the bitmap to the target
                                 // passed to into().
                                 return false;
