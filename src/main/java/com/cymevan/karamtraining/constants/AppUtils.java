@@ -221,6 +221,9 @@ public class AppUtils {
         if (!url.equals("") && !url.contains("http")) {
             url = "https://media.example/uploads/" + url;
         }
+        // A list row's view may still wait for the load of the row it showed before. That load is
+        // cancelled, so it can't replace the image set below when it ends.
+        Glide.with(AppController.getInstance()).clear(imageView);
         // The bare prefix means an empty or missing file name, so it gets the placeholder too.
         if (!URLUtil.isValidUrl(url) || url.equals("https://media.example/uploads/")) {
             imageView.setImageResource(R.drawable.noimage1);

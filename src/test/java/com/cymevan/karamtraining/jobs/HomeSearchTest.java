@@ -15,6 +15,7 @@ import android.widget.Spinner;
 
 import com.cymevan.karamtraining.MainActivity;
 import com.cymevan.karamtraining.R;
+import com.cymevan.karamtraining.constants.AppUtils;
 import com.cymevan.karamtraining.fragments.Fullscreenview;
 import com.cymevan.karamtraining.fragments.Search_detail_frag;
 import com.cymevan.karamtraining.fragments.Search_list_frag;
@@ -30,6 +31,7 @@ import java.util.List;
 import static com.cymevan.karamtraining.FormSupport.pickDate;
 import static com.cymevan.karamtraining.TestSupport.click;
 import static com.cymevan.karamtraining.TestSupport.frames;
+import static com.cymevan.karamtraining.TestSupport.idle;
 import static com.cymevan.karamtraining.TestSupport.names;
 import static com.cymevan.karamtraining.TestSupport.shown;
 import static com.cymevan.karamtraining.TestSupport.snackbar;
@@ -38,6 +40,7 @@ import static com.cymevan.karamtraining.TestSupport.text;
 import static com.cymevan.karamtraining.TestSupport.type;
 import static com.cymevan.karamtraining.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 /** Job 3: Home search by KOTS ID, by company and dates, by module and dates; results, detail, photo pager. */
 @RunWith(RobolectricTestRunner.class)
@@ -126,6 +129,20 @@ public class HomeSearchTest {
         assertEquals(Arrays.asList("Farhan Shaikh", "Rahul Verma"), names(rows));
         assertEquals("Training Duration : From 13-05-2024 for 2 Day",
                 text(rows.findViewHolderForAdapterPosition(1).itemView, R.id.frm_dt_tv));
+    }
+
+    @Test
+    public void aRowGivenACachedPhotoKeepsItWhenTheLoadItWaitedForEnds() {
+        MainActivity activity = start();
+        ImageView shown = new ImageView(activity), row = new ImageView(activity);
+        shown.layout(0, 0, 24, 24);
+        row.layout(0, 0, 24, 24);
+        AppUtils.load_image("trainee2.png", shown);
+        waitFor("trainee2's photo", () -> portalPhoto(shown) != null);
+        AppUtils.load_image("trainee3.png", row);
+        AppUtils.load_image("trainee2.png", row);
+        idle(1500);
+        assertNotNull(portalPhoto(row));
     }
 
     private static List<String> items(ListAdapter adapter) {
