@@ -54,10 +54,12 @@ import java.security.NoSuchAlgorithmException;
 public class AppUtils {
     /**
      * Decodes the file and returns a copy rotated by its EXIF orientation. Only the 90, 180 and
-     * 270 tags rotate; mirrored or transposed tags and unreadable EXIF leave the angle at 0.
+     * 270 tags rotate; mirrored or transposed tags and unreadable EXIF leave the angle at 0. A
+     * missing or undecodable file gives null.
      */
     public static Bitmap Check_oriantaion(String uri) {
         Bitmap bitmap = BitmapFactory.decodeFile(uri);
+        if (bitmap == null) return null;
         ExifInterface ei;
         int rotationAngle = 0;
         try {
