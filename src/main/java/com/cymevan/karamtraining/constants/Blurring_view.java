@@ -20,6 +20,7 @@ import com.cymevan.karamtraining.R;
  * setBlurredView is called.
  */
 public class Blurring_view extends View {
+    private int blurRadius;
     private int downsampleFactor;
     private int overlayColor;
     private View blurredView;
@@ -81,11 +82,24 @@ public class Blurring_view extends View {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // A detach destroyed the context, so the view attached again makes its context, script
+        // and allocations anew.
+        if (renderScript == null) {
+            initRenderScript(getContext());
+            setBlurRadius(blurRadius);
+            dirty = true;
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         //release resources
         if (renderScript != null) {
             renderScript.destroy();
+            renderScript = null;
         }
     }
 
@@ -170,6 +184,7 @@ public class Blurring_view extends View {
     }
 
     public void setBlurRadius(int blurRadius) {
+        this.blurRadius = blurRadius;
         blurScript.setRadius(blurRadius);
     }
 
