@@ -175,6 +175,11 @@ public class Blurring_view extends View {
         inputCanvas = new Canvas(inputBitmap);
         // This shrinks blurredView's drawing to match the downsampled bitmap.
         inputCanvas.scale(1 / ((float) downsampleFactor), 1 / ((float) downsampleFactor));
+        // The allocations of the last pass are released before new ones replace them.
+        if (inputAllocation != null) {
+            inputAllocation.destroy();
+            outputAllocation.destroy();
+        }
         // Usage 1 is USAGE_SCRIPT.
         inputAllocation = Allocation.createFromBitmap(renderScript, inputBitmap, Allocation.MipmapControl.MIPMAP_NONE, 1);
         // The output matches the input's type, so copyTo fits outputBitmap.
