@@ -20,6 +20,7 @@ import android.text.Html;
 import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.util.LruCache;
 import android.view.Display;
 import android.view.MotionEvent;
 import android.view.View;
@@ -45,9 +46,6 @@ import com.cymevan.karamtraining.fragments.Home_fragment;
 import java.io.IOException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.util.Collections;
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Static helpers for images, screen metrics, connectivity, keyboard handling and navigation, all
@@ -56,10 +54,12 @@ import java.util.Map;
 public class AppUtils {
     /**
      * Decodes the file and returns a copy rotated by its EXIF orientation. Only the 90, 180 and
-     * 270 tags rotate; mirrored or transposed tags and unreadable EXIF leave the angle at 0.
+     * 270 tags rotate; mirrored or transposed tags and unreadable EXIF leave the angle at 0. A
+     * missing or undecodable file gives null.
      */
     public static Bitmap Check_oriantaion(String uri) {
         Bitmap bitmap = BitmapFactory.decodeFile(uri);
+        if (bitmap == null) return null;
         ExifInterface ei;
         int rotationAngle = 0;
         try {
@@ -90,10 +90,16 @@ public class AppUtils {
     }
 
     /**
-     * Keyed by the full URL after load_image adds its prefix. The shown code only adds entries. It
-     * is synchronized because Glide callbacks write to it.
+     * Keyed by the full URL after load_image adds its prefix. It holds copies, since Glide reuses
+     * or recycles its own bitmaps once their view is cleared, and keeps the most recently used ones
+     * up to an eighth of the heap. LruCache is synchronized because Glide callbacks write to it.
      */
-    private static Map<String, Bitmap> bitmapCache = Collections.synchronizedMap(new HashMap<String, Bitmap>());
+    private static LruCache<String, Bitmap> bitmapCache = new LruCache<String, Bitmap>((int) (Runtime.getRuntime().maxMemory() / 8)) {
+        @Override
+        protected int sizeOf(String key, Bitmap value) {
+            return value.getByteCount();
+        }
+    };
 
 
     /**
@@ -217,13 +223,16 @@ public class AppUtils {
         if (!url.equals("") && !url.contains("http")) {
             url = "https://media.example/uploads/" + url;
         }
+        // A list row's view may still wait for the load of the row it showed before. That load is
+        // cancelled, so it can't replace the image set below when it ends.
+        Glide.with(AppController.getInstance()).clear(imageView);
         // The bare prefix means an empty or missing file name, so it gets the placeholder too.
         if (!URLUtil.isValidUrl(url) || url.equals("https://media.example/uploads/")) {
             imageView.setImageResource(R.drawable.noimage1);
         } else {
 
             // A cache hit sets the bitmap directly and skips Glide and its placeholder.
-            if (bitmapCache.containsKey(url) && bitmapCache.get(url) != null) {
+            if (bitmapCache.get(url) != null) {
                 imageView.setImageBitmap(bitmapCache.get(url));
             } else {
                 // The tag carries the URL into the listener, which reads it as the cache key when
@@ -240,7 +249,7 @@ public class AppUtils {
                             @Override
                             public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                                 imageView.setImageBitmap(resource);
-                                bitmapCache.put(imageView.getTag().toString(), resource);
+                                bitmapCache.put(imageView.getTag().toString(), resource.copy(resource.getConfig(), false));
                                 // Returning false lets Glide also deliver the bitmap to the target
                                 // passed to into().
                                 return false;

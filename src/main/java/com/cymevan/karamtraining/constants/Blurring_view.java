@@ -20,6 +20,7 @@ import com.cymevan.karamtraining.R;
  * setBlurredView is called.
  */
 public class Blurring_view extends View {
+    private int blurRadius;
     private int downsampleFactor;
     private int overlayColor;
     private View blurredView;
@@ -81,11 +82,24 @@ public class Blurring_view extends View {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // A detach destroyed the context, so the view attached again makes its context, script
+        // and allocations anew.
+        if (renderScript == null) {
+            initRenderScript(getContext());
+            setBlurRadius(blurRadius);
+            dirty = true;
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         //release resources
         if (renderScript != null) {
             renderScript.destroy();
+            renderScript = null;
         }
     }
 
@@ -161,6 +175,11 @@ public class Blurring_view extends View {
         inputCanvas = new Canvas(inputBitmap);
         // This shrinks blurredView's drawing to match the downsampled bitmap.
         inputCanvas.scale(1 / ((float) downsampleFactor), 1 / ((float) downsampleFactor));
+        // The allocations of the last pass are released before new ones replace them.
+        if (inputAllocation != null) {
+            inputAllocation.destroy();
+            outputAllocation.destroy();
+        }
         // Usage 1 is USAGE_SCRIPT.
         inputAllocation = Allocation.createFromBitmap(renderScript, inputBitmap, Allocation.MipmapControl.MIPMAP_NONE, 1);
         // The output matches the input's type, so copyTo fits outputBitmap.
@@ -170,6 +189,7 @@ public class Blurring_view extends View {
     }
 
     public void setBlurRadius(int blurRadius) {
+        this.blurRadius = blurRadius;
         blurScript.setRadius(blurRadius);
     }
 

@@ -76,9 +76,10 @@ public class CameraActivity extends Activity{
     private void setupClickListeners() {
         takePictureButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
-                // Ignores taps while a capture is in flight. The flag is never cleared here
-                // because the activity finishes once the file is saved.
-                if (capturing) return;
+                // Ignores taps while a capture is in flight, or when no camera could be opened.
+                // The flag is never cleared here because the activity finishes once the file is
+                // saved.
+                if (capturing || camera == null) return;
                 capturing = true;
                 camera.takePicture(null, null, pictureCallback);
             }
@@ -86,6 +87,7 @@ public class CameraActivity extends Activity{
         });
         flashOffButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
+                if (camera == null) return;
                 turnOffFlash();
                 torchOn = false;
                 flashOnButton.setVisibility(View.VISIBLE);
@@ -97,6 +99,7 @@ public class CameraActivity extends Activity{
 
         flashOnButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (camera == null) return;
                 if (torchOn) {
                     turnOffFlash();
                 } else {
@@ -194,11 +197,17 @@ public class CameraActivity extends Activity{
 
         @Override
         protected void onPostExecute(File result) {
-            // Returns the file Uri with RESULT_OK and closes the camera screen.
+            // Returns the file Uri with RESULT_OK, or RESULT_CANCELED when the photo couldn't be
+            // saved, and closes the camera screen.
             deliverResult(result);
         }
 
         protected void deliverResult(File result) {
+            if (result == null) {
+                setResult(RESULT_CANCELED);
+                finish();
+                return;
+            }
             Intent data = new Intent();
             data.setData(Uri.fromFile(result));
             setResult(RESULT_OK, data);
@@ -208,7 +217,7 @@ public class CameraActivity extends Activity{
 
     /**
      * Decodes the JPEG, mirrors it for cameraId 1, rotates landscape frames, stamps the text and
-     * writes JPEG at quality 75. The File is returned even if writing threw.
+     * writes JPEG at quality 75. It returns null if the file can't be opened or written.
      */
     public File saveBitmap(byte[] pictureData){
         Bitmap pictureBitmap = BitmapFactory.decodeByteArray(pictureData, 0, pictureData.length);
@@ -251,13 +260,12 @@ public class CameraActivity extends Activity{
         if (!outputDir.exists())
             outputDir.mkdir();
         savedFile = new File(outputDir, fileName);
-        FileOutputStream fos;
-        try {
-            fos = new FileOutputStream(savedFile);
+        try (FileOutputStream fos = new FileOutputStream(savedFile)) {
             mutableBitmap.compress(Bitmap.CompressFormat.JPEG, 75, fos);
             fos.flush();
         } catch (IOException e) {
             Log.e(TAG, e.getMessage(), e);
+            return null;
         }
         return savedFile;
     }
@@ -283,7 +291,10 @@ public class CameraActivity extends Activity{
             preview.mCamera.startPreview();
             preview.switchCamera(preview.mCamera);
             camera = preview.mCamera;
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
+            // Camera.open throws when the other camera can't be had. The old camera is released
+            // already, so camera keeps only the one opened here, if any.
+            camera = preview.mCamera;
             e.printStackTrace();
         }
     }
@@ -398,14 +409,21 @@ public class CameraActivity extends Activity{
         orientationListener.enable();
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // onResume enables it again.
+        orientationListener.disable();
+    }
+
     /**
-     * Combines the device angle with the camera mount angle, using camera 0's facing and mount
-     * angle. Back camera mounted at 90 with device at 100 gives 90 + 90 = 180.
+     * Combines the device angle with the camera mount angle, using the open camera's facing and
+     * mount angle. Back camera mounted at 90 with device at 100 gives 90 + 90 = 180.
      */
     private int computeOutputOrientation(int orientation) {
         // Compensate for camera orientation
         Camera.CameraInfo info = new Camera.CameraInfo();
-        Camera.getCameraInfo(0, info);
+        Camera.getCameraInfo(cameraId, info);
 
         // Round device orientation to a multiple of 90
         orientation = (orientation+45)/90*90;
