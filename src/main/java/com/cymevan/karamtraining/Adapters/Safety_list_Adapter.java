@@ -187,10 +187,9 @@ public class Safety_list_Adapter extends BaseAdapter {
                     }
 
 
-                    // Both values must be integer strings. A missing view_count ("") throws
-                    // NumberFormatException, which the JSONException catch does not handle. With
-                    // view_count 3 and traineeCount 3, the add button is hidden.
-                    if (Integer.parseInt(view_count) >= Integer.parseInt(traineeCount)) {
+                    // Both values must be integer strings; a missing view_count ("") counts as 0.
+                    // With view_count 3 and traineeCount 3, the add button is hidden.
+                    if ((view_count.equals("") ? 0 : Integer.parseInt(view_count)) >= Integer.parseInt(traineeCount)) {
                         holder.add_btn.setVisibility(View.GONE);
                     } else {
                         holder.add_btn.setVisibility(View.VISIBLE);
