@@ -201,6 +201,11 @@ public class Safety_list_Adapter extends BaseAdapter {
                             show_dialog1(traineeCount, object);
                         }
                     });
+                } else {
+                    // A recycled row may still show an earlier event's count and hide its add
+                    // button; without a count the row looks as a new one does.
+                    holder.add_trainee_btn.setVisibility(View.GONE);
+                    holder.add_btn.setVisibility(View.VISIBLE);
                 }
             }
 
