@@ -170,6 +170,8 @@ public class Safety_list_Adapter extends BaseAdapter {
             }
             if (object.has("trainee_list")) {
                 holder.trane_lst.setText(object.getString("trainee_list"));
+            } else {
+                holder.trane_lst.setText("");
             }
             // Only fragId 2 shows the trainee count button.
             if (fragId == 2) {
