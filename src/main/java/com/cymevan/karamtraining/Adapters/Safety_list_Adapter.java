@@ -399,12 +399,13 @@ public class Safety_list_Adapter extends BaseAdapter {
     }
 
     /**
-     * On a JSON object reply, the fragment in the container must be an All_list_fragment, or the
-     * cast throws ClassCastException. It is refreshed with set_frag(2). Replies that are not JSON
-     * objects are ignored.
+     * On a JSON object reply, the list that showed the dialog is refreshed with set_frag(2), unless
+     * it was closed meanwhile. Replies that are not JSON objects are ignored.
      */
     public void update_trainee(HashMap<String, String> map) {
         Karam_Main_Request karam_main_request = new Karam_Main_Request(activity);
+        // Taken now: by the time the reply comes the user may have opened another screen.
+        final All_list_fragment fragment = (All_list_fragment) activity.getFragmentManager().findFragmentById(MainActivity.fragContainer);
         Log.e("dat post ", " " + map);
         karam_main_request.make_post_request("https://training.example/kots/api/add_number_trainee", map, new Karam_Main_Request.ResponseListener() {
             @Override
@@ -421,8 +422,9 @@ public class Safety_list_Adapter extends BaseAdapter {
                     Object json1 = new JSONTokener(response).nextValue();
                     if (json1 instanceof JSONObject) {
                         final JSONObject object = new JSONObject(response);
-                        All_list_fragment fragment = (All_list_fragment) activity.getFragmentManager().findFragmentById(MainActivity.fragContainer);
-                        fragment.set_frag(2);
+                        if (fragment.getActivity() != null) {
+                            fragment.set_frag(2);
+                        }
                         AppUtils.snack_bar_show(activity, object.getString("message"));
                     }
                 } catch (JSONException e) {
