@@ -411,6 +411,7 @@ public class Safety_list_Adapter extends BaseAdapter {
             @Override
             public void onError(String message) {
                 Log.e("error", "" + message);
+                AppUtils.snack_bar_show(activity, "Please Check Your Internet Connection.");
             }
 
             @Override
