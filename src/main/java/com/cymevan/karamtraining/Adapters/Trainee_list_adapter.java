@@ -106,6 +106,8 @@ public class Trainee_list_adapter extends BaseAdapter {
         holder.fromDateTv.setText("Trainee Name : " + trainee.getTrainee_name());
         holder.trnig_tv.setText("Training Type : " + trainee.getTraining_module());
 
+        // A recycled row loses the grey or green of the trainee it showed before.
+        ((RelativeLayout) (holder.tevent_tv.getParent().getParent())).setBackgroundColor(Color.TRANSPARENT);
         // viewType 11 offers only the view button and hides the trainer and co-trainer lines.
         if (viewType == 11) {
             holder.view_btn.setVisibility(View.VISIBLE);
