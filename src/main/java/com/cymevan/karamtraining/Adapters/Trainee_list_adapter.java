@@ -122,6 +122,9 @@ public class Trainee_list_adapter extends BaseAdapter {
             holder.clientTv.setText("Trainee id : " + trainee.getTrainee_id_show());
             holder.toDateTv.setText("Organisation : " + trainee.getOrganisation());
             holder.tranr_tv.setText("Trainer : " + trainee.getTrainer());
+            // A row recycled from viewType 11 has these two lines hidden.
+            holder.tranr_tv.setVisibility(View.VISIBLE);
+            holder.generatedTv.setVisibility(View.VISIBLE);
             // Set only in this branch. A newly inflated row in viewType 11 leaves it empty, so
             // trainee_id is sent as an empty string.
             holder.traineeIdTv.setText("" + trainee.getTrainee_id());
