@@ -35,6 +35,9 @@ public class Save_offline {
     Data_daowload offlineDb;
     DotsLoadingDialog loadingDialog;
     private DateFormat dateFormat;
+    // The answers still to come, and whether a list could not be stored.
+    private int pending;
+    private boolean failed;
 
 
     public Save_offline(Activity activity) {
@@ -71,6 +74,8 @@ public class Save_offline {
             Karam_Main_Request request = new Karam_Main_Request(activity);
             // Taken once before the loop, so all nine requests share one timestamp.
             String currentDateandTime = dateFormat.format(new Date());
+            pending = urls.size();
+            failed = false;
             for (int j = 0; j < urls.size(); j++) {
                 // A copy the anonymous listener can capture, since Java requires captured locals
                 // to be effectively final.
@@ -100,13 +105,14 @@ public class Save_offline {
                             }
 
                         } catch (JSONException e) {
+                            failed = true;
                             e.printStackTrace();
                         }
 
-                        // The dialog is closed from the callback of the last list entry, whichever
-                        // order the responses arrive in.
-                        if (index==(urls.size()-1)) {
-                            snack_bar_show("All Data Sync Offline.");
+                        // The dialog is closed by the last answer to come, whichever list it is
+                        // for; success is reported only when no list failed.
+                        if (--pending == 0) {
+                            snack_bar_show(failed ? "Please Check Your Internet Connection." : "All Data Sync Offline.");
                             loadingDialog.cancel();
                         }
 
@@ -115,7 +121,11 @@ public class Save_offline {
                     @Override
                     public void onError(String anError) {
 
-                        if (index==(urls.size()-1)){ loadingDialog.cancel();}
+                        failed = true;
+                        if (--pending == 0) {
+                            snack_bar_show("Please Check Your Internet Connection.");
+                            loadingDialog.cancel();
+                        }
                         Log.e("error", "" + anError);
 
                     }
