@@ -113,6 +113,10 @@ public class View_fragment extends Fragment {
          }
          @Override
          public void onResponse(String response) {
+             // The screen may have been closed before the reply came: there is no table to fill.
+             if (!isAdded()) {
+                 return;
+             }
              try {
                  // nextValue() is used only to tell an object from an array. An object response is
                  // just logged, and dataArray keeps its earlier value, which is null on first
