@@ -108,8 +108,11 @@ public class View_fragment extends Fragment {
      new Karam_Main_Request(getActivity()).make_get_request(url, new Karam_Main_Request.ResponseListener() {
          @Override
          public void onError(String error) {
-             // Errors are only logged, so the table gets no rows at all.
+             // The table gets no rows at all; the user is told why.
              Log.e("error",""+error);
+             if (isAdded()) {
+                 AppUtils.snack_bar_show(getActivity(), "Please Check Your Internet Connection.");
+             }
          }
          @Override
          public void onResponse(String response) {
