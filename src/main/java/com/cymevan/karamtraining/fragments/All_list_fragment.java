@@ -133,6 +133,7 @@ public class All_list_fragment extends Fragment implements SearchView.OnQueryTex
                 jsonData = parseCursor(mCursor);
             } while (mCursor.moveToNext());
         }
+        mCursor.close();
         dataHelper.close();
         setListAdapter(fragId,jsonData);
     }
