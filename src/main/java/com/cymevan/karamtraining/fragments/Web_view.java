@@ -77,6 +77,7 @@ public class Web_view extends Fragment {
 
 
         }
+        c.close();
         uploadDatabase.close();
 
 
