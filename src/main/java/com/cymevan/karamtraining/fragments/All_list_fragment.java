@@ -244,6 +244,10 @@ public class All_list_fragment extends Fragment implements SearchView.OnQueryTex
 
                 @Override
                 public void onResponse(String response) {
+                    // A list closed before its reply came has no screen left to show it in.
+                    if (getActivity() == null) {
+                        return;
+                    }
                     try {
                         Object json = new JSONTokener(response).nextValue();
                         if (json instanceof JSONObject) {
