@@ -240,6 +240,9 @@ public class All_list_fragment extends Fragment implements SearchView.OnQueryTex
                 @Override
                 public void onError(String error) {
                     Log.e("error", error + "");
+                    if (getActivity() != null) {
+                        snack_bar_show("Please Check Your Internet Connection.");
+                    }
                 }
 
                 @Override
@@ -262,6 +265,7 @@ public class All_list_fragment extends Fragment implements SearchView.OnQueryTex
                             setListAdapter(fragId, jsonData);
                         }
                     } catch (JSONException e) {
+                        snack_bar_show("Please Check Your Internet Connection.");
                         e.printStackTrace();
                     }
                 }
