@@ -139,8 +139,8 @@ public class All_list_fragment extends Fragment implements SearchView.OnQueryTex
     }
 
     /**
-     * Adds rows to the adapter that is already bound, so it needs setListAdapter to have run
-     * first.
+     * Gives the adapter that is already bound these rows in place of the ones it shows, so it
+     * needs setListAdapter to have run first.
      */
     private void appendData(int fragId, JSONArray jsonArray) {
         if (fragId > 10) {
