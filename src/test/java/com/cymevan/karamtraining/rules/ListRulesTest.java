@@ -12,6 +12,7 @@ import com.cymevan.karamtraining.constants.AppUtils;
 import com.cymevan.karamtraining.database_classes.Data_daowload;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +26,7 @@ import static com.cymevan.karamtraining.TestSupport.openList;
 import static com.cymevan.karamtraining.TestSupport.row;
 import static com.cymevan.karamtraining.TestSupport.shown;
 import static com.cymevan.karamtraining.TestSupport.snackbar;
+import static com.cymevan.karamtraining.TestSupport.startAs;
 import static com.cymevan.karamtraining.TestSupport.startAsTrainer;
 import static com.cymevan.karamtraining.TestSupport.text;
 import static com.cymevan.karamtraining.TestSupport.type;
@@ -92,10 +94,15 @@ public class ListRulesTest {
     public void recordListsComeFromThePortalWhenConnectedAndFromTheStoreOtherwise() throws Exception {
         final MainActivity activity = startAsTrainer();
         Data_daowload store = new Data_daowload(activity).open();
-        store.insert_data("toolbox", new JSONArray("[{\"event_id\":\"99\",\"kots_id_show\":\"18099\","
+        JSONArray toolbox = new JSONArray("[{\"event_id\":\"99\",\"kots_id_show\":\"18099\","
                 + "\"client_name\":\"Stored Client\",\"from_date\":\"01-01-2024\",\"to_date\":\"02-01-2024\","
                 + "\"training_type\":\"Work at Height\",\"trainer\":\"Ravi Kumar\",\"generated_by\":\"Priya Mehta\","
-                + "\"view_count\":\"0\"}]"));
+                + "\"view_count\":\"0\"}]");
+        store.insert_data("toolbox", toolbox);
+        // Attendance: an event with a trainee count but no view count, and one without a count.
+        JSONObject noViews = new JSONObject(toolbox.getJSONObject(0).toString()).put("no_of_trainee", "3");
+        noViews.remove("view_count");
+        store.insert_data("attendance", new JSONArray().put(noViews).put(toolbox.getJSONObject(0)));
         store.close();
 
         View screen = openList(activity, R.id.tol_tlk, 0);
@@ -109,11 +116,26 @@ public class ListRulesTest {
         screen = waitForList(activity, 0);
         assertFilter(screen, "", "Event ID : 18099");
         assertEquals("Client Name : Stored Client", text(row(screen, 0), R.id.clnt_tv));
+        clickDrawer(activity, R.id.atndnc_shet);
+        screen = waitForList(activity, 2);
+        assertEquals(View.VISIBLE, row(screen, 0).findViewById(R.id.add_btn).getVisibility());
+        // The first row's view, recycled for the event without a count, shows no count.
+        View recycled = list(screen).getAdapter().getView(1, row(screen, 0), list(screen));
+        assertEquals(View.GONE, recycled.findViewById(R.id.add_trainee_btn).getVisibility());
 
         shadowOf(cm).setActiveNetworkInfo(null);
         clickDrawer(activity, R.id.cls_sesn);
         assertEquals("Please Check Your Internet Connection.", snackbar(activity));
         assertNull(list(shown(activity).getView()).getAdapter());
+    }
+
+    @Test
+    public void listClosedBeforeItsAnswerComes() {
+        // A trainer without events goes Home at once; the portal's "no data" answer then finds no list.
+        MainActivity activity = startAs("9", "New Trainer", "t");
+        activity.findViewById(R.id.tol_tlk).performClick();
+        clickDrawer(activity, R.id.home);
+        idle(1000);
     }
 
     /** Types query into the list's search field; the rows left show these event ids, in order. */
