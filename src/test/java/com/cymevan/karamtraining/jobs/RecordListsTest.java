@@ -1,9 +1,14 @@
 package com.cymevan.karamtraining.jobs;
 
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.widget.ListView;
 
+import com.cymevan.karamtraining.Adapters.Trainee_list_adapter;
 import com.cymevan.karamtraining.MainActivity;
 import com.cymevan.karamtraining.R;
+import com.cymevan.karamtraining.Models.Trainee_Model;
 import com.cymevan.karamtraining.constants.AppUtils;
 
 import org.junit.Test;
@@ -11,6 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import static com.cymevan.karamtraining.TestSupport.click;
@@ -101,5 +108,23 @@ public class RecordListsTest {
             assertEquals("Trainer : Anil Sharma", text(first, R.id.tranr_tv));
             assertEquals("Trainee Name : Rahul Verma", text(row(trainees, 1), R.id.frm_dat_tv));
         }
+    }
+
+    @Test
+    public void recycledTraineeRowShowsItsOwnTrainee() {
+        MainActivity activity = startAsTrainer();
+        Trainee_Model approved = new Trainee_Model();
+        approved.setVerification_status("1");
+        ArrayList<Trainee_Model> trainees = new ArrayList<>(Arrays.asList(approved, new Trainee_Model()));
+        Trainee_list_adapter adapter = new Trainee_list_adapter(activity, 11, trainees);
+        ListView parent = new ListView(activity);
+        View row = adapter.getView(0, null, parent);
+        // Recycled for a medical trainee list: the trainer's line shows again, and only the approved
+        // trainee's row is green.
+        adapter.addData(12, trainees);
+        adapter.getView(0, row, parent);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.tranr_tv).getVisibility());
+        adapter.getView(1, row, parent);
+        assertEquals(Color.TRANSPARENT, ((ColorDrawable) row.getBackground()).getColor());
     }
 }
