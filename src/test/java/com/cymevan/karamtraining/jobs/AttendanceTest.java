@@ -123,6 +123,15 @@ public class AttendanceTest {
         assertEquals(before + 2, stored.length());
         assertEquals("Site Supervisor", stored.getJSONObject(stored.length() - 1).getString("designation"));
         assertEquals("Metro Rail Works", stored.getJSONObject(stored.length() - 1).getString("organisation"));
+
+        // The user goes Home before the number's answer comes; the answer is still shown.
+        clickDrawer(activity, R.id.atndnc_shet);
+        click(row(activity, "23"), R.id.add_trainee_btn);
+        dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        click(dialog, R.id.increase_btn);
+        dialog.findViewById(R.id.ok_btn).performClick();
+        clickDrawer(activity, R.id.home);
+        waitFor("the answer", () -> ("Number of trainees set to " + (before + 3) + ".").equals(snackbar(activity)));
     }
 
     private static void fill(View form, String name) {
