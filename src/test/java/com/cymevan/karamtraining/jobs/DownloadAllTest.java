@@ -1,9 +1,12 @@
 package com.cymevan.karamtraining.jobs;
 
+import android.app.Dialog;
 import android.database.Cursor;
+import android.os.Looper;
 import android.view.View;
 
 import com.cymevan.karamtraining.MainActivity;
+import com.cymevan.karamtraining.Network_Services.Karam_Main_Request;
 import com.cymevan.karamtraining.R;
 import com.cymevan.karamtraining.constants.AppUtils;
 import com.cymevan.karamtraining.database_classes.Data_daowload;
@@ -11,19 +14,24 @@ import com.cymevan.karamtraining.database_classes.Data_daowload;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.net.ServerSocket;
+
+import static com.cymevan.karamtraining.TestSupport.answerInto;
 import static com.cymevan.karamtraining.TestSupport.click;
 import static com.cymevan.karamtraining.TestSupport.clickDrawer;
 import static com.cymevan.karamtraining.TestSupport.list;
 import static com.cymevan.karamtraining.TestSupport.openList;
+import static com.cymevan.karamtraining.TestSupport.pause;
 import static com.cymevan.karamtraining.TestSupport.row;
 import static com.cymevan.karamtraining.TestSupport.setConnected;
 import static com.cymevan.karamtraining.TestSupport.snackbar;
 import static com.cymevan.karamtraining.TestSupport.startAsTrainer;
 import static com.cymevan.karamtraining.TestSupport.text;
-import static com.cymevan.karamtraining.TestSupport.waitFor;
 import static com.cymevan.karamtraining.TestSupport.waitForList;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 8: the drawer's download keeps every list for offline use; offline, the lists come from it. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,11 +40,25 @@ public class DownloadAllTest {
             "training_evaluation", "medical_declaration", "practical_assessment", "trainee_feedback"};
 
     @Test
-    public void downloadedListsAreShownOffline() {
+    public void downloadedListsAreShownOffline() throws Exception {
         final MainActivity activity = startAsTrainer();
+        // Three requests to a port that never answers hold the three request threads until it
+        // closes, so the nine lists queue and the last one's request goes out among the first. The
+        // loading dialog must still close with the last answer to come.
+        ServerSocket silent = new ServerSocket(0);
+        for (int i = 0; i < 3; i++) {
+            new Karam_Main_Request().make_asynk_get_req("http://127.0.0.1:" + silent.getLocalPort() + "/", answerInto(new String[1]));
+        }
+        pause(500);
         clickDrawer(activity, R.id.dwnld_btn);
-        waitFor("the sync message", () -> "All Data Sync Offline.".equals(snackbar(activity)));
-        waitFor("all nine lists stored", () -> storedTables(activity) == TABLES.length);
+        silent.close();
+        Dialog sync = ShadowDialog.getLatestDialog();
+        long end = System.currentTimeMillis() + 15000;
+        while (sync.isShowing() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertEquals(TABLES.length, storedTables(activity));
+        assertEquals("All Data Sync Offline.", snackbar(activity));
 
         setConnected(activity, false);
         int[] rows = {R.id.sfty_check, R.id.atndnc_shet, R.id.cls_sesn, R.id.tol_tlk, R.id.sfty_pldg,
