@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.cymevan.karamtraining.TestSupport.idle;
 import static com.cymevan.karamtraining.TestSupport.portalList;
 import static com.cymevan.karamtraining.TestSupport.post;
 import static com.cymevan.karamtraining.TestSupport.startAsTrainer;
@@ -73,7 +74,17 @@ public class ViewTableTest {
                 "Email id", "vikram@metro.example", "Day 1", "Day 2", "Day 3", "Add", "Add", "Add"), table.subList(name - 1, name + 27));
     }
 
-    /** Adds View_fragment for event 23's row of the named list and waits for the row holding mark. */
+    @Test
+    public void tableClosedBeforeItsAnswerComes() throws Exception {
+        MainActivity activity = startAsTrainer();
+        openTable(activity, 1, "get_data_safety_check", null);
+        openTable(activity, 2, "get_all_attandance_sheet", null);
+    }
+
+    /**
+     * Adds View_fragment for event 23's row of the named list and waits for the row holding mark;
+     * with no mark, goes back at once and lets the answer come.
+     */
     private static List<String> openTable(MainActivity activity, int fragId, String list, String mark) throws Exception {
         JSONArray events = portalList("https://www.training.example/kots/api/" + list + "?user_id=1&usertype=t");
         JSONObject event = null;
@@ -89,6 +100,11 @@ public class ViewTableTest {
         table.setArguments(args);
         activity.getFragmentManager().beginTransaction().add(MainActivity.fragContainer, table).addToBackStack(null)
                 .commitAllowingStateLoss();
+        if (mark == null) {
+            activity.getFragmentManager().popBackStackImmediate();
+            idle(1000);
+            return null;
+        }
         final List<String> texts = new ArrayList<>();
         waitFor("the table", () -> {
             texts.clear();
