@@ -133,13 +133,14 @@ public class All_list_fragment extends Fragment implements SearchView.OnQueryTex
                 jsonData = parseCursor(mCursor);
             } while (mCursor.moveToNext());
         }
+        mCursor.close();
         dataHelper.close();
         setListAdapter(fragId,jsonData);
     }
 
     /**
-     * Adds rows to the adapter that is already bound, so it needs setListAdapter to have run
-     * first.
+     * Gives the adapter that is already bound these rows in place of the ones it shows, so it
+     * needs setListAdapter to have run first.
      */
     private void appendData(int fragId, JSONArray jsonArray) {
         if (fragId > 10) {
@@ -239,10 +240,17 @@ public class All_list_fragment extends Fragment implements SearchView.OnQueryTex
                 @Override
                 public void onError(String error) {
                     Log.e("error", error + "");
+                    if (getActivity() != null) {
+                        snack_bar_show("Please Check Your Internet Connection.");
+                    }
                 }
 
                 @Override
                 public void onResponse(String response) {
+                    // A list closed before its reply came has no screen left to show it in.
+                    if (getActivity() == null) {
+                        return;
+                    }
                     try {
                         Object json = new JSONTokener(response).nextValue();
                         if (json instanceof JSONObject) {
@@ -257,6 +265,7 @@ public class All_list_fragment extends Fragment implements SearchView.OnQueryTex
                             setListAdapter(fragId, jsonData);
                         }
                     } catch (JSONException e) {
+                        snack_bar_show("Please Check Your Internet Connection.");
                         e.printStackTrace();
                     }
                 }

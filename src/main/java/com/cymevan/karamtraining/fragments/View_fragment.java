@@ -108,11 +108,18 @@ public class View_fragment extends Fragment {
      new Karam_Main_Request(getActivity()).make_get_request(url, new Karam_Main_Request.ResponseListener() {
          @Override
          public void onError(String error) {
-             // Errors are only logged, so the table gets no rows at all.
+             // The table gets no rows at all; the user is told why.
              Log.e("error",""+error);
+             if (isAdded()) {
+                 AppUtils.snack_bar_show(getActivity(), "Please Check Your Internet Connection.");
+             }
          }
          @Override
          public void onResponse(String response) {
+             // The screen may have been closed before the reply came: there is no table to fill.
+             if (!isAdded()) {
+                 return;
+             }
              try {
                  // nextValue() is used only to tell an object from an array. An object response is
                  // just logged, and dataArray keeps its earlier value, which is null on first
