@@ -9,12 +9,11 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * A signature pad: draws the finger's path. The static drawing flag is set once any pad gets a
- * stroke; callers reset it themselves.
+ * A signature pad: draws the finger's path. Its drawing flag is set once this pad gets a stroke.
  */
 public class CaptureSignatureView extends View {
 
-    public static boolean drawing;
+    public boolean drawing;
     private Path path = new Path();
     private Paint paint = new Paint();
 

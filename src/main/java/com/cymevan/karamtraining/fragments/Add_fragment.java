@@ -19,7 +19,6 @@ import com.cymevan.karamtraining.MainActivity;
 import com.cymevan.karamtraining.Network_Services.Karam_Main_Request;
 import com.cymevan.karamtraining.R;
 import com.cymevan.karamtraining.constants.All_Array;
-import com.cymevan.karamtraining.constants.CaptureSignatureView;
 import com.cymevan.karamtraining.constants.MultiSpinner;
 
 import java.lang.reflect.Field;
@@ -78,7 +77,6 @@ public class Add_fragment extends Fragment implements View.OnClickListener, Mult
                 // read the fields this fills. An empty type reads the event payload; any other
                 // type reads one existing attendee for editing.
                 parseFormData(posJson,type);
-                CaptureSignatureView.drawing = false;
                 Log.e("wrk_activity 1", " is run"+workActivityIndex);
                 // frag_id 1 builds the safety form and 2 builds the attendance form. Each wires
                 // only its own views, so the other form's fields stay null.

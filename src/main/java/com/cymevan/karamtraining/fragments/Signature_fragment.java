@@ -76,9 +76,7 @@ public class Signature_fragment extends Fragment implements View.OnClickListener
             view = inflater.inflate(R.layout.signature_fragment, container, false);
             database = new Upload_database(getActivity());
             imagePaths = new ArrayList<String>();
-            // drawing is a static flag on CaptureSignatureView. It is reset here so a new form
-            // starts as unsigned, and both signature pads read this same flag.
-            CaptureSignatureView.drawing = false;
+            // Each pad keeps its own drawing flag, so a new form starts as unsigned.
             signatureView = new CaptureSignatureView(getActivity());
             clientSignatureView = new CaptureSignatureView(getActivity());
             find_sftyid(view);
