@@ -9,7 +9,8 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * A signature pad: draws the finger's path. Its drawing flag is set once this pad gets a stroke.
+ * A signature pad: draws the finger's path. Its drawing flag is set once this pad gets a stroke
+ * and reset when it is cleared.
  */
 public class CaptureSignatureView extends View {
 
@@ -54,6 +55,7 @@ public class CaptureSignatureView extends View {
 
     public void ClearCanvas() {
         path.reset();
+        drawing = false;
         invalidate();
     }
 }

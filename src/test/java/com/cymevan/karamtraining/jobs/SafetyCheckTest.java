@@ -83,6 +83,8 @@ public class SafetyCheckTest {
         SystemClock.sleep(5);
         File second = takePhoto(activity, step, R.id.camera_smile, folder);
         assertEquals(2, ((RecyclerView) step.findViewById(R.id.list)).getAdapter().getItemCount());
+        sign(step, R.id.clint_sign_here);
+        click(step, R.id.clear_clint_sign);
         sign(step, R.id.sign_here);
         click(step, R.id.sign_sbmit);
         assertEquals("Please Draw Client Signature.", snackbar(activity));
