@@ -957,6 +957,9 @@ public class Class_room_fragment extends Fragment implements View.OnClickListene
         params.put("site_in_charge", siteInChargeEdit.getText().toString());
         // Reads the checked lunch option's label.
         params.put("lunch_provided_by_client", ((RadioButton) lunchRadioGroup.findViewById(lunchRadioGroup.getCheckedRadioButtonId())).getText().toString());
+        // Submit only calls this once the HIRA and PTW answers are chosen.
+        params.put("hira_done", ((RadioButton) hiraRadioGroup.findViewById(hiraRadioGroup.getCheckedRadioButtonId())).getText().toString());
+        params.put("permit_to_work", ((RadioButton) ptwRadioGroup.findViewById(ptwRadioGroup.getCheckedRadioButtonId())).getText().toString());
         params.put("training_end_time", trainingEndTimeView.getText().toString());
         params.put("no_of_trinee_disallowed", traineeDisallowedEdit.getText().toString());
         params.put("incident_during_training", incidentEdit.getText().toString());

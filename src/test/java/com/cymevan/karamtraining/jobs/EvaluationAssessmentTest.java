@@ -19,6 +19,7 @@ import com.cymevan.karamtraining.FormSupport.MediaStoreImages;
 import com.cymevan.karamtraining.MainActivity;
 import com.cymevan.karamtraining.R;
 import com.cymevan.karamtraining.TestSupport;
+import com.cymevan.karamtraining.database_classes.Upload_database;
 import com.cymevan.karamtraining.fragments.Class_room_fragment;
 import com.cymevan.karamtraining.fragments.Web_view;
 
@@ -48,6 +49,7 @@ import static com.cymevan.karamtraining.TestSupport.idle;
 import static com.cymevan.karamtraining.TestSupport.item;
 import static com.cymevan.karamtraining.TestSupport.portalList;
 import static com.cymevan.karamtraining.TestSupport.row;
+import static com.cymevan.karamtraining.TestSupport.setConnected;
 import static com.cymevan.karamtraining.TestSupport.shown;
 import static com.cymevan.karamtraining.TestSupport.snackbar;
 import static com.cymevan.karamtraining.TestSupport.startAsTrainer;
@@ -119,6 +121,26 @@ public class EvaluationAssessmentTest {
         idle(500);
         assertTrue(shown(activity) instanceof Class_room_fragment);
         assertEquals(before, count(portalEvent("21").getString("view_count")));
+    }
+
+    @Test
+    public void evaluationSendsItsHiraAndPtwAnswers() throws Exception {
+        MainActivity activity = startAsTrainer();
+        View form = openEvaluation(activity);
+        fillRequiredText(form);
+        pickTime(form, R.id.reportin_time, 8, 0);
+        pickTime(form, R.id.lnch_strt_time, 13, 0);
+        pickTime(form, R.id.trng_end_tim, 17, 0);
+        choose(form, R.id.hira_rg, 1);
+        choose(form, R.id.ptw_rg, 2);
+        // Offline, the form waits in the queue with the fields it sends.
+        setConnected(activity, false);
+        click(form, R.id.sbmit_btn);
+        Cursor queued = new Upload_database(activity).open().getSingle_Rowdata("select data from ofline_tbl");
+        assertTrue(queued.moveToLast());
+        JSONObject sent = new JSONObject(queued.getString(0));
+        assertEquals("Yes", sent.getString("hira_done"));
+        assertEquals("No", sent.getString("permit_to_work"));
     }
 
     @Test
