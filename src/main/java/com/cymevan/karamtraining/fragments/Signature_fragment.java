@@ -337,8 +337,9 @@ public class Signature_fragment extends Fragment implements View.OnClickListener
     }
 
     /**
-     * Returns true only when the drawing flag is set. The layout's drawing cache is then saved as
-     * a JPEG at quality 75 under ImagePath, and signaturePath is set for the upload map.
+     * Returns true only when the drawing flag is set and the file can be written. The layout's
+     * drawing cache is then saved as a JPEG at quality 75 under ImagePath, and signaturePath is set
+     * for the upload map.
      */
     public Boolean make_signature_image() {
         boolean is_run;
@@ -359,6 +360,7 @@ public class Signature_fragment extends Fragment implements View.OnClickListener
             } catch (FileNotFoundException ee) {
                 Log.e("FileNtFndException 1233", " " + ee.getMessage());
                 ee.printStackTrace();
+                return false;
             }
             bitmap.compress(Bitmap.CompressFormat.JPEG, 75, fouts);
             is_run = true;
@@ -387,6 +389,7 @@ public class Signature_fragment extends Fragment implements View.OnClickListener
             } catch (FileNotFoundException ee) {
                 Log.e("FileNotFoundException", " " + ee.getMessage());
                 ee.printStackTrace();
+                return false;
             }
             bitmap.compress(Bitmap.CompressFormat.JPEG, 75, fouts);
             is_run = true;

@@ -39,6 +39,7 @@ import static com.cymevan.karamtraining.TestSupport.type;
 import static com.cymevan.karamtraining.TestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** Job 9: a safety check from the list through the risk form, site photos and signatures to the portal. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,6 +90,12 @@ public class SafetyCheckTest {
         click(step, R.id.sign_sbmit);
         assertEquals("Please Draw Client Signature.", snackbar(activity));
         sign(step, R.id.clint_sign_here);
+        // With no folder to write the signatures in, nothing is sent.
+        File away = new File(folder + ".away");
+        assertTrue(folder.renameTo(away) && folder.createNewFile());
+        click(step, R.id.sign_sbmit);
+        assertEquals("Please Draw Signature.", snackbar(activity));
+        assertTrue(folder.delete() && away.renameTo(folder));
         click(step, R.id.sign_sbmit);
 
         waitFor("the upload's answer", () -> "Safety check saved. 4 file(s) uploaded.".equals(snackbar(activity)));
