@@ -1236,13 +1236,18 @@ public class Class_room_fragment extends Fragment implements View.OnClickListene
             // The radio children of gradeGroup must be in the same order as gradeOptions, and
             // those of passFailGroup in the same order as passFailOptions. The stored value is
             // lowercased and its list index picks the child. For example, "Good" gives index 2,
-            // the third button.
+            // the third button. An empty or unknown value gives -1, no child, and leaves the
+            // group unchecked.
             int grade = gradeOptions.indexOf(data.getString("grade").toLowerCase());
             RadioButton gradeButton = (RadioButton) gradeGroup.getChildAt(grade);
-            gradeButton.setChecked(true);
+            if (gradeButton != null) {
+                gradeButton.setChecked(true);
+            }
             int pf = passFailOptions.indexOf(data.getString("pass_fail").toLowerCase());
             RadioButton pfbutton = (RadioButton) passFailGroup.getChildAt(pf);
-            pfbutton.setChecked(true);
+            if (pfbutton != null) {
+                pfbutton.setChecked(true);
+            }
 
             // The "_api" key is preferred; the "1" key is read only when the "_api" value is
             // empty. Each value is a JSON array string of file names, and each name is prefixed

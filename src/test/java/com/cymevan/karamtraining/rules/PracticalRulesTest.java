@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 /**
  * The practical assessment's scores: total obtained is practical plus written, the rating is the
  * truncated percentage of the total score, recomputed only when both are above zero; a stored
- * assessment brings back its scores, grade and pass/fail.
+ * assessment brings back its scores, grade and pass/fail, and one without them still opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PracticalRulesTest {
@@ -75,14 +75,7 @@ public class PracticalRulesTest {
         openTrainee(activity, R.id.view_btn);
         Web_view page = shown(activity);
         assertEquals("Practical Assessment", text(page.getView(), R.id.hding_tv));
-        JSONObject stored = new JSONObject().put("event_id", "21").put("trainee_id", "3").put("practical_assessment_id", "7")
-                .put("practicla_score", "30").put("written_score", "37").put("trainee_remark", "Needs practice")
-                .put("total_score_obtained", "67").put("total_score", "90").put("rating", "74")
-                .put("grade", "V.Good").put("pass_fail", "Absent")
-                .put("assessment_upload_api", "").put("assessment_upload1", "[\"p1.jpg\",\"p2.jpg\"]")
-                .put("written_upload_api", "[\"w1.jpg\"]").put("written_upload1", "")
-                .put("tower_photo_api", "").put("tower_photo1", "t1.jpg");
-        callPage(page.mWebView, "AssesmentEDIT", stored.toString());
+        callPage(page.mWebView, "AssesmentEDIT", stored("V.Good", "Absent"));
         Fragment fragment = shown(activity);
         assertEquals(Class_room_fragment.class, fragment.getClass());
         View form = fragment.getView();
@@ -99,6 +92,28 @@ public class PracticalRulesTest {
 
         type(form, R.id.writn_scor, "45");
         assertScores(form, "75", "83");
+    }
+
+    @Test
+    public void storedAssessmentWithoutGradeOrPassFailOpens() throws Exception {
+        MainActivity activity = startAsTrainer();
+        openTrainee(activity, R.id.view_btn);
+        callPage(((Web_view) shown(activity)).mWebView, "AssesmentEDIT", stored("", ""));
+        View form = shown(activity).getView();
+        assertEquals(-1, ((RadioGroup) form.findViewById(R.id.grad_rg)).getCheckedRadioButtonId());
+        assertEquals(-1, ((RadioGroup) form.findViewById(R.id.pas_fail_rg)).getCheckedRadioButtonId());
+        assertEquals(1, ((RecyclerView) form.findViewById(R.id.wrtn_ass_grid)).getAdapter().getItemCount());
+    }
+
+    /** A stored assessment of trainee 3 as its record page hands it over. */
+    private static String stored(String grade, String passFail) throws Exception {
+        return new JSONObject().put("event_id", "21").put("trainee_id", "3").put("practical_assessment_id", "7")
+                .put("practicla_score", "30").put("written_score", "37").put("trainee_remark", "Needs practice")
+                .put("total_score_obtained", "67").put("total_score", "90").put("rating", "74")
+                .put("grade", grade).put("pass_fail", passFail)
+                .put("assessment_upload_api", "").put("assessment_upload1", "[\"p1.jpg\",\"p2.jpg\"]")
+                .put("written_upload_api", "[\"w1.jpg\"]").put("written_upload1", "")
+                .put("tower_photo_api", "").put("tower_photo1", "t1.jpg").toString();
     }
 
     /** Assessment list of event 21 from the drawer, then a button of trainee 3's row. */
