@@ -85,6 +85,10 @@ public class Add_Day_Image_frag extends Fragment implements View.OnClickListener
             @Override
             public void onResponse(String response) {
                 Log.e("response1", " is data  " + response);
+                // The screen may have been closed before the reply came: there is nothing to pop.
+                if (!isAdded()) {
+                    return;
+                }
                 try {
                     Object json = new JSONTokener(response).nextValue();
                     // Only an object reply counts as finished: its message is shown and the screen

@@ -1,5 +1,6 @@
 package com.cymevan.karamtraining.jobs;
 
+import android.app.Dialog;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
@@ -14,11 +15,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
 
 import static com.cymevan.karamtraining.FormSupport.callPage;
+import static com.cymevan.karamtraining.FormSupport.nextSecond;
 import static com.cymevan.karamtraining.FormSupport.takePhoto;
 import static com.cymevan.karamtraining.TestSupport.click;
 import static com.cymevan.karamtraining.TestSupport.clickDrawer;
@@ -69,5 +72,14 @@ public class DayImageTest {
         waitFor("the page again", () -> shown(activity) instanceof Web_view);
         assertEquals("Day image saved. 1 file(s) uploaded.", snackbar(activity));
         assertArrayEquals(Files.readAllBytes(photo.toPath()), portal("https://www.training.example/uploads/" + photo.getName()));
+
+        // The screen is closed before the next upload's answer comes.
+        callPage(((Web_view) shown(activity)).mWebView, "ADD2", "5");
+        nextSecond();
+        takePhoto(activity, shown(activity).getView(), R.id.camera_smile, folder);
+        shown(activity).getView().findViewById(R.id.sign_sbmit).performClick();
+        final Dialog upload = ShadowDialog.getLatestDialog();
+        activity.getFragmentManager().popBackStackImmediate();
+        waitFor("the answer", () -> !upload.isShowing());
     }
 }
