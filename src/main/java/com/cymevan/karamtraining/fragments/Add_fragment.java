@@ -695,6 +695,10 @@ public class Add_fragment extends Fragment implements View.OnClickListener, Mult
             public void onResponse(String response) {
 
                 Log.e("response1", " is data  " + response);
+                // The screen may have been closed before the reply came: there is nothing to pop.
+                if (!isAdded()) {
+                    return;
+                }
                 try {
                     Object json = new JSONTokener(response).nextValue();
 

@@ -650,6 +650,10 @@ public class Class_room_fragment extends Fragment implements View.OnClickListene
                 @Override
                 public void onResponse(String response) {
                     Log.e("response1", " is data  " + response);
+                    // The screen may have been closed before the reply came: nothing to leave.
+                    if (!isAdded()) {
+                        return;
+                    }
                     try {
                         Object jsondata = new JSONTokener(response).nextValue();
                         if (jsondata instanceof JSONObject) {
@@ -981,6 +985,10 @@ public class Class_room_fragment extends Fragment implements View.OnClickListene
                 @Override
                 public void onResponse(String response) {
                     Log.e("response1", " is data  " + response);
+                    // The screen may have been closed before the reply came: nothing to leave.
+                    if (!isAdded()) {
+                        return;
+                    }
                     try {
                         Object jsondata = new JSONTokener(response).nextValue();
                         if (jsondata instanceof JSONObject) {
@@ -1114,6 +1122,10 @@ public class Class_room_fragment extends Fragment implements View.OnClickListene
                 @Override
                 public void onResponse(String response) {
                     Log.e("response1", " is data  " + response);
+                    // The screen may have been closed before the reply came: nothing to leave.
+                    if (!isAdded()) {
+                        return;
+                    }
                     try {
                         Object jsondata = new JSONTokener(response).nextValue();
                         if (jsondata instanceof JSONObject) {

@@ -269,6 +269,10 @@ public class Signature_fragment extends Fragment implements View.OnClickListener
             @Override
             public void onResponse(String response) {
                 Log.e("response1", " is data  " + response);
+                // The screen may have been closed before the reply came: there is nothing to leave.
+                if (!isAdded()) {
+                    return;
+                }
                 try {
                     // nextValue tells an object reply from an array reply. Only an object shows
                     // its "message" and leaves the screen; an array is only logged.
