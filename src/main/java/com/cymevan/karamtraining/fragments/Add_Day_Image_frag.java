@@ -48,7 +48,7 @@ public class Add_Day_Image_frag extends Fragment implements View.OnClickListener
     private DateFormat dateFormat=new SimpleDateFormat("yyyyMMdd_HHmmss");
     /**
      * Stays empty until the camera is first opened, and submit refuses to upload while it is
-     * empty.
+     * empty or names no file, as after a capture that was cancelled.
      */
     String capturedImagePath="";
     public String ImagePath =
@@ -70,7 +70,7 @@ public class Add_Day_Image_frag extends Fragment implements View.OnClickListener
     public void make_post_request(String url){
         HashMap<String, File> Image_params = new HashMap<String, File>();
         // The photo goes under the field name day_img. Submit only calls this after checking that
-        // capturedImagePath is non-empty.
+        // capturedImagePath names a file the camera wrote.
         Image_params.put("day_img", new File(capturedImagePath));
 
         HashMap<String, String> respo_params = new HashMap<String, String>();
@@ -148,7 +148,7 @@ public class Add_Day_Image_frag extends Fragment implements View.OnClickListener
                     startCamera(1,img_nm+".jpg");
                     break;
                 case R.id.sign_sbmit:
-                    if(capturedImagePath.isEmpty()){
+                    if(capturedImagePath.isEmpty() || !new File(capturedImagePath).exists()){
                         snack_show(cameraView,"Please Capture a Site Photo.");
                     }else{
                         make_post_request("https://www.training.example/kots/api/add_attandance_image_post");

@@ -1,6 +1,8 @@
 package com.cymevan.karamtraining.jobs;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
@@ -34,7 +36,9 @@ import static com.cymevan.karamtraining.TestSupport.text;
 import static com.cymevan.karamtraining.TestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 14: a day's photo of an attendee, from the attendance page's day button to the portal. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +67,11 @@ public class DayImageTest {
         assertEquals("Add Attendance Day 2 Image", text(screen, R.id.hding_tv));
         click(screen, R.id.sign_sbmit);
         assertEquals("Please Capture a Site Photo.", snackbar(activity));
+        // Back from the camera without a photo, there is still nothing to send.
+        click(screen, R.id.camera_smile);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        click(screen, R.id.sign_sbmit);
+        assertFalse(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 
         File folder = new File(Environment.getExternalStorageDirectory(), "Site_Training");
         File photo = takePhoto(activity, screen, R.id.camera_smile, folder);
