@@ -264,6 +264,10 @@ public class Signature_fragment extends Fragment implements View.OnClickListener
             @Override
             public void onError(String message) {
                 Log.e("error", "" + message);
+                // The form stays on screen, so the user can send it again.
+                if (isAdded()) {
+                    AppUtils.snack_bar_show(getActivity(), "Please Check Your Internet Connection.");
+                }
             }
 
             @Override

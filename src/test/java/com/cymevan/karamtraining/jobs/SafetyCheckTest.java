@@ -96,6 +96,16 @@ public class SafetyCheckTest {
         click(step, R.id.sign_sbmit);
         assertEquals("Please Draw Signature.", snackbar(activity));
         assertTrue(folder.delete() && away.renameTo(folder));
+        // A request that fails is told, and the form stays to be sent again.
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", "1");
+        try {
+            click(step, R.id.sign_sbmit);
+            waitFor("the failure", () -> "Please Check Your Internet Connection.".equals(snackbar(activity)));
+        } finally {
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
+        }
         click(step, R.id.sign_sbmit);
 
         waitFor("the upload's answer", () -> "Safety check saved. 4 file(s) uploaded.".equals(snackbar(activity)));
