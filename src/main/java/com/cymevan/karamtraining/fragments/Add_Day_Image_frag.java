@@ -81,6 +81,10 @@ public class Add_Day_Image_frag extends Fragment implements View.OnClickListener
             @Override
             public void onError(String error) {
                 Log.e("error", error + "");
+                // The photo stays on screen, so the user can send it again.
+                if (isAdded()) {
+                    snack_show(cameraView, "Please Check Your Internet Connection.");
+                }
             }
             @Override
             public void onResponse(String response) {

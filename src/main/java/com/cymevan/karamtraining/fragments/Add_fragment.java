@@ -689,6 +689,10 @@ public class Add_fragment extends Fragment implements View.OnClickListener, Mult
             @Override
             public void onError(String message) {
                 Log.e("error",""+message);
+                // The form stays open, so the user can send it again.
+                if (isAdded()) {
+                    snack_show(view, "Please Check Your Internet Connection.");
+                }
             }
 
             @Override
@@ -703,7 +707,7 @@ public class Add_fragment extends Fragment implements View.OnClickListener, Mult
                     Object json = new JSONTokener(response).nextValue();
 
                     // Only an object reply shows its message and leaves the screen. An array reply
-                    // and onError are only logged, and the form stays open.
+                    // is only logged, onError tells the user, and the form stays open.
                     if (json instanceof JSONObject) {
                         JSONObject jsonObject = new JSONObject(response);
                         String message = jsonObject.getString("message");

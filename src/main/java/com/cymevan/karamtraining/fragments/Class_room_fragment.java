@@ -634,9 +634,9 @@ public class Class_room_fragment extends Fragment implements View.OnClickListene
 
     /**
      * With a connection, the request goes out as multipart. On success a JSON object shows its
-     * "message" and returns home. A JSON array or an error is only logged, and the user stays on
-     * the form. With no connection, the params and the string form of the image map are queued in
-     * the local upload table instead.
+     * "message" and returns home. A JSON array is only logged, an error is told to the user, and
+     * the user stays on the form. With no connection, the params and the string form of the image
+     * map are queued in the local upload table instead.
      */
     public void make_post_request(String url, HashMap<String, String> params, HashMap<String, File> imageHashmap) {
         if (isNetworkConnected()) {
@@ -645,6 +645,10 @@ public class Class_room_fragment extends Fragment implements View.OnClickListene
                 @Override
                 public void onError(String message) {
                     Log.e("error", "" + message);
+                    // The form stays on screen, so the user can send it again.
+                    if (isAdded()) {
+                        AppUtils.snack_bar_show(getActivity(), "Please Check Your Internet Connection.");
+                    }
                 }
 
                 @Override
@@ -980,6 +984,10 @@ public class Class_room_fragment extends Fragment implements View.OnClickListene
                 @Override
                 public void onError(String message) {
                     Log.e("error", "" + message);
+                    // The form stays on screen, so the user can send it again.
+                    if (isAdded()) {
+                        AppUtils.snack_bar_show(getActivity(), "Please Check Your Internet Connection.");
+                    }
                 }
 
                 @Override
@@ -1117,6 +1125,10 @@ public class Class_room_fragment extends Fragment implements View.OnClickListene
                 @Override
                 public void onError(String message) {
                     Log.e("error", "" + message);
+                    // The form stays on screen, so the user can send it again.
+                    if (isAdded()) {
+                        AppUtils.snack_bar_show(getActivity(), "Please Check Your Internet Connection.");
+                    }
                 }
 
                 @Override
