@@ -32,8 +32,8 @@ import com.cymevan.karamtraining.constants.Check_permissions;
 import com.cymevan.karamtraining.database_classes.Upload_database;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -365,12 +365,13 @@ public class Signature_fragment extends Fragment implements View.OnClickListener
             try {
                 signaturePath = ImagePath + name + ".jpg";
                 fouts = new FileOutputStream(signaturePath);
-            } catch (FileNotFoundException ee) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 75, fouts);
+                fouts.close();
+            } catch (IOException ee) {
                 Log.e("FileNtFndException 1233", " " + ee.getMessage());
                 ee.printStackTrace();
                 return false;
             }
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 75, fouts);
             is_run = true;
         } else {
             is_run = false;
@@ -394,12 +395,13 @@ public class Signature_fragment extends Fragment implements View.OnClickListener
                 // written back to back on submit and can get the same millisecond name.
                 clientSignaturePath = ImagePath + "client" + name + ".jpg";
                 fouts = new FileOutputStream(clientSignaturePath);
-            } catch (FileNotFoundException ee) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 75, fouts);
+                fouts.close();
+            } catch (IOException ee) {
                 Log.e("FileNotFoundException", " " + ee.getMessage());
                 ee.printStackTrace();
                 return false;
             }
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 75, fouts);
             is_run = true;
         } else {
             is_run = false;
