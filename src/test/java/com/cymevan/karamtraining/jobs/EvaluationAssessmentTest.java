@@ -102,7 +102,7 @@ public class EvaluationAssessmentTest {
     }
 
     @Test
-    public void evaluationWithAnEmptyRequiredFieldIsNotSent() throws Exception {
+    public void evaluationIsSentOnlyWithItsRequiredFieldsAndAnswers() throws Exception {
         final MainActivity activity = startAsTrainer();
         int before = count(portalEvent("21").getString("view_count"));
         View form = openEvaluation(activity);
@@ -121,19 +121,10 @@ public class EvaluationAssessmentTest {
         idle(500);
         assertTrue(shown(activity) instanceof Class_room_fragment);
         assertEquals(before, count(portalEvent("21").getString("view_count")));
-    }
 
-    @Test
-    public void evaluationSendsItsHiraAndPtwAnswers() throws Exception {
-        MainActivity activity = startAsTrainer();
-        View form = openEvaluation(activity);
-        fillRequiredText(form);
-        pickTime(form, R.id.reportin_time, 8, 0);
-        pickTime(form, R.id.lnch_strt_time, 13, 0);
-        pickTime(form, R.id.trng_end_tim, 17, 0);
+        // Answered, it goes: offline, it waits in the queue with the fields it sends.
         choose(form, R.id.hira_rg, 1);
         choose(form, R.id.ptw_rg, 2);
-        // Offline, the form waits in the queue with the fields it sends.
         setConnected(activity, false);
         click(form, R.id.sbmit_btn);
         Cursor queued = new Upload_database(activity).open().getSingle_Rowdata("select data from ofline_tbl");
