@@ -19,7 +19,6 @@ import com.cymevan.karamtraining.MainActivity;
 import com.cymevan.karamtraining.Network_Services.Karam_Main_Request;
 import com.cymevan.karamtraining.R;
 import com.cymevan.karamtraining.constants.All_Array;
-import com.cymevan.karamtraining.constants.CaptureSignatureView;
 import com.cymevan.karamtraining.constants.MultiSpinner;
 
 import java.lang.reflect.Field;
@@ -78,7 +77,6 @@ public class Add_fragment extends Fragment implements View.OnClickListener, Mult
                 // read the fields this fills. An empty type reads the event payload; any other
                 // type reads one existing attendee for editing.
                 parseFormData(posJson,type);
-                CaptureSignatureView.drawing = false;
                 Log.e("wrk_activity 1", " is run"+workActivityIndex);
                 // frag_id 1 builds the safety form and 2 builds the attendance form. Each wires
                 // only its own views, so the other form's fields stay null.
@@ -691,17 +689,25 @@ public class Add_fragment extends Fragment implements View.OnClickListener, Mult
             @Override
             public void onError(String message) {
                 Log.e("error",""+message);
+                // The form stays open, so the user can send it again.
+                if (isAdded()) {
+                    snack_show(view, "Please Check Your Internet Connection.");
+                }
             }
 
             @Override
             public void onResponse(String response) {
 
                 Log.e("response1", " is data  " + response);
+                // The screen may have been closed before the reply came: there is nothing to pop.
+                if (!isAdded()) {
+                    return;
+                }
                 try {
                     Object json = new JSONTokener(response).nextValue();
 
                     // Only an object reply shows its message and leaves the screen. An array reply
-                    // and onError are only logged, and the form stays open.
+                    // is only logged, onError tells the user, and the form stays open.
                     if (json instanceof JSONObject) {
                         JSONObject jsonObject = new JSONObject(response);
                         String message = jsonObject.getString("message");

@@ -620,23 +620,28 @@ public class Class_room_fragment extends Fragment implements View.OnClickListene
      * a null cursor or a missing column, the URI's own path is returned instead.
      */
     public String getRealPathFromURI(Uri contentUri) {
+        Cursor cursor = null;
         try {
             String[] proj = {MediaStore.Images.Media.DATA};
-            Cursor cursor = getActivity().getContentResolver().query(contentUri, proj, null, null, null);
+            cursor = getActivity().getContentResolver().query(contentUri, proj, null, null, null);
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             cursor.moveToFirst();
             return cursor.getString(column_index);
         } catch (Exception e) {
             return contentUri.getPath();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 
 
     /**
      * With a connection, the request goes out as multipart. On success a JSON object shows its
-     * "message" and returns home. A JSON array or an error is only logged, and the user stays on
-     * the form. With no connection, the params and the string form of the image map are queued in
-     * the local upload table instead.
+     * "message" and returns home. A JSON array is only logged, an error is told to the user, and
+     * the user stays on the form. With no connection, the params and the string form of the image
+     * map are queued in the local upload table instead.
      */
     public void make_post_request(String url, HashMap<String, String> params, HashMap<String, File> imageHashmap) {
         if (isNetworkConnected()) {
@@ -645,11 +650,19 @@ public class Class_room_fragment extends Fragment implements View.OnClickListene
                 @Override
                 public void onError(String message) {
                     Log.e("error", "" + message);
+                    // The form stays on screen, so the user can send it again.
+                    if (isAdded()) {
+                        AppUtils.snack_bar_show(getActivity(), "Please Check Your Internet Connection.");
+                    }
                 }
 
                 @Override
                 public void onResponse(String response) {
                     Log.e("response1", " is data  " + response);
+                    // The screen may have been closed before the reply came: nothing to leave.
+                    if (!isAdded()) {
+                        return;
+                    }
                     try {
                         Object jsondata = new JSONTokener(response).nextValue();
                         if (jsondata instanceof JSONObject) {
@@ -957,6 +970,9 @@ public class Class_room_fragment extends Fragment implements View.OnClickListene
         params.put("site_in_charge", siteInChargeEdit.getText().toString());
         // Reads the checked lunch option's label.
         params.put("lunch_provided_by_client", ((RadioButton) lunchRadioGroup.findViewById(lunchRadioGroup.getCheckedRadioButtonId())).getText().toString());
+        // Submit only calls this once the HIRA and PTW answers are chosen.
+        params.put("hira_done", ((RadioButton) hiraRadioGroup.findViewById(hiraRadioGroup.getCheckedRadioButtonId())).getText().toString());
+        params.put("permit_to_work", ((RadioButton) ptwRadioGroup.findViewById(ptwRadioGroup.getCheckedRadioButtonId())).getText().toString());
         params.put("training_end_time", trainingEndTimeView.getText().toString());
         params.put("no_of_trinee_disallowed", traineeDisallowedEdit.getText().toString());
         params.put("incident_during_training", incidentEdit.getText().toString());
@@ -973,11 +989,19 @@ public class Class_room_fragment extends Fragment implements View.OnClickListene
                 @Override
                 public void onError(String message) {
                     Log.e("error", "" + message);
+                    // The form stays on screen, so the user can send it again.
+                    if (isAdded()) {
+                        AppUtils.snack_bar_show(getActivity(), "Please Check Your Internet Connection.");
+                    }
                 }
 
                 @Override
                 public void onResponse(String response) {
                     Log.e("response1", " is data  " + response);
+                    // The screen may have been closed before the reply came: nothing to leave.
+                    if (!isAdded()) {
+                        return;
+                    }
                     try {
                         Object jsondata = new JSONTokener(response).nextValue();
                         if (jsondata instanceof JSONObject) {
@@ -1106,11 +1130,19 @@ public class Class_room_fragment extends Fragment implements View.OnClickListene
                 @Override
                 public void onError(String message) {
                     Log.e("error", "" + message);
+                    // The form stays on screen, so the user can send it again.
+                    if (isAdded()) {
+                        AppUtils.snack_bar_show(getActivity(), "Please Check Your Internet Connection.");
+                    }
                 }
 
                 @Override
                 public void onResponse(String response) {
                     Log.e("response1", " is data  " + response);
+                    // The screen may have been closed before the reply came: nothing to leave.
+                    if (!isAdded()) {
+                        return;
+                    }
                     try {
                         Object jsondata = new JSONTokener(response).nextValue();
                         if (jsondata instanceof JSONObject) {
@@ -1233,13 +1265,18 @@ public class Class_room_fragment extends Fragment implements View.OnClickListene
             // The radio children of gradeGroup must be in the same order as gradeOptions, and
             // those of passFailGroup in the same order as passFailOptions. The stored value is
             // lowercased and its list index picks the child. For example, "Good" gives index 2,
-            // the third button.
+            // the third button. An empty or unknown value gives -1, no child, and leaves the
+            // group unchecked.
             int grade = gradeOptions.indexOf(data.getString("grade").toLowerCase());
             RadioButton gradeButton = (RadioButton) gradeGroup.getChildAt(grade);
-            gradeButton.setChecked(true);
+            if (gradeButton != null) {
+                gradeButton.setChecked(true);
+            }
             int pf = passFailOptions.indexOf(data.getString("pass_fail").toLowerCase());
             RadioButton pfbutton = (RadioButton) passFailGroup.getChildAt(pf);
-            pfbutton.setChecked(true);
+            if (pfbutton != null) {
+                pfbutton.setChecked(true);
+            }
 
             // The "_api" key is preferred; the "1" key is read only when the "_api" value is
             // empty. Each value is a JSON array string of file names, and each name is prefixed

@@ -32,8 +32,8 @@ import com.cymevan.karamtraining.constants.Check_permissions;
 import com.cymevan.karamtraining.database_classes.Upload_database;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -76,9 +76,7 @@ public class Signature_fragment extends Fragment implements View.OnClickListener
             view = inflater.inflate(R.layout.signature_fragment, container, false);
             database = new Upload_database(getActivity());
             imagePaths = new ArrayList<String>();
-            // drawing is a static flag on CaptureSignatureView. It is reset here so a new form
-            // starts as unsigned, and both signature pads read this same flag.
-            CaptureSignatureView.drawing = false;
+            // Each pad keeps its own drawing flag, so a new form starts as unsigned.
             signatureView = new CaptureSignatureView(getActivity());
             clientSignatureView = new CaptureSignatureView(getActivity());
             find_sftyid(view);
@@ -266,11 +264,19 @@ public class Signature_fragment extends Fragment implements View.OnClickListener
             @Override
             public void onError(String message) {
                 Log.e("error", "" + message);
+                // The form stays on screen, so the user can send it again.
+                if (isAdded()) {
+                    AppUtils.snack_bar_show(getActivity(), "Please Check Your Internet Connection.");
+                }
             }
 
             @Override
             public void onResponse(String response) {
                 Log.e("response1", " is data  " + response);
+                // The screen may have been closed before the reply came: there is nothing to leave.
+                if (!isAdded()) {
+                    return;
+                }
                 try {
                     // nextValue tells an object reply from an array reply. Only an object shows
                     // its "message" and leaves the screen; an array is only logged.
@@ -339,8 +345,9 @@ public class Signature_fragment extends Fragment implements View.OnClickListener
     }
 
     /**
-     * Returns true only when the drawing flag is set. The layout's drawing cache is then saved as
-     * a JPEG at quality 75 under ImagePath, and signaturePath is set for the upload map.
+     * Returns true only when the drawing flag is set and the file can be written. The layout's
+     * drawing cache is then saved as a JPEG at quality 75 under ImagePath, and signaturePath is set
+     * for the upload map.
      */
     public Boolean make_signature_image() {
         boolean is_run;
@@ -358,11 +365,13 @@ public class Signature_fragment extends Fragment implements View.OnClickListener
             try {
                 signaturePath = ImagePath + name + ".jpg";
                 fouts = new FileOutputStream(signaturePath);
-            } catch (FileNotFoundException ee) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 75, fouts);
+                fouts.close();
+            } catch (IOException ee) {
                 Log.e("FileNtFndException 1233", " " + ee.getMessage());
                 ee.printStackTrace();
+                return false;
             }
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 75, fouts);
             is_run = true;
         } else {
             is_run = false;
@@ -386,11 +395,13 @@ public class Signature_fragment extends Fragment implements View.OnClickListener
                 // written back to back on submit and can get the same millisecond name.
                 clientSignaturePath = ImagePath + "client" + name + ".jpg";
                 fouts = new FileOutputStream(clientSignaturePath);
-            } catch (FileNotFoundException ee) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 75, fouts);
+                fouts.close();
+            } catch (IOException ee) {
                 Log.e("FileNotFoundException", " " + ee.getMessage());
                 ee.printStackTrace();
+                return false;
             }
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 75, fouts);
             is_run = true;
         } else {
             is_run = false;

@@ -1,5 +1,8 @@
 package com.cymevan.karamtraining.jobs;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
@@ -14,11 +17,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
 
 import static com.cymevan.karamtraining.FormSupport.callPage;
+import static com.cymevan.karamtraining.FormSupport.nextSecond;
 import static com.cymevan.karamtraining.FormSupport.takePhoto;
 import static com.cymevan.karamtraining.TestSupport.click;
 import static com.cymevan.karamtraining.TestSupport.clickDrawer;
@@ -31,7 +36,9 @@ import static com.cymevan.karamtraining.TestSupport.text;
 import static com.cymevan.karamtraining.TestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 14: a day's photo of an attendee, from the attendance page's day button to the portal. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +67,11 @@ public class DayImageTest {
         assertEquals("Add Attendance Day 2 Image", text(screen, R.id.hding_tv));
         click(screen, R.id.sign_sbmit);
         assertEquals("Please Capture a Site Photo.", snackbar(activity));
+        // Back from the camera without a photo, there is still nothing to send.
+        click(screen, R.id.camera_smile);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        click(screen, R.id.sign_sbmit);
+        assertFalse(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 
         File folder = new File(Environment.getExternalStorageDirectory(), "Site_Training");
         File photo = takePhoto(activity, screen, R.id.camera_smile, folder);
@@ -69,5 +81,14 @@ public class DayImageTest {
         waitFor("the page again", () -> shown(activity) instanceof Web_view);
         assertEquals("Day image saved. 1 file(s) uploaded.", snackbar(activity));
         assertArrayEquals(Files.readAllBytes(photo.toPath()), portal("https://www.training.example/uploads/" + photo.getName()));
+
+        // The screen is closed before the next upload's answer comes.
+        callPage(((Web_view) shown(activity)).mWebView, "ADD2", "5");
+        nextSecond();
+        takePhoto(activity, shown(activity).getView(), R.id.camera_smile, folder);
+        shown(activity).getView().findViewById(R.id.sign_sbmit).performClick();
+        final Dialog upload = ShadowDialog.getLatestDialog();
+        activity.getFragmentManager().popBackStackImmediate();
+        waitFor("the answer", () -> !upload.isShowing());
     }
 }

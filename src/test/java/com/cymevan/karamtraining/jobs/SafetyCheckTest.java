@@ -39,6 +39,7 @@ import static com.cymevan.karamtraining.TestSupport.type;
 import static com.cymevan.karamtraining.TestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** Job 9: a safety check from the list through the risk form, site photos and signatures to the portal. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,8 +84,28 @@ public class SafetyCheckTest {
         SystemClock.sleep(5);
         File second = takePhoto(activity, step, R.id.camera_smile, folder);
         assertEquals(2, ((RecyclerView) step.findViewById(R.id.list)).getAdapter().getItemCount());
-        sign(step, R.id.sign_here);
         sign(step, R.id.clint_sign_here);
+        click(step, R.id.clear_clint_sign);
+        sign(step, R.id.sign_here);
+        click(step, R.id.sign_sbmit);
+        assertEquals("Please Draw Client Signature.", snackbar(activity));
+        sign(step, R.id.clint_sign_here);
+        // With no folder to write the signatures in, nothing is sent.
+        File away = new File(folder + ".away");
+        assertTrue(folder.renameTo(away) && folder.createNewFile());
+        click(step, R.id.sign_sbmit);
+        assertEquals("Please Draw Signature.", snackbar(activity));
+        assertTrue(folder.delete() && away.renameTo(folder));
+        // A request that fails is told, and the form stays to be sent again.
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", "1");
+        try {
+            click(step, R.id.sign_sbmit);
+            waitFor("the failure", () -> "Please Check Your Internet Connection.".equals(snackbar(activity)));
+        } finally {
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
+        }
         click(step, R.id.sign_sbmit);
 
         waitFor("the upload's answer", () -> "Safety check saved. 4 file(s) uploaded.".equals(snackbar(activity)));
