@@ -34,12 +34,7 @@ public class DialogRulesTest {
 
     @Test
     public void dismissStopsTheAnimationAndTheNextShowStartsAfresh() {
-        MainActivity activity = start();
-        Dialog[] dialogs = {
-                new DotsLoadingDialog.DotsDialogBuilder(activity).build(),
-                new CircleProgressDialog.CircleDialogBuilder(activity).build(),
-                new ImageSequenceDialog.ImageDialogBuilder(activity).setResourceIds(R.drawable.login, R.drawable.noimage1).build()};
-        for (Dialog dialog : dialogs) {
+        for (Dialog dialog : dialogs(start())) {
             dialog.show();
             final View first = content(dialog);
             assertTrue(dialog + " animates", changesWithin(() -> described(first), 3000));
@@ -60,12 +55,7 @@ public class DialogRulesTest {
     /** A second show() keeps one timer, whose ticks wait for the main thread; dismiss stops it. */
     @Test
     public void aSecondShowKeepsOneTimerWhoseTicksRunOnTheMainThread() {
-        MainActivity activity = start();
-        Dialog[] dialogs = {
-                new DotsLoadingDialog.DotsDialogBuilder(activity).build(),
-                new CircleProgressDialog.CircleDialogBuilder(activity).build(),
-                new ImageSequenceDialog.ImageDialogBuilder(activity).setResourceIds(R.drawable.login, R.drawable.noimage1).build()};
-        for (Dialog dialog : dialogs) {
+        for (Dialog dialog : dialogs(start())) {
             long timers = timerThreads();
             dialog.show();
             dialog.show();
@@ -78,6 +68,14 @@ public class DialogRulesTest {
             idle(500);
             assertTrue(dialog + " left a timer", timerThreads() <= timers);
         }
+    }
+
+    /** One dialog of each kind, built with its defaults. */
+    private static Dialog[] dialogs(MainActivity activity) {
+        return new Dialog[] {
+                new DotsLoadingDialog.DotsDialogBuilder(activity).build(),
+                new CircleProgressDialog.CircleDialogBuilder(activity).build(),
+                new ImageSequenceDialog.ImageDialogBuilder(activity).setResourceIds(R.drawable.login, R.drawable.noimage1).build()};
     }
 
     @Test
