@@ -199,10 +199,13 @@ public class Home_fragment extends Fragment {
         } else if (requestCode == 12) {
             if (intent != null) {
                 Bundle extras = intent.getExtras();
-                if (extras != null && extras.getParcelable("data") != null) {
+                if (extras != null) {
                     scannedBitmap = extras.getParcelable("data");
                     Log.e("photo wse", "" + scannedBitmap);
-                    decode();
+                    // A crop app may hand back no inline image; there is then nothing to decode.
+                    if (scannedBitmap != null) {
+                        decode();
+                    }
                 }
             }
         } else {
