@@ -6,11 +6,13 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.util.Log;
 
-import com.a.b.g;
-import com.a.d.a_2;
-import com.a.g.e;
-import com.a.g.p;
-import com.a.g.q;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.DownloadListener;
+import com.androidnetworking.interfaces.DownloadProgressListener;
+import com.androidnetworking.interfaces.StringRequestListener;
+import com.androidnetworking.interfaces.UploadProgressListener;
 
 import java.io.File;
 import java.util.HashMap;
@@ -52,13 +54,13 @@ public class Karam_Main_Request {
      */
     public void make_asynk_get_req(String url, final Karam_Main_Request.ResponseListener listener) {
 
-        com.a.a_2.aj(url)
-                .AM().a(new p() {
+        AndroidNetworking.get(url)
+                .build().getAsString(new StringRequestListener() {
             @Override
-            public void e(a_2 anError) {
+            public void onError(ANError anError) {
                 Log.e("error", "" + anError.getMessage());
-                Log.e("error", "" + anError.Bj());
-                Log.e("error", "" + anError.Bl());
+                Log.e("error", "" + anError.getErrorBody());
+                Log.e("error", "" + anError.getErrorDetail());
                 Log.e("error", "" + anError.getLocalizedMessage());
                 listener.onError(anError.toString());
 
@@ -86,21 +88,21 @@ public class Karam_Main_Request {
         progressDialog.setMax(100);
         progressDialog.show();
 
-        com.a.a_2.a(url, path, filename)
-                .ah("Download File ")
-                .a(g.HIGH)
-                .AM()
-                .a(new e() {
+        AndroidNetworking.download(url, path, filename)
+                .setTag("Download File ")
+                .setPriority(Priority.HIGH)
+                .build()
+                .setDownloadProgressListener(new DownloadProgressListener() {
                     @Override
-                    public void b(long bytesDownloaded, long totalBytes) {
+                    public void onProgress(long bytesDownloaded, long totalBytes) {
                         // Percent is rounded to nearest, not truncated: 2 of 3 bytes gives 66.67 +
                         // 0.5, which is 67. 1 of 3 gives 33.83, which is 33.
                         progressDialog.setProgress((int) ((bytesDownloaded * 100.0 / (double) totalBytes) + 0.5));
 
                     }
-                }).a(new com.a.g.d() {
+                }).startDownload(new DownloadListener() {
             @Override
-            public void Bn() {
+            public void onDownloadComplete() {
 
                 listener.onResponse("Complete");
                 progressDialog.dismiss();
@@ -108,7 +110,7 @@ public class Karam_Main_Request {
             }
 
             @Override
-            public void e(a_2 anError) {
+            public void onError(ANError anError) {
                 listener.onError(anError.toString());
                 progressDialog.dismiss();
             }
@@ -125,10 +127,10 @@ public class Karam_Main_Request {
         // is.
         url=url.replaceAll(" ","%20");
         Log.e("url ", " is " + url);
-        com.a.a_2.aj(url)
-                .AM().a(new p() {
+        AndroidNetworking.get(url)
+                .build().getAsString(new StringRequestListener() {
             @Override
-            public void e(a_2 anError) {
+            public void onError(ANError anError) {
                 Log.e("error", "" + anError.getMessage());
 
                 listener.onError(anError.toString());
@@ -153,14 +155,14 @@ public class Karam_Main_Request {
         loadingDialog.show();
         url=url.replaceAll(" ","%20");
         Log.e("url ", " is " + url);
-        com.a.a_2.am(url)
-                .s(params)
-                .AM().a(new p() {
+        AndroidNetworking.post(url)
+                .addBodyParameter(params)
+                .build().getAsString(new StringRequestListener() {
             @Override
-            public void e(a_2 anError) {
+            public void onError(ANError anError) {
                 Log.e("error", "" + anError.getMessage());
-                Log.e("error", "" + anError.Bj());
-                Log.e("error", "" + anError.Bl());
+                Log.e("error", "" + anError.getErrorBody());
+                Log.e("error", "" + anError.getErrorDetail());
                 Log.e("error", "" + anError.getLocalizedMessage());
                 listener.onError(anError.toString());
                 loadingDialog.dismiss();
@@ -190,19 +192,19 @@ public class Karam_Main_Request {
         progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         progressDialog.setMax(100);
         progressDialog.show();
-        com.a.a_2.aq(url)
-                .m(params)
-                .n(filehashMap)
-                .d(g.HIGH)
-                .AM()
-                .a(new q() {
+        AndroidNetworking.upload(url)
+                .addMultipartParameter(params)
+                .addMultipartFile(filehashMap)
+                .setPriority(Priority.HIGH)
+                .build()
+                .setUploadProgressListener(new UploadProgressListener() {
                     @Override
-                    public void b(long bytesUploaded, long totalBytes) {
+                    public void onProgress(long bytesUploaded, long totalBytes) {
                         progressDialog.setProgress((int) ((bytesUploaded * 100.0 / (double) totalBytes) + 0.5));
                     }
-                }).a(new p() {
+                }).getAsString(new StringRequestListener() {
             @Override
-            public void e(a_2 anError) {
+            public void onError(ANError anError) {
 
                 listener.onError(anError.toString());
                 progressDialog.dismiss();

@@ -1,16 +1,17 @@
-// Stands in for the networking library (its request builder, obfuscated as com.a.a_2) that
-// Network_Services/Karam_Main_Request calls: requests go out through HttpURLConnection on a
-// background executor, and every listener call is posted to the main thread.
-package com.a;
+// Stands in for Fast Android Networking's request builder (com.androidnetworking.AndroidNetworking,
+// not served here) as Network_Services/Karam_Main_Request calls it: requests go out through
+// HttpURLConnection on a background executor, and every listener call is posted to the main thread.
+package com.androidnetworking;
 
 import android.os.Handler;
 import android.os.Looper;
 
-import com.a.b.g;
-import com.a.g.d;
-import com.a.g.e;
-import com.a.g.p;
-import com.a.g.q;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.DownloadListener;
+import com.androidnetworking.interfaces.DownloadProgressListener;
+import com.androidnetworking.interfaces.StringRequestListener;
+import com.androidnetworking.interfaces.UploadProgressListener;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -31,7 +32,7 @@ import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-public class a_2 {
+public class AndroidNetworking {
     // Waiting requests are ordered by Request.compareTo, so HIGH ones start first.
     private static final Executor EXECUTOR = new ThreadPoolExecutor(3, 3, 0L, TimeUnit.MILLISECONDS,
             new PriorityBlockingQueue<Runnable>(), new ThreadFactory() {
@@ -46,22 +47,22 @@ public class a_2 {
     private enum Kind {GET, FORM, MULTIPART, DOWNLOAD}
 
     /** A GET whose body is answered as text. */
-    public static Builder aj(String url) {
+    public static Builder get(String url) {
         return new Builder(new Request(Kind.GET, url));
     }
 
     /** A POST of form fields (application/x-www-form-urlencoded, UTF-8). */
-    public static Builder am(String url) {
+    public static Builder post(String url) {
         return new Builder(new Request(Kind.FORM, url));
     }
 
     /** A multipart/form-data POST of fields and files. */
-    public static Builder aq(String url) {
+    public static Builder upload(String url) {
         return new Builder(new Request(Kind.MULTIPART, url));
     }
 
     /** A GET whose body is saved as dirPath/fileName. */
-    public static Builder a(String url, String dirPath, String fileName) {
+    public static Builder download(String url, String dirPath, String fileName) {
         Request request = new Request(Kind.DOWNLOAD, url);
         request.dirPath = dirPath;
         request.fileName = fileName;
@@ -75,40 +76,35 @@ public class a_2 {
             this.request = request;
         }
 
-        public Builder ah(String tag) {
+        public Builder setTag(String tag) {
             request.tag = tag;
             return this;
         }
 
-        public Builder a(g priority) {
-            request.priority = priority;
-            return this;
-        }
-
-        public Builder d(g priority) {
+        public Builder setPriority(Priority priority) {
             request.priority = priority;
             return this;
         }
 
         /** Form fields. */
-        public Builder s(HashMap<String, String> fields) {
+        public Builder addBodyParameter(HashMap<String, String> fields) {
             request.fields = fields;
             return this;
         }
 
         /** Multipart fields. */
-        public Builder m(HashMap<String, String> fields) {
+        public Builder addMultipartParameter(HashMap<String, String> fields) {
             request.fields = fields;
             return this;
         }
 
         /** Multipart files, each sent under its key with its file name. */
-        public Builder n(HashMap<String, File> files) {
+        public Builder addMultipartFile(HashMap<String, File> files) {
             request.files = files;
             return this;
         }
 
-        public Request AM() {
+        public Request build() {
             return request;
         }
     }
@@ -118,46 +114,46 @@ public class a_2 {
         private final String url;
         private final Handler mainThread = new Handler(Looper.getMainLooper());
         private String tag;
-        private g priority;
+        private Priority priority;
         private HashMap<String, String> fields;
         private HashMap<String, File> files;
         private String dirPath;
         private String fileName;
-        private p responseListener;
-        private q uploadListener;
-        private e downloadProgressListener;
-        private d downloadListener;
+        private StringRequestListener responseListener;
+        private UploadProgressListener uploadListener;
+        private DownloadProgressListener downloadProgressListener;
+        private DownloadListener downloadListener;
 
         Request(Kind kind, String url) {
             this.kind = kind;
             this.url = url;
         }
 
-        public Request a(q listener) {
+        public Request setUploadProgressListener(UploadProgressListener listener) {
             uploadListener = listener;
             return this;
         }
 
-        public Request a(e listener) {
+        public Request setDownloadProgressListener(DownloadProgressListener listener) {
             downloadProgressListener = listener;
             return this;
         }
 
         /** Sends the request; the listener gets the body as text, or the error. */
-        public void a(p listener) {
+        public void getAsString(StringRequestListener listener) {
             responseListener = listener;
             EXECUTOR.execute(this);
         }
 
         /** Starts the download; the listener hears when the file is written, or the error. */
-        public void a(d listener) {
+        public void startDownload(DownloadListener listener) {
             downloadListener = listener;
             EXECUTOR.execute(this);
         }
 
         @Override
         public int compareTo(Request other) {
-            return Boolean.compare(other.priority == g.HIGH, priority == g.HIGH);
+            return Boolean.compare(other.priority == Priority.HIGH, priority == Priority.HIGH);
         }
 
         @Override
@@ -179,7 +175,7 @@ public class a_2 {
                     mainThread.post(new Runnable() {
                         @Override
                         public void run() {
-                            downloadListener.Bn();
+                            downloadListener.onDownloadComplete();
                         }
                     });
                 } else {
@@ -293,23 +289,23 @@ public class a_2 {
                 @Override
                 public void run() {
                     if (kind == Kind.DOWNLOAD) {
-                        downloadProgressListener.b(done, total);
+                        downloadProgressListener.onProgress(done, total);
                     } else {
-                        uploadListener.b(done, total);
+                        uploadListener.onProgress(done, total);
                     }
                 }
             });
         }
 
         private void fail(String message, String body, String failure) {
-            final com.a.d.a_2 error = new com.a.d.a_2(message, body, failure);
+            final ANError error = new ANError(message, body, failure);
             mainThread.post(new Runnable() {
                 @Override
                 public void run() {
                     if (kind == Kind.DOWNLOAD) {
-                        downloadListener.e(error);
+                        downloadListener.onError(error);
                     } else {
-                        responseListener.e(error);
+                        responseListener.onError(error);
                     }
                 }
             });
