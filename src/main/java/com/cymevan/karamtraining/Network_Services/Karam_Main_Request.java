@@ -1,9 +1,11 @@
 package com.cymevan.karamtraining.Network_Services;
 
+import app.dialog.AnimationMode;
 import app.dialog.DotsLoadingDialog;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.util.Log;
 
 import com.androidnetworking.AndroidNetworking;
@@ -36,14 +38,14 @@ public class Karam_Main_Request {
     public Karam_Main_Request(Context mContext) {
         this.mContext = mContext;
         loadingDialog = new DotsLoadingDialog.DotsDialogBuilder(this.mContext)
-                .setDirection(100)
-                .setHighlightColor(-256)
+                .setDirection(AnimationMode.DIRECTION_FORWARD)
+                .setHighlightColor(Color.YELLOW)
                 .setLabel("Please wait...")
                 .setLabelSize(16)
                 .setLabelPadding(5)
                 .setActiveDotCount(2)
                 .setWidthRatio(0.22F)
-                .setShadowColor(-1)
+                .setShadowColor(Color.WHITE)
                 .build();
 
     }
