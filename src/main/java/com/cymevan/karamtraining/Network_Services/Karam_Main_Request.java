@@ -99,7 +99,7 @@ public class Karam_Main_Request {
                     public void onProgress(long bytesDownloaded, long totalBytes) {
                         // Percent is rounded to nearest, not truncated: 2 of 3 bytes gives 66.67 +
                         // 0.5, which is 67. 1 of 3 gives 33.83, which is 33.
-                        progressDialog.setProgress((int) ((bytesDownloaded * 100.0 / (double) totalBytes) + 0.5));
+                        progressDialog.setProgress((int) ((bytesDownloaded * 100.0 / totalBytes) + 0.5));
 
                     }
                 }).startDownload(new DownloadListener() {
@@ -202,7 +202,7 @@ public class Karam_Main_Request {
                 .setUploadProgressListener(new UploadProgressListener() {
                     @Override
                     public void onProgress(long bytesUploaded, long totalBytes) {
-                        progressDialog.setProgress((int) ((bytesUploaded * 100.0 / (double) totalBytes) + 0.5));
+                        progressDialog.setProgress((int) ((bytesUploaded * 100.0 / totalBytes) + 0.5));
                     }
                 }).getAsString(new StringRequestListener() {
             @Override
