@@ -41,7 +41,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 10: the number of trainees, new trainees with photo and signature up to that limit, and the
+ * The number of trainees, new trainees with photo and signature up to that limit, and the
  * edit of an attendee.
  */
 @RunWith(RobolectricTestRunner.class)

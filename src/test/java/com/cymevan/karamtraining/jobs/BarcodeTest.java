@@ -43,7 +43,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: a barcode scanned with DecoderActivity, or a picture imported and cropped, is searched. */
+/** A barcode scanned with DecoderActivity, or a picture imported and cropped, is searched. */
 @RunWith(RobolectricTestRunner.class)
 public class BarcodeTest {
     private static final int WIDTH = 640, HEIGHT = 480;

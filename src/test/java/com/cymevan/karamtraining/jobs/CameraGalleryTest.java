@@ -46,7 +46,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 16: the camera screen (capture with date stamp, flash, switch camera) and the gallery picker. */
+/** The camera screen (capture with date stamp, flash, switch camera) and the gallery picker. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraGalleryTest {
     private static final int PICTURE = 0, CHECK_BOX = 2;

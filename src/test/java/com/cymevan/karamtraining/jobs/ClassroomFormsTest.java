@@ -39,7 +39,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 /**
- * Job 11: classroom session, toolbox talk, method of instruction, medical upload and trainee
+ * Classroom session, toolbox talk, method of instruction, medical upload and trainee
  * feedback, each opened from its record list, given photos from the camera screen and sent.
  */
 @RunWith(RobolectricTestRunner.class)

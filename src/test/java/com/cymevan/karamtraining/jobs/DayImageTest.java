@@ -40,7 +40,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 14: a day's photo of an attendee, from the attendance page's day button to the portal. */
+/** A day's photo of an attendee, from the attendance page's day button to the portal. */
 @RunWith(RobolectricTestRunner.class)
 public class DayImageTest {
 

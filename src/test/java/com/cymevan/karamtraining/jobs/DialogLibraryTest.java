@@ -46,7 +46,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 17: the loading dialogs animate while shown (their views' drawing, read from Robolectric's
+ * The loading dialogs animate while shown (their views' drawing, read from Robolectric's
  * canvas history, changes over time) and the blurring view draws a blurred copy of a view.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import static com.cymevan.karamtraining.TestSupport.waitForList;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: the drawer's download keeps every list for offline use; offline, the lists come from it. */
+/** The drawer's download keeps every list for offline use; offline, the lists come from it. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadAllTest {
     private static final String[] TABLES = {"safetycheck", "attendance", "classroom", "toolbox", "sefetypledge",

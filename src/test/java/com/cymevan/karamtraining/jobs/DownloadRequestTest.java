@@ -23,7 +23,7 @@ import static com.cymevan.karamtraining.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 5: a download request for the searched records (name, email, company, phone). */
+/** A download request for the searched records (name, email, company, phone). */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadRequestTest {
 

@@ -65,7 +65,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 12: the training evaluation form opened from its portal page, and the practical assessment
+ * The training evaluation form opened from its portal page, and the practical assessment
  * of a trainee with scores, photos and a tower photo from the gallery.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import static com.cymevan.karamtraining.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2 (part): the forgot password screen, opened from the login form with its email. */
+/** The forgot password screen, opened from the login form with its email. */
 @RunWith(RobolectricTestRunner.class)
 public class ForgotPasswordTest {
 

@@ -42,7 +42,7 @@ import static com.cymevan.karamtraining.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-/** Job 3: Home search by KOTS ID, by company and dates, by module and dates; results, detail, photo pager. */
+/** Home search by KOTS ID, by company and dates, by module and dates; results, detail, photo pager. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeSearchTest {
 

@@ -23,7 +23,7 @@ import static com.cymevan.karamtraining.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 2: login with type, email, password and remember me; logout. */
+/** Login with type, email, password and remember me; logout. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

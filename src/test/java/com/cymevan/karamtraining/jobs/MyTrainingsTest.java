@@ -22,7 +22,7 @@ import static com.cymevan.karamtraining.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 6: the drawer's My trainings row lists the user's events from the portal, with a filter. */
+/** The drawer's My trainings row lists the user's events from the portal, with a filter. */
 @RunWith(RobolectricTestRunner.class)
 public class MyTrainingsTest {
 

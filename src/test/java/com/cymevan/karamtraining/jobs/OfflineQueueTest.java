@@ -37,7 +37,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 15: a classroom session with two photos, submitted offline, waits in the queue and is sent
+ * A classroom session with two photos, submitted offline, waits in the queue and is sent
  * when the network comes back.
  */
 @RunWith(RobolectricTestRunner.class)

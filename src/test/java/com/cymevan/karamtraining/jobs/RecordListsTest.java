@@ -33,7 +33,7 @@ import static com.cymevan.karamtraining.TestSupport.waitForList;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Job 7: the record lists, online from the portal, with a filter and expanding rows; the
+ * The record lists, online from the portal, with a filter and expanding rows; the
  * trainee lists an event's row opens.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -55,7 +55,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 13: the record view (Web_view) reached from the lists' view buttons and the drawer, its print
+ * The record view (Web_view) reached from the lists' view buttons and the drawer, its print
  * button, the buttons of its page (called on its JavaScript interfaces as the page calls them) and
  * its offline copy. Robolectric's WebView runs no page, so the tests read the URL it was given.
  * (The page's day 2 button is the day image job's, its edit button the attendance job's.)

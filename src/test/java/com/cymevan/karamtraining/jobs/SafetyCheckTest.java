@@ -41,7 +41,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 9: a safety check from the list through the risk form, site photos and signatures to the portal. */
+/** A safety check from the list through the risk form, site photos and signatures to the portal. */
 @RunWith(RobolectricTestRunner.class)
 public class SafetyCheckTest {
 

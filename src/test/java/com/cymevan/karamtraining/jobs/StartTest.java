@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the first screen (drawer, version, Home search form) and the update check against the store. */
+/** The first screen (drawer, version, Home search form) and the update check against the store. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 16: View_fragment draws an event's safety checks (frag_id 1) or attendees (frag_id 2) as a
+ * View_fragment draws an event's safety checks (frag_id 1) or attendees (frag_id 2) as a
  * table from the portal's view_*_api.php answers. Nothing in the app opens it, so the test adds it
  * the way MainActivity.add_fragment adds fragments, with the event row of the portal's list.
  */
