@@ -1,5 +1,6 @@
 package com.cymevan.karamtraining.Adapters;
 
+import app.dialog.AnimationMode;
 import app.dialog.DotsLoadingDialog;
 
 import android.content.Context;
@@ -39,7 +40,7 @@ public class ViewPagerAdapter extends PagerAdapter {
         // One loading dialog serves every page. It is shown for a PDF and dismissed when any
         // page's WebView finishes loading.
         loadingDialog = new DotsLoadingDialog.DotsDialogBuilder(context)
-                .setDirection(100)
+                .setDirection(AnimationMode.DIRECTION_FORWARD)
                 .setHighlightColor(Color.WHITE)
                 .setLabel("Loading...")
                 .setLabelSize(16)

@@ -1,9 +1,11 @@
 package com.cymevan.karamtraining.Network_Services;
 
+import app.dialog.AnimationMode;
 import app.dialog.DotsLoadingDialog;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.design.widget.Snackbar;
@@ -47,14 +49,14 @@ public class Save_offline {
         urls = new ArrayList<String>(Arrays.asList(All_Api.getall_sfty_chk, All_Api.getall_atnds, All_Api.getall_clsrom, All_Api.getall_tolbx, All_Api.getall_sfty_plg, All_Api.getall_trnigEval, All_Api.getall_mdicl, All_Api.getall_prctcl, All_Api.getall_feedback));
         tableNames = new ArrayList<String>(Arrays.asList("safetycheck", "attendance", "classroom", "toolbox", "sefetypledge", "training_evaluation", "medical_declaration", "practical_assessment", "trainee_feedback"));
         loadingDialog = new DotsLoadingDialog.DotsDialogBuilder(activity)
-                .setDirection(100)
-                .setHighlightColor(-256)
+                .setDirection(AnimationMode.DIRECTION_FORWARD)
+                .setHighlightColor(Color.YELLOW)
                 .setLabel("Please wait...")
                 .setLabelSize(16)
                 .setLabelPadding(5)
                 .setActiveDotCount(2)
                 .setWidthRatio(0.22F)
-                .setShadowColor(-1)
+                .setShadowColor(Color.WHITE)
                 .build();
          // Produces 8 date digits, an underscore and 6 time digits, so the value needs no encoding
          // in the query string.
