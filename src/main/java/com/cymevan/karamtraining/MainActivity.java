@@ -502,7 +502,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         downloadDatabase = new Data_daowload(this);
         AppUtils.setupUI(fragmentLayout, this);
 
-        prefs = getSharedPreferences("preference", 0);
+        prefs = getSharedPreferences("preference", Context.MODE_PRIVATE);
         loggedIn = prefs.getBoolean("LoggedIn", false);
         user_id = prefs.getString("user_id", "");
         user_name = prefs.getString("user_name", "");
