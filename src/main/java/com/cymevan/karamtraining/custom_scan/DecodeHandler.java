@@ -82,29 +82,29 @@ class DecodeHandler extends Handler {
             length = size;
         }
         // Copy of the frame rotated by 90 degrees
-        byte[] bArr = new byte[length];
+        byte[] rotated = new byte[length];
         for (int i = 0; i < height; i++) {
             for (int x = 0; x < width; x++) {
                 // Row i, column x moves to column (height - 1 - i) of row x in a height-wide
                 // image. With width 4 and height 3, pixel (row 0, col 0) lands at index 2 and
                 // pixel (row 2, col 3) at index 9.
-                bArr[(((x * height) + height) - i) - 1] = data[(i * width) + x];
+                rotated[(((x * height) + height) - i) - 1] = data[(i * width) + x];
             }
         }
         // The rotated copy has its dimensions swapped, so it is passed as (height, width).
-        PlanarYUVLuminanceSource buildLuminanceSource = screenResolution.x < screenResolution.y ? this.activity.getCameraManager().buildLuminanceSourceRotation(data, width, height) : this.activity.getCameraManager().buildLuminanceSourceRotation(bArr, height, width);
-        Result rawResult = decodeHybridWithHints(buildLuminanceSource);
+        PlanarYUVLuminanceSource source = screenResolution.x < screenResolution.y ? this.activity.getCameraManager().buildLuminanceSourceRotation(data, width, height) : this.activity.getCameraManager().buildLuminanceSourceRotation(rotated, height, width);
+        Result rawResult = decodeHybridWithHints(source);
         if (rawResult == null) {
-            buildLuminanceSource = screenResolution.x < screenResolution.y ? this.activity.getCameraManager().buildLuminanceSource(bArr, height, width) : this.activity.getCameraManager().buildLuminanceSource(data, width, height);
-            rawResult = decodeHybrid(buildLuminanceSource);
+            source = screenResolution.x < screenResolution.y ? this.activity.getCameraManager().buildLuminanceSource(rotated, height, width) : this.activity.getCameraManager().buildLuminanceSource(data, width, height);
+            rawResult = decodeHybrid(source);
         }
         if (rawResult == null) {
-            buildLuminanceSource = screenResolution.x < screenResolution.y ? this.activity.getCameraManager().buildLuminanceSourceRotation(data, width, height) : this.activity.getCameraManager().buildLuminanceSourceRotation(bArr, height, width);
-            rawResult = decodeGlobalWithHints(buildLuminanceSource);
+            source = screenResolution.x < screenResolution.y ? this.activity.getCameraManager().buildLuminanceSourceRotation(data, width, height) : this.activity.getCameraManager().buildLuminanceSourceRotation(rotated, height, width);
+            rawResult = decodeGlobalWithHints(source);
         }
         if (rawResult == null) {
-            buildLuminanceSource = screenResolution.x < screenResolution.y ? this.activity.getCameraManager().buildLuminanceSource(bArr, height, width) : this.activity.getCameraManager().buildLuminanceSource(data, width, height);
-            rawResult = decodeGlobal(buildLuminanceSource);
+            source = screenResolution.x < screenResolution.y ? this.activity.getCameraManager().buildLuminanceSource(rotated, height, width) : this.activity.getCameraManager().buildLuminanceSource(data, width, height);
+            rawResult = decodeGlobal(source);
         }
         // Invert both buffers to retry with inverted brightness
         if (rawResult == null) {
@@ -115,14 +115,14 @@ class DecodeHandler extends Handler {
                 data[i] = (byte) (data[i] ^ 16777215);
             }
             for (int i = 0; i < length; i++) {
-                bArr[i] ^= 16777215;
+                rotated[i] ^= 16777215;
             }
         }
         if (rawResult == null) {
-            buildLuminanceSource = screenResolution.x < screenResolution.y ? this.activity.getCameraManager().buildLuminanceSource(bArr, height, width) : this.activity.getCameraManager().buildLuminanceSource(data, width, height);
-            rawResult = decodeHybrid(buildLuminanceSource);
+            source = screenResolution.x < screenResolution.y ? this.activity.getCameraManager().buildLuminanceSource(rotated, height, width) : this.activity.getCameraManager().buildLuminanceSource(data, width, height);
+            rawResult = decodeHybrid(source);
             if (rawResult == null) {
-                rawResult = decodeGlobal(buildLuminanceSource);
+                rawResult = decodeGlobal(source);
             }
         }
         // With no activity handler the outcome is dropped; the success path returns without
@@ -136,7 +136,7 @@ class DecodeHandler extends Handler {
             // "barcode_bitmap".
             Message message = Message.obtain(handler, R.id.decode_succeeded, rawResult);
             Bundle bundle = new Bundle();
-            putBarcodeBitmap(buildLuminanceSource, bundle);
+            putBarcodeBitmap(source, bundle);
             message.setData(bundle);
             message.sendToTarget();
         } else if (handler != null) {
@@ -221,9 +221,9 @@ class DecodeHandler extends Handler {
         int[] pixels = source.renderThumbnail();
         int width = source.getThumbnailWidth();
         int height = source.getThumbnailHeight();
-        Bitmap createBitmap = Bitmap.createBitmap(pixels, 0, width, width, height, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(pixels, 0, width, width, height, Bitmap.Config.ARGB_8888);
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-        createBitmap.compress(Bitmap.CompressFormat.JPEG, 50, byteArrayOutputStream);
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 50, byteArrayOutputStream);
         bundle.putByteArray("barcode_bitmap", byteArrayOutputStream.toByteArray());
     }
 
