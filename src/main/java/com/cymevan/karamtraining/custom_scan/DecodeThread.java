@@ -36,15 +36,15 @@ class DecodeThread extends Thread {
         this.activity = activity;
 
         if ((decodeFormats == null || decodeFormats.isEmpty()) && activity instanceof Activity) {
-            EnumSet noneOf = EnumSet.noneOf(BarcodeFormat.class);
-            noneOf.addAll(DecodeFormatManager.AZTEC_FORMATS);
-            noneOf.addAll(DecodeFormatManager.ONE_D_FORMATS);
-            noneOf.addAll(DecodeFormatManager.PDF417_FORMATS);
-            noneOf.addAll(DecodeFormatManager.PRODUCT_FORMATS);
-            noneOf.addAll(DecodeFormatManager.INDUSTRIAL_FORMATS);
-            noneOf.addAll(DecodeFormatManager.QR_CODE_FORMATS);
-            noneOf.addAll(DecodeFormatManager.DATA_MATRIX_FORMATS);
-            decodeFormats = noneOf;
+            EnumSet defaultFormats = EnumSet.noneOf(BarcodeFormat.class);
+            defaultFormats.addAll(DecodeFormatManager.AZTEC_FORMATS);
+            defaultFormats.addAll(DecodeFormatManager.ONE_D_FORMATS);
+            defaultFormats.addAll(DecodeFormatManager.PDF417_FORMATS);
+            defaultFormats.addAll(DecodeFormatManager.PRODUCT_FORMATS);
+            defaultFormats.addAll(DecodeFormatManager.INDUSTRIAL_FORMATS);
+            defaultFormats.addAll(DecodeFormatManager.QR_CODE_FORMATS);
+            defaultFormats.addAll(DecodeFormatManager.DATA_MATRIX_FORMATS);
+            decodeFormats = defaultFormats;
         }
 
         hints.put(DecodeHintType.POSSIBLE_FORMATS, decodeFormats);
