@@ -50,15 +50,15 @@ public class CameraConfigurationManager {
     private static void setFlashMode(Camera.Parameters parameters, boolean on) {
 
         // We can only set flash if there is any
-        String onOption;
+        String flashMode;
         if (on) {
-            onOption = findSupportedOption(parameters.getSupportedFlashModes(), Camera.Parameters.FLASH_MODE_TORCH, Camera.Parameters.FLASH_MODE_ON);
+            flashMode = findSupportedOption(parameters.getSupportedFlashModes(), Camera.Parameters.FLASH_MODE_TORCH, Camera.Parameters.FLASH_MODE_ON);
         } else {
-            onOption = findSupportedOption(parameters.getSupportedFlashModes(), Camera.Parameters.FLASH_MODE_OFF);
+            flashMode = findSupportedOption(parameters.getSupportedFlashModes(), Camera.Parameters.FLASH_MODE_OFF);
         }
 
-        if (onOption != null) {
-            parameters.setFlashMode(onOption);
+        if (flashMode != null) {
+            parameters.setFlashMode(flashMode);
         }
     }
 
@@ -186,10 +186,10 @@ public class CameraConfigurationManager {
         }
     }
 
-    private static List<Camera.Area> createFocusArea(int mFocusAreaSize) {
+    private static List<Camera.Area> createFocusArea(int focusAreaSize) {
         // The square is centered on the middle of the view and is 2 * size units per side. The
         // area weight is 1.
-        Rect focusArea = new Rect(-mFocusAreaSize, -mFocusAreaSize, mFocusAreaSize, mFocusAreaSize);
+        Rect focusArea = new Rect(-focusAreaSize, -focusAreaSize, focusAreaSize, focusAreaSize);
         return Collections.singletonList(new Camera.Area(focusArea, 1));
     }
 
@@ -279,8 +279,8 @@ public class CameraConfigurationManager {
      * When the requested flash mode is unsupported, the parameters are written back unchanged.
      */
     public void setTorch(Camera camera, boolean newSetting) {
-        Camera.Parameters parameters2 = camera.getParameters();
-        setFlashMode(parameters2, newSetting);
-        camera.setParameters(parameters2);
+        Camera.Parameters parameters = camera.getParameters();
+        setFlashMode(parameters, newSetting);
+        camera.setParameters(parameters);
     }
 }
