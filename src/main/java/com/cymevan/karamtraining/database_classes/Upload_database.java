@@ -102,10 +102,10 @@ public class Upload_database {
 
 
 
-    public void insert_add_data(String userID, String URLrl,String EVENTID, String Data,String Files) {
+    public void insert_add_data(String userID, String url,String EVENTID, String Data,String Files) {
         // Every argument, including the full data, is logged at error level.
         Log.e("table size", " is a "+userID);
-        Log.e("table size", " is 0 "+URLrl);
+        Log.e("table size", " is 0 "+url);
         Log.e("table size", " is 1 "+EVENTID);
         Log.e("table size", " is 2 "+Data);
         Log.e("table size", " is 3 "+Files);
@@ -116,7 +116,7 @@ public class Upload_database {
         try {
             ContentValues values=new ContentValues();
             values.put(USER_ID, userID);
-            values.put(URL, URLrl);
+            values.put(URL, url);
             values.put(EVENT_ID, EVENTID);
             values.put(DATA, Data);
             values.put(FILES, Files);
@@ -130,14 +130,14 @@ public class Upload_database {
     }
 
     // a row with an already stored url is replaced
-    public void insert_web_data(String userID, String URLrl,String HTML_Data 	) {
+    public void insert_web_data(String userID, String url,String HTML_Data 	) {
         database = helper.getReadableDatabase();
         database.beginTransaction();
         try {
 
             ContentValues values=new ContentValues();
             values.put(USER_ID, userID);
-            values.put(URL, URLrl);
+            values.put(URL, url);
             values.put(HTML_DATA, HTML_Data);
             // An existing row with the same url is removed and replaced, including its user_id.
             database.insertWithOnConflict(WEBVIEW_TABLE,null,values,SQLiteDatabase.CONFLICT_REPLACE);
