@@ -84,14 +84,14 @@ public class Save_offline {
                 final int index = j;
                 request.make_asynk_get_req(urls.get(j)+MainActivity.user_id+"&usertype="+MainActivity.user_type+"&datetime="+currentDateandTime, new Karam_Main_Request.ResponseListener() {
                     @Override
-                    public void onResponse(String jsonObject) {
+                    public void onResponse(String response) {
                         try {
                             // Peeks at the first value to choose a branch. Only an array is
                             // stored; an object produces a message only if it has "status", and
                             // anything else is ignored silently.
-                            Object json = new JSONTokener(jsonObject).nextValue();
+                            Object json = new JSONTokener(response).nextValue();
                             if (json instanceof JSONArray) {
-                                JSONArray jsonArray = new JSONArray(jsonObject);
+                                JSONArray jsonArray = new JSONArray(response);
 
                                 // The database is opened and closed around each response rather
                                 // than held for the whole sync.
@@ -99,9 +99,9 @@ public class Save_offline {
                                 offlineDb.insert_data(tableNames.get(index), jsonArray);
                                 offlineDb.close();
                             } else if (json instanceof JSONObject) {
-                                JSONObject jsonObject1=new JSONObject(jsonObject);
+                                JSONObject jsonObject=new JSONObject(response);
 
-                                 if (jsonObject1.has("status")){
+                                 if (jsonObject.has("status")){
                                      snack_bar_show("No data Found.");
                                 }
                             }
