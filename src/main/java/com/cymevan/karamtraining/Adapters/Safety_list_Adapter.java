@@ -125,7 +125,7 @@ public class Safety_list_Adapter extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
         View row;
         final ViewHolder holder;
-        // The holder is built once per row view and reused. event_id and trane_lst are never added
+        // The holder is built once per row view and reused. row_json and trane_lst are never added
         // to the layout; they only carry per-row strings for the click handlers.
         if (convertView == null) {
             holder = new ViewHolder();
@@ -139,7 +139,7 @@ public class Safety_list_Adapter extends BaseAdapter {
             holder.trnig_tv = (TextView) row.findViewById(R.id.trnig_tv);
             holder.tranr_tv = (TextView) row.findViewById(R.id.tranr_tv);
             holder.gnratd_tv = (TextView) row.findViewById(R.id.gnratd_tv);
-            holder.event_id = new TextView(activity);
+            holder.row_json = new TextView(activity);
             holder.trane_lst = new TextView(activity);
             holder.add_btn = (ImageView) row.findViewById(R.id.add_btn);
             holder.view_btn = (ImageView) row.findViewById(R.id.view_btn);
@@ -155,7 +155,7 @@ public class Safety_list_Adapter extends BaseAdapter {
             final JSONObject object = dataArray.getJSONObject(position);
 
             // The whole object's JSON is stored so the add button can forward it as "pos_json".
-            holder.event_id.setText("" + object);
+            holder.row_json.setText("" + object);
             holder.tevent_tv.setText("Event ID : " + object.optString("kots_id_show"));
             // The tag keeps the raw event_id, which the view button reduces to digits and dots.
             holder.tevent_tv.setTag(object.optString("event_id"));
@@ -254,7 +254,7 @@ public class Safety_list_Adapter extends BaseAdapter {
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("frag_id", fragId);
-                bundle.putString("pos_json", holder.event_id.getText().toString());
+                bundle.putString("pos_json", holder.row_json.getText().toString());
 
                 // fragId 1 first asks for a work activity. 2 opens Add_fragment, 6 opens Web_view,
                 // and every other value opens Class_room_fragment.
@@ -392,7 +392,7 @@ public class Safety_list_Adapter extends BaseAdapter {
         public TextView trnig_tv;
         public TextView tranr_tv;
         public TextView gnratd_tv;
-        public TextView event_id;
+        public TextView row_json;
         public TextView trane_lst;
         public ImageView add_btn;
         public ImageView view_btn;
