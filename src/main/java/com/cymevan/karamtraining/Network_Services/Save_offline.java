@@ -1,9 +1,11 @@
 package com.cymevan.karamtraining.Network_Services;
 
+import app.dialog.AnimationMode;
 import app.dialog.DotsLoadingDialog;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.design.widget.Snackbar;
@@ -47,14 +49,14 @@ public class Save_offline {
         urls = new ArrayList<String>(Arrays.asList(All_Api.getall_sfty_chk, All_Api.getall_atnds, All_Api.getall_clsrom, All_Api.getall_tolbx, All_Api.getall_sfty_plg, All_Api.getall_trnigEval, All_Api.getall_mdicl, All_Api.getall_prctcl, All_Api.getall_feedback));
         tableNames = new ArrayList<String>(Arrays.asList("safetycheck", "attendance", "classroom", "toolbox", "sefetypledge", "training_evaluation", "medical_declaration", "practical_assessment", "trainee_feedback"));
         loadingDialog = new DotsLoadingDialog.DotsDialogBuilder(activity)
-                .setDirection(100)
-                .setHighlightColor(-256)
+                .setDirection(AnimationMode.DIRECTION_FORWARD)
+                .setHighlightColor(Color.YELLOW)
                 .setLabel("Please wait...")
                 .setLabelSize(16)
                 .setLabelPadding(5)
                 .setActiveDotCount(2)
                 .setWidthRatio(0.22F)
-                .setShadowColor(-1)
+                .setShadowColor(Color.WHITE)
                 .build();
          // Produces 8 date digits, an underscore and 6 time digits, so the value needs no encoding
          // in the query string.
@@ -82,14 +84,14 @@ public class Save_offline {
                 final int index = j;
                 request.make_asynk_get_req(urls.get(j)+MainActivity.user_id+"&usertype="+MainActivity.user_type+"&datetime="+currentDateandTime, new Karam_Main_Request.ResponseListener() {
                     @Override
-                    public void onResponse(String jsonObject) {
+                    public void onResponse(String response) {
                         try {
                             // Peeks at the first value to choose a branch. Only an array is
                             // stored; an object produces a message only if it has "status", and
                             // anything else is ignored silently.
-                            Object json = new JSONTokener(jsonObject).nextValue();
+                            Object json = new JSONTokener(response).nextValue();
                             if (json instanceof JSONArray) {
-                                JSONArray jsonArray = new JSONArray(jsonObject);
+                                JSONArray jsonArray = new JSONArray(response);
 
                                 // The database is opened and closed around each response rather
                                 // than held for the whole sync.
@@ -97,9 +99,9 @@ public class Save_offline {
                                 offlineDb.insert_data(tableNames.get(index), jsonArray);
                                 offlineDb.close();
                             } else if (json instanceof JSONObject) {
-                                JSONObject jsonObject1=new JSONObject(jsonObject);
+                                JSONObject jsonObject=new JSONObject(response);
 
-                                 if (jsonObject1.has("status")){
+                                 if (jsonObject.has("status")){
                                      snack_bar_show("No data Found.");
                                 }
                             }
