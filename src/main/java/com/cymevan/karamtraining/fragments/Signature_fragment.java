@@ -295,8 +295,8 @@ public class Signature_fragment extends Fragment implements View.OnClickListener
                         }
                         Log.e("response1", " is data  " + jsonObject);
                     } else if (json instanceof JSONArray) {
-                        JSONArray jsonObject = new JSONArray(response);
-                        Log.e("response 12", " is data  " + jsonObject);
+                        JSONArray jsonArray = new JSONArray(response);
+                        Log.e("response 12", " is data  " + jsonArray);
 
                     } else {
                         return;
