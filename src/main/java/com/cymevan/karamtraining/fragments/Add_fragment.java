@@ -665,13 +665,13 @@ public class Add_fragment extends Fragment implements View.OnClickListener, Mult
     /**
      * Unlike snack_show, this also moves focus to the given view.
      */
-    public void snack_bar_show(View view,String textView) {
-        Snackbar.make(view, textView, Snackbar.LENGTH_LONG).show();
+    public void snack_bar_show(View view,String message) {
+        Snackbar.make(view, message, Snackbar.LENGTH_LONG).show();
         requestFocusOnView(view);
     }
 
-    public void snack_show(View view,String textView) {
-        Snackbar.make(view, textView, Snackbar.LENGTH_LONG).show();
+    public void snack_show(View view,String message) {
+        Snackbar.make(view, message, Snackbar.LENGTH_LONG).show();
     }
 
     public void update_data(final HashMap<String, String> hashMap) {
