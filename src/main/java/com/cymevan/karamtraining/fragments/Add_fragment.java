@@ -163,20 +163,20 @@ public class Add_fragment extends Fragment implements View.OnClickListener, Mult
         effectList = new ArrayList<>();
         additionalControlList = new ArrayList<>();
 
-        All_Array arrayList = new All_Array();
+        All_Array allArray = new All_Array();
         //combining hazardList, effectList and additionalControl id's
         //and also using java reflection for dynamic lists.
         try {
             // Fields are looked up by name plus index. Example: workActivityPos 3 reads hzrd_3,
             // effect_3 and adtnl_cntrl_3. If a name is missing, all three lists stay empty. If a
             // later get fails, the lists assigned before it keep their values.
-            Field hzField = arrayList.getClass().getDeclaredField("hzrd_" + workActivityPos);
-            Field effectField = arrayList.getClass().getDeclaredField("effect_" + workActivityPos);
-            Field addControlField = arrayList.getClass().getDeclaredField("adtnl_cntrl_" + workActivityPos);
+            Field hzField = allArray.getClass().getDeclaredField("hzrd_" + workActivityPos);
+            Field effectField = allArray.getClass().getDeclaredField("effect_" + workActivityPos);
+            Field addControlField = allArray.getClass().getDeclaredField("adtnl_cntrl_" + workActivityPos);
 
-            hazardList = (ArrayList<String>) hzField.get(arrayList);
-            effectList = (ArrayList<String>) effectField.get(arrayList);
-            additionalControlList = (ArrayList<String>) addControlField.get(arrayList);
+            hazardList = (ArrayList<String>) hzField.get(allArray);
+            effectList = (ArrayList<String>) effectField.get(allArray);
+            additionalControlList = (ArrayList<String>) addControlField.get(allArray);
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
