@@ -335,8 +335,8 @@ public class Class_room_fragment extends Fragment implements View.OnClickListene
      * Asks the direct parent to treat this view as its focused child, which brings the view into
      * focus.
      */
-    private void requestFocusOn(View editText) {
-        editText.getParent().requestChildFocus(editText, editText);
+    private void requestFocusOn(View view) {
+        view.getParent().requestChildFocus(view, view);
     }
 
     private void findPracticalViews(View view) {
@@ -505,11 +505,11 @@ public class Class_room_fragment extends Fragment implements View.OnClickListene
      * Unlike validateRequired, text is not trimmed and no inline error is set. A label holding
      * only spaces passes.
      */
-    private boolean validateRequiredView(TextView editText) {
-        if (editText.getText().toString().length() > 0) {
+    private boolean validateRequiredView(TextView textView) {
+        if (textView.getText().toString().length() > 0) {
             return false;
         }
-        snack_bar_show(editText, "PLEASE FILL THE REQUIRED FIELD.");
+        snack_bar_show(textView, "PLEASE FILL THE REQUIRED FIELD.");
         return true;
     }
 
