@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -759,16 +758,14 @@ public class Class_room_fragment extends Fragment implements View.OnClickListene
             } else if (requestCode == CAMERA_REQUEST3) {
                 // CAMERA_REQUEST3 fills the tower photo from the file the camera wrote to
                 // imagePath.
-                Bitmap bitmap2 = BitmapFactory.decodeFile(imagePath);
-                towerPhotoView.setImageBitmap(bitmap2);
+                towerPhotoView.setImageBitmap(BitmapFactory.decodeFile(imagePath));
                 towerPhotoView.setVisibility(View.VISIBLE);
                 towerPhotoPath = imagePath;
                 Log.e("imagesPath", "imagesPath  is " + imagePath);
 
             } else if (requestCode == 1) {
                 Log.e("image path", " is " + imagePath);
-                Bitmap bitmap2 = BitmapFactory.decodeFile(imagePath);
-                photoImage.setImageBitmap(bitmap2);
+                photoImage.setImageBitmap(BitmapFactory.decodeFile(imagePath));
                 photoImage.setVisibility(View.VISIBLE);
                 towerPhotoPath = imagePath;
             } else if (requestCode == 2) {
