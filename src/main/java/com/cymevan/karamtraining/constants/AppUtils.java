@@ -115,11 +115,7 @@ public class AppUtils {
      */
     public static int dpToPx(Context context, int dp) {
         DisplayMetrics displayMetrics = getDisplaySize(context);
-        float value = 0;
-
-        value = (dp * displayMetrics.density);
-
-        return Math.round(value);
+        return Math.round(dp * displayMetrics.density);
     }
 
     public static DisplayMetrics getDisplaySize(Context context) {
@@ -130,8 +126,7 @@ public class AppUtils {
         Display display = activity.getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
-        int displayWidth = size.x;
-        return displayWidth;
+        return size.x;
     }
 
     /**
