@@ -70,7 +70,7 @@ public class CameraActivity extends Activity{
         fileName = this.getIntent().getStringExtra("name");
         path = this.getIntent().getStringExtra("path");
         extraData = this.getIntent().getStringExtra("data");
-        preview = new Preview(this, (SurfaceView) surfaceView);
+        preview = new Preview(this, surfaceView);
     }
 
     private void setupClickListeners() {
@@ -120,7 +120,7 @@ public class CameraActivity extends Activity{
                     preview.mCamera.stopPreview();
                     preview.getHolder().removeCallback(preview);
                     preview.mCamera.release();
-                    preview = new Preview(CameraActivity.this, (SurfaceView) surfaceView);
+                    preview = new Preview(CameraActivity.this, surfaceView);
                     // Toggles only between ids 0 and 1. Cameras with higher ids are never reached.
                     cameraId = cameraId == 0 ? 1 : 0;
                     switchCamera(cameraId);
