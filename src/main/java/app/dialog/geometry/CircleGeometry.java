@@ -26,7 +26,7 @@ public class CircleGeometry {
 
         // For example, a precision of 4 gives a step of π/2, that is angles of 0°, 90°, 180° and
         // 270°.
-        double step = (2 * Math.PI) / (double) precision; // Angular interval
+        double step = (2 * Math.PI) / precision; // Angular interval
         for (int i = 0; i < precision; i++) {
             double angle = i * step;
             cosTable[i] = Math.cos(angle);
