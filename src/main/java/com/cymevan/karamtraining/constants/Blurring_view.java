@@ -52,11 +52,10 @@ public class Blurring_view extends View {
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.PxBlurringView);
 
-        // Attributes are read by index 0, 1 and 2, so this order must match the attribute order in
-        // PxBlurringView. ScriptIntrinsicBlur accepts radii above 0 and up to 25.
-        int blurRadius = typedArray.getInt(0, 15);
-        int downsampleFactor = typedArray.getInt(1, 8);
-        int tint = typedArray.getColor(2, Color.parseColor("#AAFFFFFF"));
+        // ScriptIntrinsicBlur accepts radii above 0 and up to 25.
+        int blurRadius = typedArray.getInt(R.styleable.PxBlurringView_blurRadius, 15);
+        int downsampleFactor = typedArray.getInt(R.styleable.PxBlurringView_downsampleFactor, 8);
+        int tint = typedArray.getColor(R.styleable.PxBlurringView_overlayColor, Color.parseColor("#AAFFFFFF"));
 
         typedArray.recycle();
 
@@ -113,7 +112,7 @@ public class Blurring_view extends View {
                 if (blurredView.getBackground() != null && (blurredView.getBackground() instanceof ColorDrawable)) {
                     inputBitmap.eraseColor(((ColorDrawable) blurredView.getBackground()).getColor());
                 } else {
-                    inputBitmap.eraseColor(0);
+                    inputBitmap.eraseColor(Color.TRANSPARENT);
                 }
 
                 blurredView.draw(inputCanvas);
