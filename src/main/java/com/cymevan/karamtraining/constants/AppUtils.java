@@ -279,7 +279,7 @@ public class AppUtils {
 
     }
     /**
-     * "SHA" is SHA-1. Flag 0 is Base64.DEFAULT, so the result ends in a newline. It returns the
+     * "SHA" is SHA-1. Base64.DEFAULT ends the result in a newline. It returns the
      * hash of the last signature, or null if any step throws.
      */
     public static String printKeyHash(Activity context) {
@@ -294,7 +294,7 @@ public class AppUtils {
             for (Signature signature : info.signatures) {
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                something = new String(Base64.encode(md.digest(), 0));
+                something = new String(Base64.encode(md.digest(), Base64.DEFAULT));
                 Log.e("Key Hash=", something);
             }
         } catch (PackageManager.NameNotFoundException e1) {
