@@ -285,7 +285,7 @@ public class AppUtils {
     public static String printKeyHash(Activity context) {
 
         PackageInfo info;
-        String something = null;
+        String keyHash = null;
         try {
             String packageName = context.getApplicationContext().getPackageName();
             info = context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
@@ -294,8 +294,8 @@ public class AppUtils {
             for (Signature signature : info.signatures) {
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                something = new String(Base64.encode(md.digest(), Base64.DEFAULT));
-                Log.e("Key Hash=", something);
+                keyHash = new String(Base64.encode(md.digest(), Base64.DEFAULT));
+                Log.e("Key Hash=", keyHash);
             }
         } catch (PackageManager.NameNotFoundException e1) {
             Log.e("Name not found", e1.toString());
@@ -304,7 +304,7 @@ public class AppUtils {
         } catch (Exception e) {
             Log.e("Exception", e.toString());
         }
-        return something;
+        return keyHash;
 
     }
     public static void setHtmlText(final TextView textview, final  String html, Html.ImageGetter imageGetter) {
