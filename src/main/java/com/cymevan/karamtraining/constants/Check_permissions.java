@@ -20,9 +20,9 @@ public class Check_permissions {
         }
         return true;
     }
-    public static void request_permissions(Activity finish,String... permissions){
+    public static void request_permissions(Activity activity,String... permissions){
         // Request code 1 is the value onRequestPermissionsResult receives.
-        android.support.v4.app.ActivityCompat.requestPermissions(finish, permissions, 1);
+        android.support.v4.app.ActivityCompat.requestPermissions(activity, permissions, 1);
     }
 
 }
