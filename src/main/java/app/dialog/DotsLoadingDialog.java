@@ -58,8 +58,8 @@ public class DotsLoadingDialog extends BaseDialog {
         // picked up before then.
         if (dotsView == null) {
             // For example, a screen width of 1080 px and the default ratio of 0.25 give 270 px.
-            int dotSize = (int) (getScreenWidth(builder.mContext) * builder.widthRatio);
-            dotsView = new DotsView(builder.mContext, dotSize, builder.dotColor, builder.offsetRatio, builder.dotRadius, builder.activeDotCount, builder.dotCount, builder.centerRatio, builder.innerRatio, builder.dotSizeRatio, builder.highlightColor, builder.shadowColor, builder.label, builder.labelSize, builder.labelColor, builder.labelRatio, builder.labelPadding, builder.animated);
+            int viewSize = (int) (getScreenWidth(builder.mContext) * builder.widthRatio);
+            dotsView = new DotsView(builder.mContext, viewSize, builder.dotColor, builder.offsetRatio, builder.dotRadius, builder.activeDotCount, builder.dotCount, builder.centerRatio, builder.innerRatio, builder.dotSizeRatio, builder.highlightColor, builder.shadowColor, builder.label, builder.labelSize, builder.labelColor, builder.labelRatio, builder.labelPadding, builder.animated);
         }
 
         super.setContentView(dotsView);
