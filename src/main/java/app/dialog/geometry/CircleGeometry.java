@@ -39,7 +39,7 @@ public class CircleGeometry {
      */
     public List<ArcBounds> buildArcBounds(int viewSize,
                                           int outerOffset,
-                                          int thickness,
+                                          int innerDiameter,
                                           int precision,
                                           int height) {
 
@@ -51,24 +51,24 @@ public class CircleGeometry {
         double centerY = height / 2d;
 
         // For example, a viewSize of 200 and an outerOffset of 20 give a radius of 90. The second
-        // radius is half of thickness.
+        // radius is half of innerDiameter.
         double outerRadius = (viewSize - outerOffset) / 2d;
-        double innerRadius = thickness / 2d;
+        double innerRadius = innerDiameter / 2d;
 
         for (int i = 0; i < precision; i++) {
-            double innerX = cosTable[i] * outerRadius;
-            double innerY = sinTable[i] * outerRadius;
+            double outerX = cosTable[i] * outerRadius;
+            double outerY = sinTable[i] * outerRadius;
 
-            double outerX = cosTable[i] * innerRadius;
-            double outerY = sinTable[i] * innerRadius;
+            double innerX = cosTable[i] * innerRadius;
+            double innerY = sinTable[i] * innerRadius;
 
             // The first coordinate is centerY minus the cosine term and the second is centerX plus
             // the sine term. With centerY 100, centerX 100 and radius 90, step 0 yields (10, 100).
             ArcBounds arcBound = new ArcBounds(
-                    (int) (centerY - innerX),
-                    (int) (centerX + innerY),
                     (int) (centerY - outerX),
-                    (int) (centerX + outerY)
+                    (int) (centerX + outerY),
+                    (int) (centerY - innerX),
+                    (int) (centerX + innerY)
             );
 
             bounds.add(arcBound);
