@@ -36,9 +36,9 @@ public class DotsView extends View {
 
     /**
      * @param size           side of the square, in pixels
-     * @param dotColor       color of the rounded background
+     * @param color          color of the rounded background
      * @param offsetRatio    vertical position of the ring's center within the space above the label
-     * @param dotRadius      corner radius of the background, in pixels
+     * @param radius         corner radius of the background, in pixels
      * @param activeDotCount number of marks fading from the highlight to the shadow color
      * @param dotCount       number of marks around the ring
      * @param centerRatio    diameter of the ring's empty center against the ring's diameter
@@ -50,7 +50,7 @@ public class DotsView extends View {
      * @param labelPadding   space above and below the label, in pixels
      * @param animated       whether the active mark follows setActiveIndex
      */
-    public DotsView(Context context, int size, int dotColor, float offsetRatio, float dotRadius,
+    public DotsView(Context context, int size, int color, float offsetRatio, float radius,
                     int activeDotCount, int dotCount, float centerRatio, float innerRatio,
                     float dotSizeRatio, int highlightColor, int shadowColor, String label,
                     float labelSize, int labelColor, float labelRatio, int labelPadding,
@@ -61,10 +61,10 @@ public class DotsView extends View {
         this.shadowColor = shadowColor;
         this.animated = animated;
         this.label = label;
-        this.cornerRadius = dotRadius;
+        this.cornerRadius = radius;
 
         background = new RectF(0, 0, size, size);
-        backgroundPaint.setColor(dotColor);
+        backgroundPaint.setColor(color);
 
         // The ring takes the whole height, or what the label's band leaves.
         float ringHeight = size;
