@@ -115,11 +115,7 @@ public class AppUtils {
      */
     public static int dpToPx(Context context, int dp) {
         DisplayMetrics displayMetrics = getDisplaySize(context);
-        float value = 0;
-
-        value = (dp * displayMetrics.density);
-
-        return Math.round(value);
+        return Math.round(dp * displayMetrics.density);
     }
 
     public static DisplayMetrics getDisplaySize(Context context) {
@@ -130,8 +126,7 @@ public class AppUtils {
         Display display = activity.getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
-        int displayWidth = size.x;
-        return displayWidth;
+        return size.x;
     }
 
     /**
@@ -284,13 +279,13 @@ public class AppUtils {
 
     }
     /**
-     * "SHA" is SHA-1. Flag 0 is Base64.DEFAULT, so the result ends in a newline. It returns the
+     * "SHA" is SHA-1. Base64.DEFAULT ends the result in a newline. It returns the
      * hash of the last signature, or null if any step throws.
      */
     public static String printKeyHash(Activity context) {
 
         PackageInfo info;
-        String something = null;
+        String keyHash = null;
         try {
             String packageName = context.getApplicationContext().getPackageName();
             info = context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
@@ -299,8 +294,8 @@ public class AppUtils {
             for (Signature signature : info.signatures) {
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                something = new String(Base64.encode(md.digest(), 0));
-                Log.e("Key Hash=", something);
+                keyHash = new String(Base64.encode(md.digest(), Base64.DEFAULT));
+                Log.e("Key Hash=", keyHash);
             }
         } catch (PackageManager.NameNotFoundException e1) {
             Log.e("Name not found", e1.toString());
@@ -309,7 +304,7 @@ public class AppUtils {
         } catch (Exception e) {
             Log.e("Exception", e.toString());
         }
-        return something;
+        return keyHash;
 
     }
     public static void setHtmlText(final TextView textview, final  String html, Html.ImageGetter imageGetter) {
