@@ -1,5 +1,6 @@
 package com.cymevan.karamtraining.fragments;
 
+import app.dialog.AnimationMode;
 import app.dialog.DotsLoadingDialog;
 
 import android.app.Fragment;
@@ -59,7 +60,7 @@ public class View_fragment extends Fragment {
 
         }
         loadingDialog = new DotsLoadingDialog.DotsDialogBuilder(getActivity())
-                .setDirection(100)
+                .setDirection(AnimationMode.DIRECTION_FORWARD)
                 .setHighlightColor(Color.WHITE)
                 .setLabel("Loading...")
                 .setLabelSize(15)

@@ -1,5 +1,6 @@
 package com.cymevan.karamtraining.fragments;
 
+import app.dialog.AnimationMode;
 import app.dialog.DotsLoadingDialog;
 
 import android.Manifest;
@@ -9,6 +10,7 @@ import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
@@ -226,14 +228,14 @@ public class Web_view extends Fragment {
 
         uploadDatabase = new Upload_database(getActivity());
         progressDialog = new DotsLoadingDialog.DotsDialogBuilder(getActivity())
-                .setDirection(100)
-                .setHighlightColor(0xffffff00)
+                .setDirection(AnimationMode.DIRECTION_FORWARD)
+                .setHighlightColor(Color.YELLOW)
                 .setLabel("Please wait...")
                 .setLabelSize(16)
                 .setLabelPadding(5)
                 .setActiveDotCount(2)
                 .setWidthRatio(0.22f)
-                .setShadowColor(-1)
+                .setShadowColor(Color.WHITE)
                 .build();
 
         WebSettings webSettings = mWebView.getSettings();
