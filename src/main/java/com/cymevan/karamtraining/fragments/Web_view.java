@@ -127,7 +127,7 @@ public class Web_view extends Fragment {
 
         // Get a print adapter instance
         PrintDocumentAdapter printAdapter=null;
-                if (Build.VERSION.SDK_INT >= 22) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                     printAdapter =
                             webView.createPrintDocumentAdapter("MyDocument");
                 }
@@ -183,7 +183,7 @@ public class Web_view extends Fragment {
 
     public static void clearCookies(Context context) {
 
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             Log.e("C.TAG", "Using clearCookies code for API >=" + String.valueOf(22));
             CookieManager.getInstance().removeAllCookies(null);
             CookieManager.getInstance().flush();
