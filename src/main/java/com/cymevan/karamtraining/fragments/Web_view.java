@@ -150,12 +150,12 @@ public class Web_view extends Fragment {
         String[] parts = URL.split("=");
 
         myDir.mkdirs();
-        String part3 = new File(parts[1]).getName();
-        if (part3.isEmpty() || part3.equals(".") || part3.equals("..")) {
+        String fileName = new File(parts[1]).getName();
+        if (fileName.isEmpty() || fileName.equals(".") || fileName.equals("..")) {
             Log.e("error", "invalid file name " + parts[1]);
             return;
         }
-        new Karam_Main_Request(getActivity()).make_download_request(URL, dir, part3, new Karam_Main_Request.ResponseListener() {
+        new Karam_Main_Request(getActivity()).make_download_request(URL, dir, fileName, new Karam_Main_Request.ResponseListener() {
             @Override
             public void onError(String message) {
 
