@@ -203,15 +203,15 @@ public class View_fragment extends Fragment {
         tableParams1.setMargins(0,15,0,0);
         TableRow rw_title = new TableRow(getActivity());
         new TableRow(getActivity());
-        TextView txtTitle11 = new TextView(getActivity());
+        TextView detailTitle = new TextView(getActivity());
         // The title spans the display width less 20 pixels.
-        txtTitle11.setWidth(AppUtils.getDisplaySize(getActivity()).widthPixels - 20);
-        txtTitle11.setSingleLine(false);
-        txtTitle11.setBackgroundResource(R.drawable.table_dvider);
-        txtTitle11.setText("Training Detail");
-        txtTitle11.setTextColor(Color.parseColor("#ffffff"));
-        txtTitle11.setPadding(30, 10, 30, 10);
-        rw_title.addView(txtTitle11);
+        detailTitle.setWidth(AppUtils.getDisplaySize(getActivity()).widthPixels - 20);
+        detailTitle.setSingleLine(false);
+        detailTitle.setBackgroundResource(R.drawable.table_dvider);
+        detailTitle.setText("Training Detail");
+        detailTitle.setTextColor(Color.parseColor("#ffffff"));
+        detailTitle.setPadding(30, 10, 30, 10);
+        rw_title.addView(detailTitle);
         rw_title.setLayoutParams(tableParams1);
         mainTable.addView(rw_title);
         for ( int j = 0; j<eList.size();j++)
