@@ -104,10 +104,10 @@ public class My_trainings extends Fragment {
         updateList(filtered_events);
     }
 
-    private void showKeyboard(View view_1) {
+    private void showKeyboard(View view) {
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {
-            imm.showSoftInput(view_1, 0);
+            imm.showSoftInput(view, 0);
         }
     }
 
