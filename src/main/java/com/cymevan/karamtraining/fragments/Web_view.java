@@ -1,5 +1,6 @@
 package com.cymevan.karamtraining.fragments;
 
+import app.dialog.AnimationMode;
 import app.dialog.DotsLoadingDialog;
 
 import android.Manifest;
@@ -9,6 +10,7 @@ import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
@@ -125,7 +127,7 @@ public class Web_view extends Fragment {
 
         // Get a print adapter instance
         PrintDocumentAdapter printAdapter=null;
-                if (Build.VERSION.SDK_INT >= 22) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                     printAdapter =
                             webView.createPrintDocumentAdapter("MyDocument");
                 }
@@ -148,12 +150,12 @@ public class Web_view extends Fragment {
         String[] parts = URL.split("=");
 
         myDir.mkdirs();
-        String part3 = new File(parts[1]).getName();
-        if (part3.isEmpty() || part3.equals(".") || part3.equals("..")) {
+        String fileName = new File(parts[1]).getName();
+        if (fileName.isEmpty() || fileName.equals(".") || fileName.equals("..")) {
             Log.e("error", "invalid file name " + parts[1]);
             return;
         }
-        new Karam_Main_Request(getActivity()).make_download_request(URL, dir, part3, new Karam_Main_Request.ResponseListener() {
+        new Karam_Main_Request(getActivity()).make_download_request(URL, dir, fileName, new Karam_Main_Request.ResponseListener() {
             @Override
             public void onError(String message) {
 
@@ -181,7 +183,7 @@ public class Web_view extends Fragment {
 
     public static void clearCookies(Context context) {
 
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             Log.e("C.TAG", "Using clearCookies code for API >=" + String.valueOf(22));
             CookieManager.getInstance().removeAllCookies(null);
             CookieManager.getInstance().flush();
@@ -226,14 +228,14 @@ public class Web_view extends Fragment {
 
         uploadDatabase = new Upload_database(getActivity());
         progressDialog = new DotsLoadingDialog.DotsDialogBuilder(getActivity())
-                .setDirection(100)
-                .setHighlightColor(0xffffff00)
+                .setDirection(AnimationMode.DIRECTION_FORWARD)
+                .setHighlightColor(Color.YELLOW)
                 .setLabel("Please wait...")
                 .setLabelSize(16)
                 .setLabelPadding(5)
                 .setActiveDotCount(2)
                 .setWidthRatio(0.22f)
-                .setShadowColor(-1)
+                .setShadowColor(Color.WHITE)
                 .build();
 
         WebSettings webSettings = mWebView.getSettings();
