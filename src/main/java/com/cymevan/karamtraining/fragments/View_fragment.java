@@ -202,7 +202,6 @@ public class View_fragment extends Fragment {
         TableLayout.LayoutParams tableParams1= new TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT, TableLayout.LayoutParams.WRAP_CONTENT);
         tableParams1.setMargins(0,15,0,0);
         TableRow rw_title = new TableRow(getActivity());
-        new TableRow(getActivity());
         TextView detailTitle = new TextView(getActivity());
         // The title spans the display width less 20 pixels.
         detailTitle.setWidth(AppUtils.getDisplaySize(getActivity()).widthPixels - 20);
@@ -361,7 +360,6 @@ public class View_fragment extends Fragment {
         try {
 
             TableRow rw_title = new TableRow(getActivity());
-            new TableRow(getActivity());
             TextView detailTitle = new TextView(getActivity());
             detailTitle.setWidth(AppUtils.getDisplaySize(getActivity()).widthPixels - 20);
             detailTitle.setSingleLine(false);
@@ -460,7 +458,7 @@ public class View_fragment extends Fragment {
                         TableRow day_row_title = new TableRow(getActivity());
                         TableRow day_row_value = new TableRow(getActivity());
                         // Three columns: the field at j and the two that follow it.
-                        for(int k=0;k<1+2;k++)
+                        for(int k=0;k<3;k++)
                         {
 
                             TextView day_title = new TextView(getActivity());
