@@ -184,11 +184,11 @@ public class Web_view extends Fragment {
     public static void clearCookies(Context context) {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
-            Log.e("C.TAG", "Using clearCookies code for API >=" + String.valueOf(22));
+            Log.e("C.TAG", "Using clearCookies code for API >=" + Build.VERSION_CODES.LOLLIPOP_MR1);
             CookieManager.getInstance().removeAllCookies(null);
             CookieManager.getInstance().flush();
         } else {
-            Log.e("C.TAG", "Using clearCookies code for API <" + String.valueOf(22));
+            Log.e("C.TAG", "Using clearCookies code for API <" + Build.VERSION_CODES.LOLLIPOP_MR1);
             CookieSyncManager cookieSyncMngr = CookieSyncManager.createInstance(context);
             cookieSyncMngr.startSync();
             CookieManager cookieManager = CookieManager.getInstance();
@@ -243,7 +243,7 @@ public class Web_view extends Fragment {
         webSettings.setAppCacheEnabled(false);
         webSettings.setUseWideViewPort(true);
         webSettings.setAppCacheMaxSize(0);
-        webSettings.setCacheMode(webSettings.LOAD_NO_CACHE);
+        webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         mWebView.addJavascriptInterface(new Object() {
             @JavascriptInterface
             public void photo_click(String data) {
